@@ -1,0 +1,112 @@
+package ZalraVik.buttons;
+
+import ZalraVik.console.ConsoleDocument;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Command launch the Simulation Service GUI client.
+ * The client jars are expected in the plugin's
+ * 'plugins\CD++Builder_1.1.0\SimServiceGUI' directory next to the workspace.
+ * Any error output of the client is shown in the console view.
+ */
+
+public class SimServiceAction extends Action implements IWorkbenchWindowActionDelegate{
+    public void dispose() {
+        
+    }
+    
+    public void init(IWorkbenchWindow window) {
+
+	}
+
+    public void run(IAction action) {
+        
+        try{
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(
+            "ConsoleView");
+            // The active page input must be the workspace root. Any other input fails the cast and
+            // lands in the catch below.
+            IWorkspaceRoot root = ((IWorkspaceRoot)(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput()));
+            IPath guiPath = root.getLocation();
+			// The Eclipse directory is taken to be the workspace's parent, e.g.
+			// C:/eclipse/workspace gives C:/eclipse.
+			guiPath = root.getLocation().removeLastSegments(1);
+			// Keep the trailing slash, because the jar names below are joined straight onto this
+			// path's text.
+			guiPath = guiPath.append("/plugins/CD++Builder_1.1.0/SimServiceGUI/");			 
+		   // The ';' classpath separator is the Windows one. The client starts with guiPath as its
+		   // working directory.
+		   Process simServiceProcess = Runtime.getRuntime().exec(
+					"java -classpath " + '"'+
+					guiPath + "SimServiceGUI.jar\";" +	'"'+		
+		    		guiPath + "SimulationService.jar\";" + '"'+
+					guiPath + "activation.jar\";" + '"' +
+					guiPath + "com.jar\";" + '"' +
+					guiPath + "org.jar\";" + '"'+
+					guiPath + "javax.jar\";" + '"'+
+					guiPath + "images.jar\";" + '"'+
+					guiPath + "axis-ant.jar\";" + '"'+
+					guiPath + "axis-schema.jar\";" + '"'+
+					guiPath + "axis.jar\";" + '"'+
+					guiPath + "commons-discovery-0.2.jar\";" + '"'+
+					guiPath + "commons-logging-1.0.4.jar\";" + '"'+
+					guiPath + "jaxrpc.jar\";" + '"'+
+					guiPath + "log4j-1.2.8.jar\";" + '"'+
+					guiPath + "mail.jar\";" + '"'+
+					guiPath + "saaj.jar\";" + '"'+
+					guiPath + "wsdl4j-1.5.1.jar\"" +				
+					" ca.gc.nrc.iit.pds.appgui.simulation.Client", null, new File(guiPath.toString()));
+		    
+					BufferedReader run_error = new BufferedReader(new InputStreamReader(simServiceProcess.getErrorStream()));
+			    	StringBuilder strB = new StringBuilder("");
+		        
+		            		int c1=-1;
+		            		// Reading to end of stream blocks this action until the client closes
+		            		// its error output, normally when it exits.
+		            		while ((c1 = run_error.read()) != -1) {				            		    				           				            		        
+		            		strB.append((char) c1);
+							}		            	     	           		          	    				            	
+		            	  	run_error.close();	            
+						             		                        		            	        
+		            	  	// The console text is replaced only when the client wrote something to
+		            	  	// its error stream.
+		            	  	if (strB.length() > 0)
+		            	  		ConsoleDocument.getCDOS().set(strB.toString());
+		            	  	run_error.close();
+        }
+        
+        catch (Exception e) {
+        	e.printStackTrace();             
+        	MessageBox mb = new MessageBox(new Shell(), SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);            			      	
+            mb.setText("Simulation Service GUI Program Not Found");
+            mb.setMessage("Workspace directory must be place in eclipse directory (like C:\\eclipse\\workspace)!!!");
+            mb.open();
+            
+            try {
+				mb.wait();
+			} catch (InterruptedException e1) {		
+			}
+               
+        }
+    	
+    }
+    
+    public void selectionChanged(IAction action, ISelection selection) {
+        
+    }
+}

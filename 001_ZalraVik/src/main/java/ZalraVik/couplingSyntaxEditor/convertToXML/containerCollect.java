@@ -1,0 +1,225 @@
+package ZalraVik.couplingSyntaxEditor.convertToXML;
+
+import java.io.CharArrayReader;
+import java.io.PushbackReader;
+import java.util.LinkedList;
+
+/**
+ * This is a class which collects information via the Scanner and parses it into
+ * a container class or coupling object.
+ * 
+ * 
+ */
+
+public class containerCollect {
+	private LinkedList bacon;
+	/**
+	 * Tokens and lines are held in 100 characters. A longer one throws, and the Throwable catch
+	 * ends the scan with the list collected so far.
+	 */
+	private char[] harry = new char[100];
+	private String top = "[top]";
+	private String link = "Link";
+	private String components = "components";
+	private String in = "in";
+	private String out = "out";
+	public static boolean runOnce;
+
+	/**
+	 * Default constructor
+	 * 
+	 * 
+	 * 
+	 */
+	public containerCollect() {
+		runOnce = false;
+	}
+
+	/**
+	 * collect is a function which takes in a scanner and returns a linkedlist
+	 * @param scanner
+	 * @return LinkedList
+	 * 
+	 */
+	@SuppressWarnings("unchecked")
+	public LinkedList collect(CharArrayReader scanner) {
+		boolean done = false;
+		boolean finishedScan = false;
+		boolean finishContainerfill = false;
+		boolean detailScan = false;
+		boolean possible = false;
+		String typeOfCont = null;
+		String typeOfItem = null;
+		int counter = 0;
+		bacon = new LinkedList();
+		String temp = null;
+		PushbackReader scanner2 = new PushbackReader(scanner);
+
+		try {
+			while (!finishedScan) {
+				char test;
+				test = (char) scanner2.read();
+				// end of stream reads as (char) -1
+				if (test == '\uffff')
+					finishedScan = true; 
+				if (test == '%') {
+					detailScan = true;
+					counter = 0;
+					typeOfCont = "comment";
+				}
+				if (test == ']') {
+					harry[counter] = test;
+					// Whitespace is never stored, so "[ top ]" also matches. For "[top]" counter
+					// is 4 and the name is the three characters "top".
+					if ((harry[0] == '[') && (harry[counter] == ']')) {
+						temp = new String(harry, 1, counter - 1);
+
+						typeOfCont = "container";
+						counter = 0;
+						detailScan = true;
+						finishContainerfill = false;
+						// The rest of the header line is discarded.
+						while (test != '\n' && test != '\uffff') {
+							test = (char) scanner2.read();
+						}
+					}
+				}
+				if (!(Character.isWhitespace(test)) && !detailScan) {
+					harry[counter] = test;
+					counter++;
+				}
+				if (detailScan) {
+
+					detailScan = false;
+					// Comparing with == works because typeOfCont is only ever assigned string
+					// literals.
+					if(typeOfCont == "container"){
+						Container cont = new Container(temp);
+
+						// A container's body runs up to the next '[' or end of stream. That '[' is
+						// stored in harry below, so the outer loop sees it as the next header
+						// start.
+						while (!finishContainerfill) {
+							test = (char) scanner2.read();
+							if (test == '[') {
+								finishContainerfill = true;
+							}
+							if (test == '\uffff') {
+								finishContainerfill = true;
+							}
+
+							// A key ends at ':', a newline or '%'. Known keys keep their name, an
+							// unknown key before ':' becomes its own type, and anything else is
+							// discarded.
+							if (test == ':' || test == '\n' || test == '%') {
+
+								String checker = new String(harry, 0, counter);
+								if (checker.compareTo(link) == 0) {
+									possible = true;
+									counter = 0;
+									typeOfItem = "Link";
+								} else if (checker.compareTo(components) == 0) {
+									possible = true;
+									counter = 0;
+									typeOfItem = "components";
+								} else if (checker.compareTo(in) == 0) {
+									possible = true;
+									counter = 0;
+									typeOfItem = "in";
+								} else if (checker.compareTo(out) == 0) {
+									possible = true;
+									counter = 0;
+									typeOfItem = "out";
+								} else if (test == '%') {
+									possible = true;
+									counter = 0;
+									typeOfItem = "comment";
+								} else if (test == ':') {
+									possible = true;
+									counter = 0;
+									typeOfItem = checker;
+
+								} else {
+									counter = 0;
+									harry = new char[100];
+									possible = false;
+
+								}
+							}
+							if (possible) {
+								boolean collectingInfo = true;
+								harry = new char[100];
+								// The value runs to the end of the line and keeps the leading
+								// space, so "in : x" gives key "in" and value " x".
+								while (collectingInfo) {
+
+									test = (char) scanner2.read();
+
+									if (test != '\n') {
+										harry[counter] = test;
+										counter++;
+									} else {
+										collectingInfo = false;
+										String newData = new String(harry, 0,
+												counter);
+										CouplingObject newObj = new CouplingObject(
+												newData, typeOfItem);
+										cont.addItem(newObj);
+
+										harry = new char[100];
+										counter = 0;
+
+									}
+								}
+								possible = false;
+
+							} else if (!(Character.isWhitespace(test))) {
+								harry[counter] = test;
+								counter++;
+							}
+						}
+						if (finishContainerfill) {
+
+							bacon.add(cont);
+
+						}
+					}
+					// A '%' outside a container becomes a top-level object with syntax "comment",
+					// holding the rest of that line.
+					if (typeOfCont == "comment") {
+						boolean commentCollect = true;
+						harry = new char[100];
+						while (commentCollect) {
+
+							test = (char) scanner2.read();
+
+							if (test != '\n') {
+								harry[counter] = test;
+								counter++;
+							} else {
+								commentCollect = false;
+								String commentInfo = new String(harry, 0,
+										counter);
+								CouplingObject commentObj = new CouplingObject(
+										commentInfo, "comment");
+								bacon.add(commentObj);
+								harry = new char[100];
+								counter = 0;
+
+							}
+						}
+
+					}
+				}
+
+			}
+		} catch (Throwable e) {
+		}
+
+		System.out.println(bacon);
+
+		return bacon;
+
+	}
+
+}

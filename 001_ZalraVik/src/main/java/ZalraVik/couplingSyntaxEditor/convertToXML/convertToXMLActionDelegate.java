@@ -1,0 +1,70 @@
+package ZalraVik.couplingSyntaxEditor.convertToXML;
+
+import org.eclipse.core.internal.resources.WorkspaceRoot;
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.IInputSelectionProvider;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartSite;
+import org.eclipse.ui.actions.ActionDelegate;
+
+/**
+ * The class that converts a maml (XML) file into the ma format upon clicking the option 
+ * 
+ * 
+ *
+ */
+
+public class convertToXMLActionDelegate extends ActionDelegate implements IObjectActionDelegate {
+
+
+	/**
+	 * Does nothing; the conversion runs in setActivePart each time the part becomes active.
+	 */
+	public void run(IAction action) {
+
+	}
+
+
+	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+			
+			// Retrieves the selection provider of the active part
+			IWorkbenchPartSite site = targetPart.getSite();
+			ISelectionProvider selectProv = site.getSelectionProvider();
+			// The part's selection provider must be an IInputSelectionProvider whose input is the
+			// workspace root, or these casts throw.
+			IInputSelectionProvider inProv = (IInputSelectionProvider) selectProv;
+			// Work space root retrieval
+			Object selectionObject = inProv.getInput();
+			WorkspaceRoot newRoot = (WorkspaceRoot) selectionObject;
+			
+			IPath newPath = newRoot.getLocation();
+			
+			// Selection retrieving
+			ISelection preSelect = inProv.getSelection();
+			// The file path comes from the selection's text, dropping the first two characters and
+			// the last one; "[L/p/a.maml]" gives "/p/a.maml".
+			String str = preSelect.toString();
+			int stringLength = str.length();
+			int lastSlash = str.lastIndexOf("/");
+			
+			XMLReader reader = new XMLReader(newPath + str.substring(2, stringLength-1));
+			
+			// The folder is the text up to the last '/'; its project is refreshed so the new .ma
+			// file shows.
+			IContainer newContain = newRoot.getContainerForLocation(newPath.append(str.substring(2, lastSlash+1)));
+			IProject newProject = newContain.getProject();
+			
+			try{
+				newProject.refreshLocal(IResource.DEPTH_ONE, null);
+			} catch(Exception e){System.out.println(e);}
+			
+	}
+
+}
