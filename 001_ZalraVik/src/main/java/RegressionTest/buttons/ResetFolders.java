@@ -28,8 +28,7 @@ public abstract class ResetFolders {
 	 */
 	public static boolean deleteProject(IWorkspaceRoot root, String path){
 		try{
-			// The relative path is joined to the workspace location with a leading backslash.
-			String deletePath = root.getLocation().append("\\"+path).toString();
+			String deletePath = root.getLocation().append(path).toString();
 			File deleteFolder = new File(deletePath);
 			if(deleteFolder.exists()){
 			
@@ -87,7 +86,7 @@ public abstract class ResetFolders {
 		// The result folder is the workspace location plus the last segment of the source path.
 		// For example, ".../plugins/X/DevsRegression" gives "<workspace>/DevsRegression".
 		String resultsFolder = root.getLocation().append(path.substring(path.lastIndexOf("/"), path.length())).toString();
-		File ModelsFolder = new File(resultsFolder.concat("\\Models"));
+		File ModelsFolder = new File(resultsFolder.concat("/Models"));
 		System.out.println(ModelsFolder.toString());
 		File [] newRegression = ModelsFolder.listFiles();
 		boolean check = false;
@@ -104,7 +103,7 @@ public abstract class ResetFolders {
 			}
 			// Source and copy are paired by index, which assumes listFiles returns both in the
 			// same order.
-			File [] OrigRegression = new File(path.concat("\\Models")).listFiles();
+			File [] OrigRegression = new File(path.concat("/Models")).listFiles();
 			if(OrigRegression.length == newRegression.length){
 				for(int i =0; i < OrigRegression.length; i++){
 					File[] origFiles = OrigRegression[i].listFiles();
@@ -134,8 +133,8 @@ public abstract class ResetFolders {
 	private static boolean resultsFileStructure(IWorkspaceRoot root, String path){
 		// Each model folder gets its own Results/<name> directory. Its .out and .log files are
 		// moved there as orig.out and orig.log.
-		File RegressionProjects = new File(path.concat("\\Models\\"));
-		File results = new File(path.concat("\\Results"));
+		File RegressionProjects = new File(path.concat("/Models/"));
+		File results = new File(path.concat("/Results"));
 		File [] projects = RegressionProjects.listFiles();
 		if(projects != null){
 			for(int i = 0; i < projects.length; i++){
@@ -143,10 +142,10 @@ public abstract class ResetFolders {
 					//get the directory of the model
 					File [] projectFiles = projects[i].listFiles();
 					
-					String directory = results.toString().concat("\\"+projects[i].getName());
+					String directory = results.toString().concat("/"+projects[i].getName());
 					System.out.println(directory);
 					//make the directory in the results folder
-					Process mkdir = Runtime.getRuntime().exec("mkdir "+directory);
+					Process mkdir = Runtime.getRuntime().exec("mkdir -p "+directory);
 					StreamHandler rmDerrorHandler = new StreamHandler(mkdir.getErrorStream(),"ERROR",true);
 					StreamHandler rmDoutputHandler = new StreamHandler(mkdir.getInputStream(),"OUTPUT", true); 
 					rmDerrorHandler.start();
@@ -196,7 +195,7 @@ public abstract class ResetFolders {
 
 		boolean needCompile = true;
 		IPath internalPath = root.getLocation().removeLastSegments(1).append("/plugins/CD++Builder_1.1.0/internal/");
-		File simuFile = new File(projectPath + "simu.exe");
+		File simuFile = new File(projectPath + "/simu.exe");
 		
 		File projectFolder = new File(projectPath);
 		File[] projectFiles = projectFolder.listFiles();

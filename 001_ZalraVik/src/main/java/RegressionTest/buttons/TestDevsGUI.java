@@ -134,6 +134,9 @@ public class TestDevsGUI extends Dialog{
 				if (isEmpty("Advance parameter", textAdv)) return;
 				advancedParam = textAdv.getText().trim();
 			}
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			// The simulation runs off the UI thread so the dialog stays responsive and Kill can
 			// still be pressed.
 			rsimu = new RunSimu (this, projects, timeParam, advancedParam);
@@ -204,13 +207,6 @@ public class TestDevsGUI extends Dialog{
 		//Create simulate button
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL,
                 true);
-		simuButton.addSelectionListener (new SelectionAdapter () {
-			public void widgetSelected (SelectionEvent e) {
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
 		
 		//Create Done button
 		//The done button closes the dialog
@@ -631,15 +627,15 @@ public class TestDevsGUI extends Dialog{
 		
 		public void run () {
 			
-			// Needs at least one entry under projectPath. Example: projects[0] "C:\reg\tests\p1"
-			// gives "C:\reg\Results".
-			String results = projects[0].getParentFile().getParentFile().toString().concat("\\Results");
+			// Needs at least one entry under projectPath. Example: projects[0] "/reg/tests/p1"
+			// gives "/reg/Results".
+			String results = projects[0].getParentFile().getParentFile().toString().concat("/Results");
 			
 			try {
 				
 				// Opened without append, so each run replaces FINALRESULTS.txt; it is closed only
 				// when every project finishes without an exception.
-				final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat("\\FINALRESULTS.txt"));
+				final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat("/FINALRESULTS.txt"));
 					
 				//iterate through projects 
 				for (int i =0; i < projects.length; i++) {
@@ -653,7 +649,7 @@ public class TestDevsGUI extends Dialog{
 					
 					//create temporary bat file for running simulation
 					//and write content to it 
-					FileWriter tempFile = new FileWriter (projects[i].toString().concat("\\tempSimu.bat").toString());
+					FileWriter tempFile = new FileWriter (projects[i].toString().concat("/tempSimu.bat").toString());
 					// Only newSIMU, set by the last Browse, goes into the batch file; textSimu is
 					// only checked for being empty. Example: "C:\sim\simu.exe" + " -m'a.ma'
 					// -o'p1.out'".
@@ -661,7 +657,7 @@ public class TestDevsGUI extends Dialog{
 					tempFile.close();
 					
 					//run tempSimu.bat
-					simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "\\tempSimu.bat", 
+					simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempSimu.bat", 
 								null,
 								new File (projects[i].toString()));
 					// Both pipes are drained on their own threads before waitFor, so the child
@@ -674,7 +670,7 @@ public class TestDevsGUI extends Dialog{
 					// which also makes this call return.
 					simuProcess.waitFor();
 					
-					new File(projects[i].toString().concat("\\tempSimu.bat")).delete();
+					new File(projects[i].toString().concat("/tempSimu.bat")).delete();
 					
 					File [] projectFiles = projects[i].listFiles();
 					
@@ -694,18 +690,18 @@ public class TestDevsGUI extends Dialog{
 							Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination);
 							while ((dest.exists() == false) || (dest.length() != source.length())) System.out.println("waiting...log");
 							
-							String origFile = results.concat("\\"+projects[i].getName()+"\\orig.log");
-							String newFile = results.concat("\\"+projects[i].getName()+"\\new.log");
-							String result = results.concat("\\"+projects[i].getName()+"\\logResults.log");
+							String origFile = results.concat("/"+projects[i].getName()+"/orig.log");
+							String newFile = results.concat("/"+projects[i].getName()+"/new.log");
+							String result = results.concat("/"+projects[i].getName()+"/logResults.log");
 							
 							//comparing
-							tempFile = new FileWriter(projects[i].toString().concat("\\tempcmplog.bat").toString());
+							tempFile = new FileWriter(projects[i].toString().concat("/tempcmplog.bat").toString());
 							// diff writes nothing when the files match, so a zero-length result
 							// file means no differences for this project.
 							tempFile.write ("diff " + origFile + " " + newFile + " >" + result);
 							tempFile.close();
 							
-							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "\\tempcmplog.bat", 
+							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempcmplog.bat", 
 										null,
 										new File (projects[i].toString()));
 							outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
@@ -718,11 +714,11 @@ public class TestDevsGUI extends Dialog{
 							// FINALRESULTS.txt.
 							if (new File (result).length() != 0) {
 								final_results.write ("\r Project [ " + projects[i].getName() + " ]: '.log' file contains errors, ");
-								final_results.write ("\r  For details go to -> " + projects[i].toString() + "\\Results\r");
+								final_results.write ("\r  For details go to -> " + results + "/" + projects[i].getName() + "\r");
 								System.out.println (".log error");
 							}
 
-							new File(projects[i].toString().concat("\\tempcmplog.bat")).delete();
+							new File(projects[i].toString().concat("/tempcmplog.bat")).delete();
 							
 						}
 						
@@ -737,16 +733,16 @@ public class TestDevsGUI extends Dialog{
 							//Delete old "out" file from original project after copying. 
 							new File(projectFiles[j].toString()).delete();
 							
-							String origFile = results.concat("\\"+projects[i].getName()+"\\orig.out");
-							String newFile = results.concat("\\"+projects[i].getName()+"\\new.out");
-							String result = results.concat("\\"+projects[i].getName()+"\\outResults.out");
+							String origFile = results.concat("/"+projects[i].getName()+"/orig.out");
+							String newFile = results.concat("/"+projects[i].getName()+"/new.out");
+							String result = results.concat("/"+projects[i].getName()+"/outResults.out");
 							
 							//comparing
-							tempFile = new FileWriter(projects[i].toString().concat("\\tempcmpout.bat").toString());
+							tempFile = new FileWriter(projects[i].toString().concat("/tempcmpout.bat").toString());
 							tempFile.write ("diff " + origFile + " " + newFile + " >" + result);
 							tempFile.close();
 							
-							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "\\tempcmpout.bat", 
+							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempcmpout.bat", 
 										null,
 										new File (projects[i].toString()));
 							outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
@@ -757,12 +753,12 @@ public class TestDevsGUI extends Dialog{
 							System.out.println ("length " + new File (result).length());
 							if (new File (result).length() != 0) {
 								final_results.write ("\r Project [ " + projects[i].getName() + " ]: '.out' file contains errors, ");
-								final_results.write ("\r  For details go to -> " + projects[i].toString() + "\\Results\r");
+								final_results.write ("\r  For details go to -> " + results + "/" + projects[i].getName() + "\r");
 								System.out.println (".out error");
 							}
 							
 							//delete the temporary batch file
-							new File(projects[i].toString().concat("\\tempcmpout.bat")).delete();
+							new File(projects[i].toString().concat("/tempcmpout.bat")).delete();
 		
 						}
 					}
@@ -773,7 +769,7 @@ public class TestDevsGUI extends Dialog{
 				
 				Display.getDefault().syncExec (new conWrite ("\n************************************************************************************************************\n" +
 															 "Please open project to view results: \nThe following file contains all error logs: "
-															 + projects[0].getParentFile().getParentFile().toString().concat("\\FINALRESULTS.txt") + 
+															 + projects[0].getParentFile().getParentFile().toString().concat("/FINALRESULTS.txt") + 
 															 "\n************************************************************************************************************\n"));
 				
 				// Widget and dialog calls must run on the UI thread.
