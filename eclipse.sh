@@ -45,7 +45,7 @@ rm -rf "$home/deps" "$home/wrap"
 folder=$(grep -o '/plugins/[^/"]*/' 001_ZalraVik/src/main/java/ZalraVik/buttons/SimuAction.java | head -1 | cut -d/ -f3)
 plugin=$home/plugins/$folder
 mkdir -p "$plugin"
-cp -r 001_ZalraVik/META-INF 001_ZalraVik/plugin.xml 001_ZalraVik/target/classes/. "$plugin/"
+cp -r 001_ZalraVik/META-INF 001_ZalraVik/plugin.xml 001_ZalraVik/target/classes/. 001_ZalraVik/target/lib "$plugin/"
 for d in internal DEVSview cdmodelerFull SimServiceGUI DevsRegression; do
 	for src in 001_ZalraVik/$d stubs/$d; do [ -d "$src" ] && mkdir -p "$plugin/$d" && cp -r "$src/." "$plugin/$d/"; done
 done

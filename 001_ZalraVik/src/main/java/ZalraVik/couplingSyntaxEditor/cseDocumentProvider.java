@@ -4,8 +4,8 @@ import ZalraVik.couplingSyntaxEditor.convertToXML.Container;
 import ZalraVik.couplingSyntaxEditor.convertToXML.CouplingObject;
 import ZalraVik.couplingSyntaxEditor.convertToXML.containerCollect;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.CharArrayReader;
 import java.io.FileWriter;
@@ -19,9 +19,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentPartitioner;
 import org.eclipse.jface.text.rules.DefaultPartitioner;
@@ -53,6 +55,12 @@ public class cseDocumentProvider extends FileDocumentProvider {
 		return document;
 	}
 	
+	@Override
+	protected ISchedulingRule getSaveRule(Object element) {
+		// The save ends by refreshing the project for the new .maml file, which needs the root's rule.
+		return ResourcesPlugin.getWorkspace().getRoot();
+	}
+
 	@Override
 	protected void doSaveDocument(IProgressMonitor monitor, Object element, IDocument document, boolean overwrite) {
 		

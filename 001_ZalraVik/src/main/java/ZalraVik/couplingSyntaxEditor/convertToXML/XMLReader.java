@@ -1,6 +1,6 @@
 package ZalraVik.couplingSyntaxEditor.convertToXML;
 
-import com.sun.org.apache.xerces.internal.impl.xs.dom.DOMParser;
+import org.apache.xerces.parsers.DOMParser;
 
 import java.io.FileWriter;
 import java.io.Writer;

@@ -1,0 +1,102 @@
+package ZalraVik.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.CharArrayReader;
+import java.util.LinkedList;
+import java.util.ListIterator;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.Test;
+
+import ZalraVik.couplingSyntaxEditor.convertToXML.Container;
+import ZalraVik.couplingSyntaxEditor.convertToXML.containerCollect;
+
+public class EditorTest {
+
+	static final String MA = "% a coupled model\n[top]\ncomponents : a@A\nin : x\nout : y\nLink : x in@a\n\n[A]\ncomponents : b@B\n";
+
+	static ITextEditor open(IFile f) throws Exception {
+		return (ITextEditor) IDE.openEditor(UI.page(), f);
+	}
+
+	static IDocument document(ITextEditor e) {
+		return e.getDocumentProvider().getDocument(e.getEditorInput());
+	}
+
+	@Test
+	public void theCommentOfAnOpenedModelIsAColouredPartition() throws Exception {
+		IFile f = UI.project("EditorOpen", "m.ma", MA).getFile("m.ma");
+		Object[] seen = UI.call(() -> {
+			ITextEditor e = open(f);
+			StyledText text = (StyledText) e.getAdapter(Control.class);
+			return new Object[] { document(e).getPartition(0).getType(),
+					text.getStyleRangeAtOffset(0).foreground.getRGB(),
+					text.getStyleRangeAtOffset(MA.indexOf("[top]")).foreground.getRGB() };
+		});
+		assertEquals("__cd_comment", seen[0]);
+		assertNotEquals("the comment has its own colour", seen[2], seen[1]);
+	}
+
+	@Test
+	public void savingAModelAlsoWritesItsMaml() throws Exception {
+		IProject p = UI.project("EditorSave", "m.ma", MA);
+		UI.call(() -> {
+			ITextEditor e = open(p.getFile("m.ma"));
+			document(e).replace(MA.length(), 0, "out : z\n");
+			e.doSave(new NullProgressMonitor());
+			return null;
+		});
+		assertEquals(MA + "out : z\n", UI.read(p.getFile("m.ma")));
+		assertTrue("the workspace sees the .maml", p.getFile("m.maml").exists());
+		assertEquals("<CDPlusPlus_Builder_Version_1.0.0><comment> a coupled model</comment><top><components> a@A</components>"
+				+ "<in> x</in><out> y</out><Link> x in@a</Link></top><A><components> b@B</components><out> z</out></A>"
+				+ "</CDPlusPlus_Builder_Version_1.0.0>",
+				UI.read(p.getFile("m.maml")).replaceFirst("^<\\?xml[^>]*>", "").replaceAll(">\\s+<", "><").trim());
+	}
+
+	@Test
+	public void convertingAMamlFromTheNavigatorWritesTheModel() throws Exception {
+		IProject p = UI.project("EditorConvert", "c.maml", "<?xml version=\"1.0\"?>\n<CDPlusPlus_Builder_Version_1.0.0>\n"
+				+ "  <comment> a coupled model</comment>\n  <top>\n    <components> a@A</components>\n    <in> x</in>\n"
+				+ "    <Link> x in@a</Link>\n  </top>\n  <A>\n    <out> y</out>\n  </A>\n</CDPlusPlus_Builder_Version_1.0.0>\n");
+		UI.select(p.getFile("c.maml"));
+		UI.run(() -> {
+			Viewer navigator = (Viewer) UI.page().findView("org.eclipse.ui.views.ResourceNavigator").getSite().getSelectionProvider();
+			Menu menu = navigator.getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems())
+				if (item.getText().equals("Convert to .ma"))
+					item.notifyListeners(SWT.Selection, new Event());
+			menu.notifyListeners(SWT.Hide, new Event());
+		});
+		assertEquals("%CDPlusPlus_Builder_Version_1.0.0\n% a coupled model\n\n[top]\ncomponents : a@A\nin : x\nLink : x in@a\n"
+				+ "\n[A] \nout : y\n", UI.read(p.getFile("c.ma")));
+	}
+
+	@Test
+	public void aCommentOutsideAContainerAndAnUnknownKeyAreKeptAndALineWithoutKeyIsNot() {
+		LinkedList list = new containerCollect().collect(new CharArrayReader("% note\n[top]\njunk\ndistribution : normal\n".toCharArray()));
+		assertEquals(2, list.size());
+		assertEquals("comment--- note", list.get(0).toString());
+		Container top = (Container) list.get(1);
+		assertEquals("top", top.getName());
+		ListIterator items = top.getListOfItems();
+		assertEquals("distribution--- normal", items.next().toString());
+		assertEquals(false, items.hasNext());
+	}
+}
