@@ -1,0 +1,124 @@
+package ZalraVik.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+import RegressionTest.buttons.TestDevsAction;
+import RegressionTest.buttons.TestDevsGUI;
+
+/**
+ * The regression tester through its action: the shipped model projects are set up in the
+ * workspace's DevsRegression folder and run with the simulator stand-in as the "new" simulator.
+ */
+public class RegressionTest {
+
+	static final File folder = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "DevsRegression");
+
+	/** Starts the action and returns its dialog, which opens once the test folders are set up. */
+	static Shell open() {
+		UI.start(() -> new TestDevsAction().run(null));
+		return UI.shell("Simulate Project");
+	}
+
+	/** Picks the simulator stand-in, with the models' events, runs it and returns FINALRESULTS.txt. */
+	static String simulate(Shell s) throws Exception {
+		File simu = new File(FileLocator.getBundleFile(Platform.getBundle("ZalraVik")), "internal/simuOrig.exe");
+		UI.run(() -> {
+			try { // the path the Browse button's file dialog keeps
+				Field chosen = TestDevsGUI.class.getDeclaredField("newSIMU");
+				chosen.setAccessible(true);
+				chosen.set(s.getData(), simu.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			UI.find(s, Text.class).get(0).setText(simu.getName());
+			Button events = UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get();
+			if (!events.getSelection()) {
+				events.setSelection(true);
+				events.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		UI.press(s, "Proceed");
+		assertTrue("the run ends and closes the dialog", UI.waitFor(s::isDisposed, 60000));
+		return new String(Files.readAllBytes(new File(folder, "FINALRESULTS.txt").toPath()));
+	}
+
+	@Test
+	public void theStandInMatchesItsReferenceOutputs() throws Exception {
+		String results = simulate(open());
+		assertEquals("no project differs", "", results);
+		for (File project : new File(folder, "Models").listFiles())
+			for (String diff : new String[] { "outResults.out", "logResults.log" })
+				assertTrue(project.getName() + " " + diff, new File(folder, "Results/" + project.getName() + "/" + diff).isFile());
+	}
+
+	@Test
+	public void aChangedReferenceOutputIsReported() throws Exception {
+		new File(folder, "stale").mkdirs();
+		Shell s = open();
+		assertFalse("the old folder is deleted first", new File(folder, "stale").exists());
+		Files.write(new File(folder, "Results/queue/orig.out").toPath(), "00:00:50:000 out 9\n".getBytes(), StandardOpenOption.APPEND);
+		String results = simulate(s);
+		assertTrue(results, results.contains("Project [ queue ]: '.out' file contains errors"));
+		assertTrue(results, results.contains("For details go to -> " + new File(folder, "Results/queue") + "\r"));
+		assertEquals(results, 1, results.split("Project \\[").length - 1);
+	}
+
+	@Test
+	public void withoutASimulatorTheDialogStaysUsable() throws Exception {
+		Shell s = open();
+		AtomicBoolean answered = new AtomicBoolean();
+		AtomicReference<String> message = new AtomicReference<>();
+		UI.start(() -> {
+			UI.press(s, "Proceed");
+			answered.set(true);
+		});
+		// The message box is native and runs its own loop, which only asyncExec reaches for sure.
+		Field handle = MessageBox.class.getDeclaredField("handle");
+		handle.setAccessible(true);
+		for (int i = 0; i < 100 && !answered.get(); i++) {
+			Thread.sleep(200);
+			Display.getDefault().asyncExec(() -> {
+				Object box = Display.getDefault().getData("org.eclipse.swt.internal.gtk.getModalDialog");
+				if (box instanceof MessageBox && !answered.get())
+					try {
+						message.set(((MessageBox) box).getMessage());
+						OS.g_signal_emit_by_name(handle.getLong(box), "close\0".getBytes());
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+			});
+		}
+		assertEquals("New simu file is not entered", message.get());
+		assertEquals("Proceed, Close, Kill enabled", "true true false", UI.call(() -> {
+			String enabled = "";
+			for (Button b : UI.find(s, Button.class))
+				if (b.getText().matches("&?(Proceed|Close|Kill)"))
+					enabled += " " + b.isEnabled();
+			return enabled.trim();
+		}));
+		UI.press(s, "Close");
+		assertTrue(UI.waitFor(s::isDisposed, 10000));
+	}
+}
