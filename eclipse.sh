@@ -47,7 +47,7 @@ plugin=$home/plugins/$folder
 mkdir -p "$plugin"
 cp -r 001_ZalraVik/META-INF 001_ZalraVik/plugin.xml 001_ZalraVik/target/classes/. "$plugin/"
 for d in internal DEVSview cdmodelerFull SimServiceGUI DevsRegression; do
-	for src in 001_ZalraVik/$d stubs/$d; do [ -d "$src" ] && mkdir -p "$plugin/$d" && cp -r "$src/." "$plugin/$d/"; done
+	for src in 001_ZalraVik/$d stubs/$d 002_simulation/target/$d; do [ -d "$src" ] && mkdir -p "$plugin/$d" && cp -r "$src/." "$plugin/$d/"; done
 done
 bundles=("$home"/plugins/*.jar "$plugin")
 if [ "$mode" = test ]; then
