@@ -1536,6 +1536,7 @@ public class MainFrame extends JFrame
         //**Add a timer to monitor the execution status**//
        statusTimer = new Timer(Integer.parseInt(jTextInterval.getText()), new StatusMonitor());
        statusTimer.start();
+       simulationStarted = true;
      }catch(Exception excep){excep.printStackTrace();}    
    }
  } 
