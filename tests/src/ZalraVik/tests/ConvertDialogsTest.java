@@ -13,13 +13,11 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.part.ISetSelectionTarget;
 import org.junit.Test;
 
 import CALVITRO.buttons.CompareAction;
@@ -59,14 +57,7 @@ public class ConvertDialogsTest {
 	@Test
 	public void extractListsTheCellsThatDifferBetweenTwoDrawlogs() throws Exception {
 		IProject p = UI.project("extract2", "a.drw", DRW, "b.drw", DRW.replace("0|   0.0    1.0", "0|   0.0    2.0"));
-		UI.run(() -> {
-			try {
-				ISetSelectionTarget nav = (ISetSelectionTarget) UI.page().showView("org.eclipse.ui.views.ResourceNavigator");
-				nav.selectReveal(new StructuredSelection(new Object[] { p.getFile("a.drw"), p.getFile("b.drw") }));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		UI.select(p.getFile("a.drw"), p.getFile("b.drw"));
 		Shell dialog = proceed(() -> new CompareAction().run(), "Extract", null, null, "diff");
 		assertEquals("00:00:00:000 (0,1) 1.0 2.0\n", result(dialog, p.getFile("diff.txt")));
 	}

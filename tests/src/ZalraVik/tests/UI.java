@@ -59,16 +59,16 @@ public class UI {
 		return p;
 	}
 
-	/** Selects the resource in the Navigator view, where the actions read their selection. */
-	public static void select(IResource r) {
-		run(() -> {
-			try {
-				ISetSelectionTarget nav = (ISetSelectionTarget) page().showView("org.eclipse.ui.views.ResourceNavigator");
-				nav.selectReveal(new StructuredSelection(r));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+	/**
+	 * Selects the resources in the Navigator view, where the actions read their selection; waits
+	 * until the view, which learns of new resources asynchronously, shows them selected.
+	 */
+	public static void select(IResource... r) {
+		waitFor(() -> {
+			ISetSelectionTarget nav = (ISetSelectionTarget) page().showView("org.eclipse.ui.views.ResourceNavigator");
+			nav.selectReveal(new StructuredSelection(r));
+			return ((StructuredSelection) ((org.eclipse.ui.IViewPart) nav).getSite().getSelectionProvider().getSelection()).size() == r.length;
+		}, 10000);
 	}
 
 	/** Starts a workbench action without waiting for the dialog it opens. */
