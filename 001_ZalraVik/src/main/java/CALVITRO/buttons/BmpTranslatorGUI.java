@@ -225,8 +225,7 @@ public class BmpTranslatorGUI extends Dialog {
 
 	/**
 	 * Returns true when the trimmed text is empty. In that case it shows an error and puts Run,
-	 * Close and Kill back to their idle state, because the Run listener has already switched them
-	 * for a run.
+	 * Close and Kill back to their idle state.
 	 */
 	private boolean isEmpty(String parameter, Text textBox) {
 		// This function returns a true if anything is missing from the
@@ -369,6 +368,9 @@ public class BmpTranslatorGUI extends Dialog {
 				return;
 			}			
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(command, this); // as BmpTranslator is running, RunSimu
 			rsimu.start();
 		}
@@ -390,17 +392,6 @@ public class BmpTranslatorGUI extends Dialog {
 		// window, so that the Done, Run, and Kill buttons can be
 		// constructed here.
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			// When simulation is running, hold and disable other buttons
-			// This sets up the buttons on the GUI.  The Kill button is enabled
-			// until it is stopped by the kill button.  The "Run" button
-			// reverts back.
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
@@ -451,11 +442,6 @@ public class BmpTranslatorGUI extends Dialog {
 		label = createLabel(parent,composite,message1);
 
 		textMa = new Text(composite,SWT.SINGLE | SWT.BORDER);		
-		// This text is set before the listener is attached, while coupleCombo does not yet exist.
-		// The combo is filled only once the text changes.
-		if(maFileName != null) {
-			textMa.setText(maFileName);
-		}
 		textMa.addModifyListener(new ModifyListener() {
 			// Sets up the cell combo box
 			public void modifyText(ModifyEvent e) {
@@ -616,6 +602,9 @@ public class BmpTranslatorGUI extends Dialog {
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.widthHint = convertHorizontalDLUsToPixels(300);
 		coupleCombo.setLayoutData(gridData);
+		if(maFileName != null) {
+			textMa.setText(maFileName);
+		}
 
 		//						Setup of Min and Max box
 		label = createLabel(parent,composite,message3);

@@ -49,7 +49,8 @@ public class DEVSViewAction extends Action implements IWorkbenchWindowActionDele
             // cp -u copies only when the target is missing or older than the source.
             unixCMD = "cp -u \"" + devsViewPath + "DEVSview.exe\" \"" + devsViewPath + "GLUT32.dll\" \"" + projectPath + "\"";
             System.out.println("UnixCMD: " + unixCMD);
-            Process proc = Runtime.getRuntime().exec(unixCMD);
+            Process proc = Runtime.getRuntime().exec(new String[] {"cp", "-u", devsViewPath + "DEVSview.exe", devsViewPath + "GLUT32.dll", projectPath.toString()});
+            proc.waitFor();
             
             // "start" takes its first quoted argument as the window title, which is why the folder
             // appears twice. /D sets the working directory of the executable.

@@ -391,6 +391,9 @@ public class Drawlog3DGUI extends Dialog{
 				}
 				String command=combine+" >"+outputValue;
 				System.out.println(command);
+				killButton.setEnabled(true);
+				drawlogButton.setEnabled(false);
+				closeButton.setEnabled(false);
 				rDrawlog=new RunDrawlog(command,this,root);
 				rDrawlog.start();			
 			}	
@@ -431,14 +434,6 @@ public class Drawlog3DGUI extends Dialog{
 	protected void createButtonsForButtonBar(Composite parent) {
 		drawlogButton=createButton(parent, 10, "Drawlog",
 				true);
-		// This listener only swaps the button states; the run itself starts in buttonPressed.
-		drawlogButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-				drawlogButton.setEnabled(false);
-				closeButton.setEnabled(false);
-			}
-		});
 		closeButton=createButton(parent, 12,
 				IDialogConstants.CLOSE_LABEL, true);
 		killButton=createButton(parent, 6,

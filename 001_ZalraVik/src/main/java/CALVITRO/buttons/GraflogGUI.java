@@ -419,6 +419,9 @@ public class GraflogGUI extends Dialog
 			String command = collectParameters();
 			if (command == null) return;
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(command,this);
 			rsimu.start();
 
@@ -456,14 +459,6 @@ public class GraflogGUI extends Dialog
 	 {
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID,IDialogConstants.PROCEED_LABEL, true);
 
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) 
-			{
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,IDialogConstants.CLOSE_LABEL, true);
 		// Button id 6 is not handled in buttonPressed; all of Kill's work happens in its own
 		// listener.

@@ -244,6 +244,9 @@ public class GraphcellGUI extends Dialog{
 			if(command == null)
 				return;
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(command, this);
 			rsimu.start();//run command
 		}
@@ -263,13 +266,6 @@ public class GraphcellGUI extends Dialog{
 	
 	protected void createButtonsForButtonBar(Composite parent){
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID, IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-			killButton.setEnabled(true);
-			simuButton.setEnabled(false);
-			doneButton.setEnabled(false);
-			}
-		});
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
 		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);

@@ -210,10 +210,10 @@ class RunSimu extends Thread {
 		System.out.println("puting files together");
 		
 		try {
-		      FileWriter newFile=new FileWriter(path.toString()+"\\"+resultFile);
+		      FileWriter newFile=new FileWriter(path.toString()+resultFile);
 		      //create reader to process the .ma file
 		      BufferedReader batchReader 
-		         = new BufferedReader(new FileReader(path.toString()+"\\"+maFile));
+		         = new BufferedReader(new FileReader(path.toString()+maFile));
 		      //read in .ma file
 		      String line=batchReader.readLine();
 		      
@@ -487,6 +487,9 @@ private boolean checkFileExistence(String file, String errMsg){
 				if(!readFile()){
 					return;
 				}
+				killButton.setEnabled(true);
+				simuButton.setEnabled(false);
+				doneButton.setEnabled(false);
 				//runs simulation as a thread
 				rsimu= new RunSimu(this,checkExtention(textMa, ".ma"),checkExtention(textResult, ".ma"));
 				rsimu.start();
@@ -525,7 +528,7 @@ private boolean checkFileExistence(String file, String errMsg){
 		      		// fileCount is set to zero only in the constructor, so each call continues the
 		      		// numbering from the previous one.
 		      		fileCount++;
-		      		tempFile=new FileWriter(path.append("\\rule"+fileCount+".ma").toString());
+		      		tempFile=new FileWriter(path.append("rule"+fileCount+".ma").toString());
 		      	}
 		      	// A "rule" line before the first header finds tempFile null. The
 		      	// NullPointerException is caught below, readFile returns false and Proceed stops.
@@ -550,15 +553,6 @@ private boolean checkFileExistence(String file, String errMsg){
 			
 			simuButton = createButton(parent,IDialogConstants.PROCEED_ID,
 		            IDialogConstants.PROCEED_LABEL, true);
-			// Runs on every Proceed click, alongside buttonPressed, and switches the buttons to
-			// the running state.
-			simuButton.addSelectionListener(new SelectionAdapter() {			
-				public void widgetSelected(SelectionEvent e) {			
-					killButton.setEnabled(true);
-					simuButton.setEnabled(false);
-					doneButton.setEnabled(false);
-					}			
-			});			
 			
 			//crate "Done" button
 			doneButton = createButton(parent,IDialogConstants.CLOSE_ID,
@@ -572,7 +566,7 @@ private boolean checkFileExistence(String file, String errMsg){
 			killButton.addSelectionListener(new SelectionAdapter() {			
 				public void widgetSelected(SelectionEvent e) {
 					// simuProcess is the process of the latest run. Kill starts disabled and is
-					// enabled by the Proceed click.
+					// enabled when Proceed starts a run.
 					simuProcess.destroy();//kill the process running simulation thread
 					//must kill it through the operating system as well
 					try {

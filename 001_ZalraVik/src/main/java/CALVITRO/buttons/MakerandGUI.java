@@ -368,8 +368,6 @@ public class MakerandGUI extends Dialog {
 			mbox.setText("Simulation Stopped");
 			mbox.setMessage(parameter + " is not entered");
 			mbox.open();
-			// This undoes what the run button's own listener did when it was pressed, so the user
-			// can correct the field and retry.
 			doneButton.setEnabled(true);
 			killButton.setEnabled(false);
 			simuButton.setEnabled(true);
@@ -509,6 +507,9 @@ public class MakerandGUI extends Dialog {
 				return;
 			}
 			System.out.println(command);
+			killButton.setEnabled(true);
+			simuButton.setEnabled(false);
+			doneButton.setEnabled(false);
 			rsimu = new RunSimu(command, this);
 			rsimu.start();
 		}
@@ -528,13 +529,6 @@ public class MakerandGUI extends Dialog {
 
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID,
 				IDialogConstants.PROCEED_LABEL, true);
-		simuButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				killButton.setEnabled(true);
-				simuButton.setEnabled(false);
-				doneButton.setEnabled(false);
-			}
-		});
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,
 				IDialogConstants.CLOSE_LABEL, true);
 		// This uses a custom id, so only its selection listener acts on it.
@@ -584,12 +578,6 @@ public class MakerandGUI extends Dialog {
 		Label label = createLabel(parent, composite, message1);
 
 		textMa = new Text(composite, SWT.SINGLE | SWT.BORDER);
-		// The name is set before the modify listener below is attached, because that listener uses
-		// coupleCombo, which is created later. So the combo starts empty even when a model name is
-		// preset.
-		if (maFileName != null) {
-			textMa.setText(maFileName);
-		}
 		// On every change, the couple list is rebuilt from the matching .ma file in path. A
 		// "[name]" header sets the current name, and a "type : cell" line (spaces ignored, any
 		// case) adds it.
@@ -682,6 +670,9 @@ public class MakerandGUI extends Dialog {
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.widthHint = convertHorizontalDLUsToPixels(300);
 		coupleCombo.setLayoutData(gridData);
+		if (maFileName != null) {
+			textMa.setText(maFileName);
+		}
 
 		label = createLabel(parent, composite, "Select initial state type:");
 
