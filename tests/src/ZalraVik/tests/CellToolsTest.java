@@ -1,0 +1,259 @@
+package ZalraVik.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.part.FileEditorInput;
+import org.junit.After;
+import org.junit.Test;
+
+import ZalraVik.console.ConsoleDocument;
+
+/** The cell-model tools, each run through its action on files of a project selected in the Navigator. */
+public class CellToolsTest {
+
+	static final String LIFE = "[top]\ncomponents : life\n[life]\ntype : cell\ndim : (2,2)\n";
+	static final String DRAWING = "Time: 00:00:00:000\n  0|  1.00|      |\n  1|      |  2.00|\n"
+			+ "Time: 00:00:00:100\n  0|      |      |\n  1|  1.00|  2.00|\n";
+
+	@After
+	public void closeDialogs() {
+		UI.run(() -> {
+			for (Shell s : Display.getDefault().getShells())
+				if (s.getData() instanceof Dialog)
+					s.dispose();
+		});
+	}
+
+	/** Selects the file in the Navigator, again until the Navigator shows it selected. */
+	static void select(IFile f) {
+		assertTrue("selected in the Navigator", UI.waitFor(() -> {
+			UI.select(f);
+			return UI.page().getSelection("org.eclipse.ui.views.ResourceNavigator").toString().equals("[L" + f.getFullPath() + "]");
+		}, 20000));
+	}
+
+	/** Starts the action the plug-in's action set puts on the toolbar with the class, as its button does. */
+	static void run(String cls) {
+		UI.start(() -> {
+			for (IConfigurationElement set : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.actionSets"))
+				for (IConfigurationElement a : set.getChildren("action"))
+					if (cls.equals(a.getAttribute("class")) && a.getAttribute("toolbarPath") != null)
+						try {
+							((IWorkbenchWindowActionDelegate) a.createExecutableExtension("class")).run(null);
+						} catch (CoreException e) {
+							throw new RuntimeException(e);
+						}
+		});
+	}
+
+	/** Opens the dialog of the action with the file selected in the Navigator. */
+	static Shell open(IFile selected, String action, String title) {
+		select(selected);
+		run("CALVITRO.buttons." + action);
+		Shell s = UI.shell(title);
+		assertNotNull(title + " dialog", s);
+		return s;
+	}
+
+	static void type(Shell s, int field, String text) {
+		UI.run(() -> UI.find(s, Text.class).get(field).setText(text));
+	}
+
+	/** Selects the n-th check box or radio button (they have no label of their own). */
+	static void tick(Shell s, int style, int n) {
+		UI.run(() -> UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & style) != 0)
+				.skip(n).findFirst().get().setSelection(true));
+	}
+
+	/** Waits for the dialog to close itself once its tool has run. */
+	static void finished(Shell s) {
+		assertTrue("the dialog closes when the tool ends", UI.waitFor(s::isDisposed, 20000));
+	}
+
+	static String console(String expected) {
+		return UI.waitFor(() -> {
+			String text = ConsoleDocument.getCDOS().get();
+			return text.contains(expected) ? text : null;
+		}, 20000);
+	}
+
+	static String text(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void bmpTranslatorWritesTheBitmapAsCellValues() throws Exception {
+		IProject p = UI.project("bmp", "model.ma", LIFE);
+		// a 2x2 24-bit bitmap, bottom row first: grey 102 and white, then black and white
+		ByteBuffer bmp = ByteBuffer.allocate(70).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte) 'B').put((byte) 'M').putInt(70).putInt(0).putInt(54);
+		bmp.putInt(40).putInt(2).putInt(2).putShort((short) 1).putShort((short) 24).putInt(0).putInt(16);
+		bmp.putInt(0).putInt(0).putInt(0).putInt(0);
+		bmp.put(new byte[] { 102, 102, 102, -1, -1, -1, 0, 0, 0, 0, 0, -1, -1, -1, 0, 0 });
+		p.getFile("img.bmp").create(new ByteArrayInputStream(bmp.array()), true, null);
+		Shell s = open(p.getFile("model.ma"), "BmpTranslator", "Convert Bmp to VAL");
+		type(s, 1, "img.bmp");
+		type(s, 2, "out.val");
+		type(s, 4, "10");
+		UI.press(s, "Proceed");
+		finished(s);
+		assertEquals("(0,0) = 0.0000\n(0,1) = 10.0000\n(1,0) = 4.0000\n(1,1) = 10.0000\n",
+				text(p.getFile("out.val").getLocation().toFile()));
+	}
+
+	@Test
+	public void makerandFillsTheChosenNumberOfCells() throws Exception {
+		IProject p = UI.project("rand", "model.ma", LIFE.replace("(2,2)", "(3,3)"));
+		Shell s = open(p.getFile("model.ma"), "MakerandAction", "random initial state");
+		tick(s, SWT.RADIO, 1);
+		type(s, 1, "4");
+		UI.press(s, "Proceed");
+		finished(s);
+		String val = text(p.getFile("model.val").getLocation().toFile());
+		assertEquals(val, 9, val.split("\n").length);
+		assertEquals(val, 4, val.split("= 1\n", -1).length - 1);
+		assertEquals(val, 5, val.split("= 0\n", -1).length - 1);
+	}
+
+	@Test
+	public void drawlog3DDrawsTheLogSliceBySliceAndOpensIt() throws Exception {
+		IProject p = UI.project("draw3d", "cube.ma", "[top]\ncomponents : cube\n[cube]\ntype : cell\ndim : (2,2,2)\n",
+				"cube.log", "Mensaje X / 00:00:00:000 / top(01) / in / 1.000 para cube(0,0,0)(02)\n"
+						+ "Mensaje Y / 00:00:00:100 / cube(0,0,0)(02) / out / 1.000 para top(01)\n"
+						+ "Mensaje Y / 00:00:00:100 / cube(1,1,1)(09) / out / 2.500 para top(01)\n");
+		Shell s = open(p.getFile("cube.log"), "Drawlog3DAction", "Drawlog");
+		type(s, 0, "cube.ma");
+		UI.press(s, "Drawlog");
+		finished(s);
+		IFile drw = p.getFile("cube.drw");
+		assertTrue("the drawing is opened", UI.waitFor(() -> UI.page().findEditor(new FileEditorInput(drw)) != null, 20000));
+		String empty = "  0|      |      |\n  1|      |      |\n";
+		assertEquals("Time: 00:00:00:000\nSlice 0\n" + empty + "Slice 1\n" + empty
+				+ "Time: 00:00:00:100\nSlice 0\n  0|  1.00|      |\n  1|      |      |\n"
+				+ "Slice 1\n" + empty.replace("  1|      |      |", "  1|      |  2.50|"), UI.read(drw));
+	}
+
+	@Test
+	public void devsViewIsCopiedIntoTheProjectAndStartedThere() throws Exception {
+		IProject p = UI.project("view", "run.log", "Mensaje Y / 00:00:00:100 / life(0,0)(02) / out / 1.000 para top(01)\n");
+		select(p.getFile("run.log"));
+		run("CALVITRO.buttons.DEVSViewAction");
+		String dir = p.getLocation().toString();
+		ProcessHandle viewer = UI.waitFor(() -> ProcessHandle.allProcesses()
+				.filter(h -> h.info().commandLine().orElse("").endsWith(" " + dir + "/DEVSview.exe")).findFirst().orElse(null), 20000);
+		assertNotNull("the viewer runs", viewer);
+		try {
+			assertEquals(dir, Files.readSymbolicLink(Paths.get("/proc", "" + viewer.pid(), "cwd")).toString());
+			assertTrue(new File(dir, "GLUT32.dll").exists());
+		} finally {
+			viewer.destroy();
+		}
+	}
+
+	@Test
+	public void graflogPaintsEachDrawingWithThePalette() throws Exception {
+		IProject p = UI.project("graflog", "life.drw", DRAWING, "pal.col", "0 0.5 255 255 255\n0.5 1.5 255 0 0\n1.5 3 0 0 255\n");
+		Shell s = open(p.getFile("pal.col"), "GraflogAction", "GrafLog3D");
+		type(s, 1, "life");
+		type(s, 2, "2");
+		tick(s, SWT.CHECK, 1);
+		UI.press(s, "Proceed");
+		String expected = "00:00:00:000: 4x4 pixels\n  row 0: #ff0000 #ffffff\n  row 1: #ffffff #0000ff\n"
+				+ "00:00:00:100: 4x4 pixels\n  row 0: #ffffff #ffffff\n  row 1: #ff0000 #0000ff\n";
+		assertNotNull(ConsoleDocument.getCDOS().get(), console(expected));
+	}
+
+	@Test
+	public void graphcellPlotsTheCellValuesInsideTheBounds() throws Exception {
+		IProject p = UI.project("graphcell", "life.drw", DRAWING);
+		Shell s = open(p.getFile("life.drw"), "GraphcellAction", "Graph cell");
+		type(s, 2, "1");
+		type(s, 3, "1");
+		type(s, 4, "10");
+		UI.press(s, "Proceed");
+		finished(s);
+		String expected = "cell (0,0): (0,1)\ncell (0,1): no point in the bounds\ncell (1,0): (1,1)\ncell (1,1): (0,2) (1,2)\n";
+		assertNotNull(ConsoleDocument.getCDOS().get(), console(expected));
+	}
+
+	@Test
+	public void ltransTranslatesTheRuleSectionIntoTheResultModel() throws Exception {
+		String model = "[top]\ncomponents : hex\n[hex]\ntype : cell\ndim : (4,4)\nlocaltransition : hex-rule\n[hex-rule]\n";
+		IProject p = UI.project("ltrans", "hex.ma", model + "rule : 1 100 { (0,0) = 0 and (-1,1) = 1 }\nrule : 0 100 { t }\n");
+		Shell s = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
+		type(s, 0, "hex.ma");
+		type(s, 1, "square.ma");
+		tick(s, SWT.RADIO, 1);
+		UI.press(s, "Proceed");
+		File result = p.getFile("square.ma").getLocation().toFile();
+		String expected = model + "rule : 1 100 { even(cellPos(0)) and ((0,0) = 0 and (-1,0) = 1) }\n"
+				+ "rule : 1 100 { odd(cellPos(0)) and ((0,0) = 0 and (-1,1) = 1) }\n"
+				+ "rule : 0 100 { even(cellPos(0)) and (t) }\nrule : 0 100 { odd(cellPos(0)) and (t) }\n\n";
+		assertTrue(UI.waitFor(() -> result.exists() && text(result).equals(expected), 20000));
+		assertFalse("the rule files are removed", new File(result.getParentFile(), "rule1.ma").exists());
+	}
+
+	@Test
+	public void anEmptyModelFieldLeavesTheDialogReadyToRunAgain() throws Exception {
+		IProject p = UI.project("mistake", "model.ma", LIFE);
+		Shell s = open(p.getFile("model.ma"), "MakerandAction", "random initial state");
+		type(s, 0, "");
+		AtomicBoolean pressed = new AtomicBoolean();
+		UI.start(() -> {
+			UI.press(s, "Proceed");
+			pressed.set(true);
+		});
+		assertTrue("the mistake is shown", closeMessageBox());
+		assertTrue(UI.waitFor(pressed::get, 20000));
+		assertTrue("Proceed can be pressed again", UI.call(() -> button(s, "Proceed").isEnabled()));
+		assertFalse("Kill has nothing to kill", UI.call(() -> button(s, "Kill").isEnabled()));
+	}
+
+	static Button button(Shell s, String label) {
+		return UI.find(s, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get();
+	}
+
+	/** Closes the native message box the dialogs show (GTK's, not an SWT shell). */
+	static boolean closeMessageBox() {
+		return UI.waitFor(() -> {
+			boolean closed = false;
+			long list = GTK.gtk_window_list_toplevels();
+			for (long l = list; l != 0; l = OS.g_list_next(l)) {
+				long w = OS.g_list_data(l);
+				if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false))
+						&& GTK.gtk_widget_get_visible(w)) {
+					OS.g_signal_emit_by_name(w, Converter.javaStringToCString("close"));
+					closed = true;
+				}
+			}
+			OS.g_list_free(list);
+			return closed;
+		}, 20000);
+	}
+}
