@@ -1,6 +1,6 @@
 /*
  * Registry of the atomic model types the simulator in this folder (simuOrig.exe) accepts.
- * SimuAction reads the quoted name on each NewAtomicFunction line: a model whose components
+ * SimuAction reads the quoted name on each registration line below: a model whose components
  * all use these types (names compared ignoring case) runs without compiling the project.
  */
 
