@@ -431,11 +431,6 @@ public class DrawlogGui extends Dialog {
 			mb.setMessage(e.getMessage());
 			mb.open();
 			
-			try {
-				mb.wait();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
 			closeButton.setEnabled(true);
 			killButton.setEnabled(false);
 			drawlogButton.setEnabled(true);
@@ -468,8 +463,12 @@ public class DrawlogGui extends Dialog {
 	
 	protected void createButtonsForButtonBar(Composite parent) {
 		drawlogButton =createButton(parent, IDialogConstants.PROCEED_ID,"Drawlog",true);
+		// Runs after buttonPressed, and only puts the buttons into the running state when it has
+		// started a run.
 		drawlogButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				if (rDrawlog == null || !rDrawlog.isAlive())
+					return;
 				killButton.setEnabled(true);
 				drawlogButton.setEnabled(false);
 				closeButton.setEnabled(false);

@@ -696,6 +696,17 @@ public class SimuGui extends Dialog {
 				return ;
 			}
 			System.out.println("combine: "+combine);
+			// Asks for verbose mode before the run unless "Don't ask me again" was ticked, in
+			// which case the stored answer is used.
+			IPreferenceStore store = ZalraVikPlugin.getDefault().getPreferenceStore();
+			if (!store.getBoolean("noVerboseAsk")) {
+				verboseGui vG = new verboseGui(parent);
+				vG.open();
+				store.setValue("verboseMode", vG.runInVMode());
+				store.setValue("noVerboseAsk", vG.noAskAgain());
+			}
+			if (store.getBoolean("verboseMode"))
+				combine += "-v ";
 			
 			// The run happens on its own thread, so waitFor does not block the display thread.
 			// RunSimu resets the buttons and closes the dialog when the process ends.
@@ -728,10 +739,13 @@ public class SimuGui extends Dialog {
 
 		
 		simuButton = createButton(parent,IDialogConstants.PROCEED_ID,IDialogConstants.PROCEED_LABEL,true);
-		// Puts the buttons into the running state; RunSimu restores them when the process ends.
+		// Puts the buttons into the running state once buttonPressed has started a run (this
+		// listener runs after it); RunSimu restores them when the process ends.
 		simuButton.addSelectionListener(		//handles button enables
 				new SelectionAdapter(){
 					public void widgetSelected(SelectionEvent e) {
+						if (rsimu == null || !rsimu.isAlive())
+							return;
 						killButton.setEnabled(true);
 						simuButton.setEnabled(false);
 						doneButton.setEnabled(false);
@@ -797,14 +811,14 @@ public class SimuGui extends Dialog {
 		}
 		for(int i=0; i<eventFileNames.length && eventFileNames[i] !=null; i++) {
 			// Only the first .ma name is compared. With no .ma file nothing matches, and the first
-			// event file is used. The extension is appended in upper case, which checkExtention
-			// accepts.
+			// event file is used. The extension is appended in lower case, as file names on
+			// disk are case sensitive.
 			if ((eventFileNames[i]).equals((maFileNames[0]))) {
-				textEv.setText(maFileNames[0]+".EV");
+				textEv.setText(maFileNames[0]+".ev");
 				return;
 			}
 		}
-		textEv.setText(eventFileNames[0]+".EV");
+		textEv.setText(eventFileNames[0]+".ev");
 	}
 	/**
 	 * 	returns the characters index for the first character that is not 
@@ -902,7 +916,7 @@ public class SimuGui extends Dialog {
 							if (eventFileNames[0] != null){
 								for(int i=0; i<eventFileNames.length; i++){
 									if(eventFileNames[i] != null && eventFileNames[i].equals(name)){
-										textEv.setText(name + ".EV") ;
+										textEv.setText(name + ".ev") ;
 										break;
 									}
 								}
@@ -1203,7 +1217,7 @@ public class SimuGui extends Dialog {
 		try{
 			// The initial log name is the first line of this file. If it cannot be read, the error
 			// is printed and the field stays empty.
-			BufferedReader batchReader = new BufferedReader(new FileReader("C:\\eclipse\\ProjectPreferences1.txt"));
+			BufferedReader batchReader = new BufferedReader(new FileReader("ProjectParameters1.txt"));
 			String logFileName=batchReader.readLine();
 			stdLogText=logFileName;
 			textLog.setText(stdLogText);
@@ -1928,6 +1942,12 @@ public class SimuGui extends Dialog {
 		simuButton.setEnabled(false);	
 		doneButton.setEnabled(false);	//CELL DEV EDIT
 		
+		// The naming tip comes before the Save As window unless "Don't ask me again" was ticked.
+		if (!ZalraVikPlugin.getDefault().getPreferenceStore().getBoolean("noBatTips")) {
+			SaveBatTips tips = new SaveBatTips(parent);
+			tips.open();
+			ZalraVikPlugin.getDefault().getPreferenceStore().setValue("noBatTips", tips.noAskAgain());
+		}
 		FileDialog fileDialog = new FileDialog (parent, SWT.SAVE);
 		String[] extention = new String[1];
 
