@@ -1,0 +1,68 @@
+package ZalraVik.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorReference;
+import org.junit.After;
+import org.junit.Test;
+
+import ZalraVik.buttons.DrawlogAction;
+
+public class DrawlogTest {
+
+	@After
+	public void closeDialogs() throws InterruptedException {
+		new SimulateTest().closeDialogs();
+	}
+
+	@Test
+	public void drawsTheCellModelFromTheSimulationLogAndOpensTheDrawing() throws Exception {
+		IProject p = UI.project("drawjob", "model.ma", SimulateTest.MA, "model.ev", SimulateTest.EV);
+		SimulateTest.simulate(p);
+		SimulateTest.select(p.getFile("model.log"));
+		UI.start(() -> new DrawlogAction().run(null));
+		Shell s = SimulateTest.shell("Drawlog");
+		UI.run(() -> {
+			// model, log, output, the four time parts, width, precision, slices
+			Text[] t = UI.find(s, Text.class).toArray(new Text[0]);
+			t[0].setText("model.ma");
+			t[2].setText("model.drw");
+			t[7].setText("6");
+			t[8].setText("1");
+		});
+		assertTrue("the log and the cell model are proposed", UI.call(() -> UI.find(s, Text.class).get(1).getText().equals("model.log")
+				&& UI.find(s, Combo.class).get(0).getText().equals("life")));
+		SimulateTest.pressLater(s, "Drawlog");
+
+		IEditorReference editor = UI.waitFor(() -> {
+			for (IEditorReference r : UI.page().getEditorReferences())
+				if (r.getName().equals("model.drw"))
+					return r;
+			return null;
+		}, 30000);
+		assertNotNull("the drawing is opened in an editor", editor);
+		String drawing = UI.read(p.getFile("model.drw"));
+		assertTrue(drawing, drawing.contains("Time: 00:00:10:000") && drawing.contains("   0|         5.0      |")
+				&& drawing.contains("   1|   1.0         1.0|") && drawing.contains("Time: 00:00:20:000"));
+		assertFalse("the batch file is removed", p.getFile("tempDraw.bat").exists());
+	}
+
+	@Test
+	public void anEmptyModelFieldIsReportedAndTheDialogStaysUsable() throws Exception {
+		IProject p = UI.project("drawerr", "model.ma", SimulateTest.MA);
+		SimulateTest.select(p.getFile("model.ma"));
+		UI.start(() -> new DrawlogAction().run(null));
+		Shell s = SimulateTest.shell("Drawlog");
+		SimulateTest.pressLater(s, "Drawlog");
+		assertEquals("Enter ma file", SimulateTest.answerMessage());
+		assertTrue("Drawlog and Close enabled, Kill not", SimulateTest.usable(s, "Drawlog"));
+		UI.press(s, "Close");
+	}
+}
