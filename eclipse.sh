@@ -74,6 +74,7 @@ osgi.instance.area=$home/workspace
 INI
 
 [ -d stubs ] && export PATH=$root/stubs:$PATH
+cd "$home"
 eclipse=(java ${JAVA_OPTS:-} -jar "$home/org.eclipse.osgi-3.18.200.jar" -configuration "$home/configuration" -data "$home/workspace" -consoleLog)
 if [ "$mode" = test ]; then
 	export NO_AT_BRIDGE=1
