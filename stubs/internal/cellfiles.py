@@ -83,6 +83,8 @@ def read_drw(tool, path):
                     current = int(line.split()[1])
                 elif frames and re.match(r'\s*\d+\|.*\|\s*$', line):
                     row = line.strip().split('|')[1:-1]
+                    if len(row) == 1:  # values apart by spaces, as drawlog draws them
+                        row = row[0].split()
                     frames[-1][1].setdefault(current, []).append([float(v) if v.strip() else 0.0 for v in row])
     except OSError as e:
         fail(tool, 'cannot read %s: %s' % (path, e.strerror))
