@@ -47,7 +47,7 @@ plugin=$home/plugins/$folder
 mkdir -p "$plugin"
 cp -r 001_ZalraVik/META-INF 001_ZalraVik/plugin.xml 001_ZalraVik/target/classes/. 001_ZalraVik/target/lib "$plugin/"
 for d in internal DEVSview cdmodelerFull SimServiceGUI DevsRegression; do
-	for src in 001_ZalraVik/$d stubs/$d; do [ -d "$src" ] && mkdir -p "$plugin/$d" && cp -r "$src/." "$plugin/$d/"; done
+	for src in 001_ZalraVik/$d stubs/$d 002_simulation/target/$d; do [ -d "$src" ] && mkdir -p "$plugin/$d" && cp -r "$src/." "$plugin/$d/"; done
 done
 bundles=("$home"/plugins/*.jar "$plugin")
 if [ "$mode" = test ]; then
@@ -74,6 +74,7 @@ osgi.instance.area=$home/workspace
 INI
 
 [ -d stubs ] && export PATH=$root/stubs:$PATH
+cd "$home"
 eclipse=(java ${JAVA_OPTS:-} -jar "$home/org.eclipse.osgi-3.18.200.jar" -configuration "$home/configuration" -data "$home/workspace" -consoleLog)
 if [ "$mode" = test ]; then
 	export NO_AT_BRIDGE=1
