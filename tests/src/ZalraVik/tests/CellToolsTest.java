@@ -20,9 +20,6 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.internal.Converter;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -50,14 +47,6 @@ public class CellToolsTest {
 		});
 	}
 
-	/** Selects the file in the Navigator, again until the Navigator shows it selected. */
-	static void select(IFile f) {
-		assertTrue("selected in the Navigator", UI.waitFor(() -> {
-			UI.select(f);
-			return UI.page().getSelection("org.eclipse.ui.views.ResourceNavigator").toString().equals("[L" + f.getFullPath() + "]");
-		}, 20000));
-	}
-
 	/** Starts the action the plug-in's action set puts on the toolbar with the class, as its button does. */
 	static void run(String cls) {
 		UI.start(() -> {
@@ -74,7 +63,7 @@ public class CellToolsTest {
 
 	/** Opens the dialog of the action with the file selected in the Navigator. */
 	static Shell open(IFile selected, String action, String title) {
-		select(selected);
+		UI.select(selected);
 		run("CALVITRO.buttons." + action);
 		Shell s = UI.shell(title);
 		assertNotNull(title + " dialog", s);
@@ -162,7 +151,7 @@ public class CellToolsTest {
 	@Test
 	public void devsViewIsCopiedIntoTheProjectAndStartedThere() throws Exception {
 		IProject p = UI.project("view", "run.log", "Mensaje Y / 00:00:00:100 / life(0,0)(02) / out / 1.000 para top(01)\n");
-		select(p.getFile("run.log"));
+		UI.select(p.getFile("run.log"));
 		run("CALVITRO.buttons.DEVSViewAction");
 		String dir = p.getLocation().toString();
 		ProcessHandle viewer = UI.waitFor(() -> ProcessHandle.allProcesses()
@@ -229,7 +218,7 @@ public class CellToolsTest {
 			UI.press(s, "Proceed");
 			pressed.set(true);
 		});
-		assertTrue("the mistake is shown", closeMessageBox());
+		assertNotNull("the mistake is shown", UI.answerMessage());
 		assertTrue(UI.waitFor(pressed::get, 20000));
 		assertTrue("Proceed can be pressed again", UI.call(() -> button(s, "Proceed").isEnabled()));
 		assertFalse("Kill has nothing to kill", UI.call(() -> button(s, "Kill").isEnabled()));
@@ -237,23 +226,5 @@ public class CellToolsTest {
 
 	static Button button(Shell s, String label) {
 		return UI.find(s, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get();
-	}
-
-	/** Closes the native message box the dialogs show (GTK's, not an SWT shell). */
-	static boolean closeMessageBox() {
-		return UI.waitFor(() -> {
-			boolean closed = false;
-			long list = GTK.gtk_window_list_toplevels();
-			for (long l = list; l != 0; l = OS.g_list_next(l)) {
-				long w = OS.g_list_data(l);
-				if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false))
-						&& GTK.gtk_widget_get_visible(w)) {
-					OS.g_signal_emit_by_name(w, Converter.javaStringToCString("close"));
-					closed = true;
-				}
-			}
-			OS.g_list_free(list);
-			return closed;
-		}, 20000);
 	}
 }

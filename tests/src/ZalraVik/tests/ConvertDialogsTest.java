@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -103,18 +99,7 @@ public class ConvertDialogsTest {
 		IProject p = UI.project("count2", "run.log", LOG);
 		UI.select(p.getFile("run.log"));
 		Shell dialog = proceed(() -> new CountMessageAction().run(), "Count messages", "missing", "counts");
-		MessageBox box = (MessageBox) UI.waitFor(() -> Display.getDefault().getData("org.eclipse.swt.internal.gtk.getModalDialog"), 20000);
-		assertNotNull("a message box tells of the mistake", box);
-		assertEquals("Log file does not exist", box.getMessage());
-		Field handle = MessageBox.class.getDeclaredField("handle");
-		handle.setAccessible(true);
-		UI.run(() -> {
-			try {
-				OS.g_signal_emit_by_name(handle.getLong(box), "close\0".getBytes());
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		assertEquals("a message box tells of the mistake", "Log file does not exist", UI.answerMessage());
 		UI.press(dialog, "Close");
 		assertTrue("the dialog closes", UI.waitFor(dialog::isDisposed, 20000));
 		assertFalse("nothing was run", p.getFile("counts.txt").getLocation().toFile().exists());

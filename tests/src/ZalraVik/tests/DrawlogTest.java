@@ -26,7 +26,7 @@ public class DrawlogTest {
 	public void drawsTheCellModelFromTheSimulationLogAndOpensTheDrawing() throws Exception {
 		IProject p = UI.project("drawjob", "model.ma", SimulateTest.MA, "model.ev", SimulateTest.EV);
 		SimulateTest.simulate(p);
-		SimulateTest.select(p.getFile("model.log"));
+		UI.select(p.getFile("model.log"));
 		UI.start(() -> new DrawlogAction().run(null));
 		Shell s = SimulateTest.shell("Drawlog");
 		UI.run(() -> {
@@ -57,11 +57,11 @@ public class DrawlogTest {
 	@Test
 	public void anEmptyModelFieldIsReportedAndTheDialogStaysUsable() throws Exception {
 		IProject p = UI.project("drawerr", "model.ma", SimulateTest.MA);
-		SimulateTest.select(p.getFile("model.ma"));
+		UI.select(p.getFile("model.ma"));
 		UI.start(() -> new DrawlogAction().run(null));
 		Shell s = SimulateTest.shell("Drawlog");
 		SimulateTest.pressLater(s, "Drawlog");
-		assertEquals("Enter ma file", SimulateTest.answerMessage());
+		assertEquals("Enter ma file", UI.answerMessage());
 		assertTrue("Drawlog and Close enabled, Kill not", SimulateTest.usable(s, "Drawlog"));
 		UI.press(s, "Close");
 	}

@@ -8,18 +8,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -88,29 +83,8 @@ public class RegressionTest {
 	@Test
 	public void withoutASimulatorTheDialogStaysUsable() throws Exception {
 		Shell s = open();
-		AtomicBoolean answered = new AtomicBoolean();
-		AtomicReference<String> message = new AtomicReference<>();
-		UI.start(() -> {
-			UI.press(s, "Proceed");
-			answered.set(true);
-		});
-		// The message box is native and runs its own loop, which only asyncExec reaches for sure.
-		Field handle = MessageBox.class.getDeclaredField("handle");
-		handle.setAccessible(true);
-		for (int i = 0; i < 100 && !answered.get(); i++) {
-			Thread.sleep(200);
-			Display.getDefault().asyncExec(() -> {
-				Object box = Display.getDefault().getData("org.eclipse.swt.internal.gtk.getModalDialog");
-				if (box instanceof MessageBox && !answered.get())
-					try {
-						message.set(((MessageBox) box).getMessage());
-						OS.g_signal_emit_by_name(handle.getLong(box), "close\0".getBytes());
-					} catch (IllegalAccessException e) {
-						throw new RuntimeException(e);
-					}
-			});
-		}
-		assertEquals("New simu file is not entered", message.get());
+		UI.start(() -> UI.press(s, "Proceed"));
+		assertEquals("New simu file is not entered", UI.answerMessage());
 		assertEquals("Proceed, Close, Kill enabled", "true true false", UI.call(() -> {
 			String enabled = "";
 			for (Button b : UI.find(s, Button.class))

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.internal.C;
@@ -23,7 +17,6 @@ import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -43,37 +36,26 @@ public class SimulateTest {
 			+ "link : in in@life(0,1)\nlink : out@life(0,1) out\ninitialvalue : 0\n"
 			+ "initialrowvalue : 1 101\nlocaltransition : keep\n\n[keep]\nrule : { (0,0) } 100 { t }\n";
 	static final String EV = "00:00:10:00 in 5\n00:00:20:00 in 2.5\n00:02:00:00 in 9\n";
-	/** The key under which SWT on GTK gives the native message box now open. */
-	static final String MODAL = "org.eclipse.swt.internal.gtk.getModalDialog";
-
 	static IPreferenceStore store() {
 		return ZalraVikPlugin.getDefault().getPreferenceStore();
 	}
 
-	/** Selects the resource in the Navigator, again until the view has caught up with a new project. */
-	static void select(IResource r) {
-		UI.waitFor(() -> {
-			UI.select(r);
-			return !UI.page().getWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").isEmpty();
-		}, 10000);
-	}
-
 	/** Waits for the dialog with the title; a native message box shown instead fails the test. */
 	static Shell shell(String title) throws InterruptedException {
-		Object shown = waitNative(() -> {
+		Object shown = UI.waitFor(() -> {
 			for (Shell s : Display.getDefault().getShells())
 				if (s.isVisible() && s.getText().contains(title))
 					return s;
-			return Display.getDefault().getData(MODAL);
-		});
+			return Display.getDefault().getData(UI.MODAL);
+		}, 20000);
 		if (!(shown instanceof Shell))
-			fail(shown == null ? "no dialog " + title : answerMessage());
+			fail(shown == null ? "no dialog " + title : UI.answerMessage());
 		return (Shell) shown;
 	}
 
 	/** Opens the Simulate dialog with the project's model file selected. */
 	static Shell open(IProject p) throws InterruptedException {
-		select(p.getFile("model.ma"));
+		UI.select(p.getFile("model.ma"));
 		UI.start(() -> new SimuAction().run());
 		return shell("Simulate Project");
 	}
@@ -127,55 +109,9 @@ public class SimulateTest {
 		return (s + "\0").getBytes(StandardCharsets.UTF_8);
 	}
 
-	/**
-	 * Runs c on the UI thread, also while a native dialog runs its own loop: there a request can
-	 * come just after the loop last looked for one, so it is nudged until it has run.
-	 */
-	static <T> T callNative(Callable<T> c) {
-		CompletableFuture<T> f = new CompletableFuture<>();
-		Display.getDefault().asyncExec(() -> {
-			try {
-				f.complete(c.call());
-			} catch (Throwable t) {
-				f.completeExceptionally(t);
-			}
-		});
-		while (true) {
-			try {
-				return f.get(200, TimeUnit.MILLISECONDS);
-			} catch (TimeoutException e) {
-				Display.getDefault().asyncExec(() -> {});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	/** Polls c through callNative until it gives a value, for at most 20 seconds. */
-	static <T> T waitNative(Callable<T> c) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		T t;
-		while ((t = callNative(c)) == null && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		return t;
-	}
-
-	/** Answers the native message box now open with OK and returns its message once it is closed. */
-	static String answerMessage() throws InterruptedException {
-		MessageBox box = (MessageBox) waitNative(() -> Display.getDefault().getData(MODAL));
-		String message = callNative(() -> {
-			Field handle = MessageBox.class.getDeclaredField("handle");
-			handle.setAccessible(true);
-			OS.g_signal_emit_by_name(handle.getLong(box), cString("response"), GTK.GTK_RESPONSE_OK);
-			return box.getMessage();
-		});
-		waitNative(() -> Display.getDefault().getData(MODAL) == null ? true : null);
-		return message;
-	}
-
 	/** Chooses the file in the native file chooser now open: a name to save, or a file to open. */
 	static void chooseFile(File file, boolean save) throws InterruptedException {
-		long chooser = waitNative(() -> {
+		long chooser = UI.waitFor(() -> {
 			for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l)) {
 				long w = OS.g_list_data(l);
 				long name = OS.G_OBJECT_TYPE_NAME(w);
@@ -185,16 +121,16 @@ public class SimulateTest {
 					return w;
 			}
 			return (Long) null;
-		});
-		callNative(() -> {
+		}, 20000);
+		UI.call(() -> {
 			if (save)
 				GTK.gtk_file_chooser_set_current_name(chooser, cString(file.getName()));
 			else
 				GTK3.gtk_file_chooser_set_uri(chooser, cString(file.toURI().toString()));
 			return null;
 		});
-		waitNative(() -> save || GTK3.gtk_file_chooser_get_filename(chooser) != 0 ? true : null);
-		callNative(() -> {
+		UI.waitFor(() -> save || GTK3.gtk_file_chooser_get_filename(chooser) != 0 ? true : null, 20000);
+		UI.call(() -> {
 			OS.g_signal_emit_by_name(chooser, cString("response"), GTK.GTK_RESPONSE_ACCEPT);
 			return null;
 		});
@@ -203,9 +139,9 @@ public class SimulateTest {
 	/** Closes the dialogs a failed test left open, so that the next test starts from the workbench alone. */
 	@After
 	public void closeDialogs() throws InterruptedException {
-		while (callNative(() -> Display.getDefault().getData(MODAL)) != null)
-			answerMessage();
-		callNative(() -> {
+		while (UI.call(() -> Display.getDefault().getData(UI.MODAL)) != null)
+			UI.answerMessage();
+		UI.call(() -> {
 			for (Shell s : Display.getDefault().getShells())
 				if (s.isVisible() && s.getData() instanceof Window && s != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell())
 					s.dispose();
@@ -249,7 +185,7 @@ public class SimulateTest {
 		Shell s = open(p);
 		fill(s, "", "model.out", "model.log", "01");
 		pressLater(s, "Proceed");
-		assertEquals("Model file is not entered", answerMessage());
+		assertEquals("Model file is not entered", UI.answerMessage());
 		assertTrue("Proceed and Close enabled, Kill not", usable(s, "Proceed"));
 
 		UI.run(() -> texts(s)[0].setText("model.ma"));
@@ -309,7 +245,7 @@ public class SimulateTest {
 		pressLater(s, "Save as .bat");
 		chooseFile(file(p, "run.bat"), true);
 		UI.press(shell("File currently exists"), "Automatic");
-		assertEquals("The file has been saved as run_1.bat", answerMessage());
+		assertEquals("The file has been saved as run_1.bat", UI.answerMessage());
 		assertTrue("run_1.bat written", UI.waitFor(() -> file(p, "run_1.bat").length() > 0, 10000));
 		assertEquals("pause", UI.read(p.getFile("run.bat")));
 		UI.press(s, "Close");

@@ -1,7 +1,10 @@
 package ZalraVik.tests;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -9,10 +12,13 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -24,19 +30,52 @@ import org.eclipse.ui.part.ISetSelectionTarget;
  */
 public class UI {
 
+	/** The key under which SWT on GTK gives the native message box now open. */
+	static final String MODAL = "org.eclipse.swt.internal.gtk.getModalDialog";
+
+	/**
+	 * Runs c on the UI thread, also while a native dialog runs its own loop: there a request can
+	 * come just after the loop last looked for one, so it is nudged until it has run.
+	 */
 	public static <T> T call(Callable<T> c) {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Throwable> e = new AtomicReference<>();
-		Display.getDefault().syncExec(() -> {
+		if (Display.getCurrent() != null)
 			try {
-				r.set(c.call());
+				return c.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		CompletableFuture<T> f = new CompletableFuture<>();
+		Display.getDefault().asyncExec(() -> {
+			try {
+				f.complete(c.call());
 			} catch (Throwable t) {
-				e.set(t);
+				f.completeExceptionally(t);
 			}
 		});
-		if (e.get() != null)
-			throw new RuntimeException(e.get());
-		return r.get();
+		while (true) {
+			try {
+				return f.get(200, TimeUnit.MILLISECONDS);
+			} catch (TimeoutException e) {
+				Display.getDefault().asyncExec(() -> {});
+			} catch (Exception e) {
+				throw new RuntimeException(e.getCause());
+			}
+		}
+	}
+
+	/** Answers the native message box (GTK's, not an SWT shell) with OK; its message, or null when none came. */
+	public static String answerMessage() {
+		MessageBox box = (MessageBox) waitFor(() -> Display.getDefault().getData(MODAL), 20000);
+		if (box == null)
+			return null;
+		String message = call(() -> {
+			Field handle = MessageBox.class.getDeclaredField("handle");
+			handle.setAccessible(true);
+			OS.g_signal_emit_by_name(handle.getLong(box), "response\0".getBytes(), GTK.GTK_RESPONSE_OK);
+			return box.getMessage();
+		});
+		waitFor(() -> Display.getDefault().getData(MODAL) == null, 20000);
+		return message;
 	}
 
 	public static void run(Runnable r) {
