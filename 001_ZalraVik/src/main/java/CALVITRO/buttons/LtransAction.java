@@ -1,100 +1,19 @@
 package CALVITRO.buttons;
 
-import ZalraVik.ZalraVikPlugin;
-import ZalraVik.console.ConsoleDocument;
-
-import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IWorkspaceRoot;
-import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.IWorkbenchWindowActionDelegate;
-import org.eclipse.ui.PlatformUI;
 
 /**
- * Opens the lattice translator dialog for the folder of the file selected in the Resource
- * Navigator. The dialog is shown only when that folder holds a .ma file.
+ * Opens the lattice translator dialog; the folder must hold a .ma file.
  */
-public class LtransAction extends Action implements IWorkbenchWindowActionDelegate {
+public class LtransAction extends ToolAction {
 
 	public LtransAction(){
-		setText("Lattice translator");
-		setDescription("translate the rules of a triangular or hexagonal model");
+		super("Lattice translator", "translate the rules of a triangular or hexagonal model", ".ma", "Model");
 	}
 
-	@Override
-	public void run() {
-		try{
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-				.getActivePage().showView("ConsoleView" );
-			ConsoleDocument cdos = ConsoleDocument.getCDOS();
-			//get path for current project/folder
-			IWorkspaceRoot root= (IWorkspaceRoot) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
-			IPath projectPath = root.getLocation();
-			String selectPath=PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
-			// "[L/proj/sub/hex.ma]" gives the folder "proj/sub".
-			selectPath = selectPath.substring(selectPath.indexOf("/")+1,selectPath.lastIndexOf("/"));
-			projectPath = projectPath.append(selectPath+"/");
-			// The internal folder of this plug-in's own install folder
-			IPath internalPath = new Path(FileLocator.getBundleFile(ZalraVikPlugin.getDefault().getBundle()).getPath()).append("internal/");
-
-			final IContainer container = root.getContainerForLocation(projectPath);
-			final Shell parent =  PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-
-			try{ //look for the .ma file, fail if it doesn't exist
-				IFile found = null;
-				IResource projectFiles[] = container.members();
-				for(int i = 0; i< projectFiles.length; i++){
-					if(projectFiles[i] instanceof IFile && (projectFiles[i].getName().endsWith(".ma") || projectFiles[i].getName().endsWith(".MA"))){
-						found = (IFile)projectFiles[i];
-						break;
-					}
-				}
-				if(found == null)
-					throw new NullPointerException();
-			}catch(Exception e1){
-				MessageBox noFile = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
-				noFile.setMessage("File not found");
-				noFile.setText("Model file Not Found(.ma)");
-				noFile.open();
-				return;
-			}
-			cdos.clear();
-			LtransGUI dialog= new LtransGUI(parent, projectPath, internalPath);
-			dialog.create();
-			dialog.open();
-			dialog.close();
-			// Files the tool writes into the folder appear in the navigator.
-			container.refreshLocal( IResource.DEPTH_ONE, null);
-		}catch(Exception np){
-			MessageBox npGui = new MessageBox(new Shell(),SWT.ICON_ERROR | SWT.OK);
-			npGui.setMessage("You must select a file or project folder to start simulations! ");
-			npGui.setText("Project Not Selected");
-			npGui.open();
-			ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
-		}
+	protected Dialog createDialog(Shell parent, IPath projectPath, IPath internalPath, String fileName) {
+		return new LtransGUI(parent, projectPath, internalPath);
 	}
-	@Override
-	public void run(IAction action) {
-		run();
-	}
-	@Override
-	public void dispose() {
-	}
-	@Override
-	public void init(IWorkbenchWindow window) {
-	}
-	@Override
-	public void selectionChanged(IAction action, ISelection selection) {
-	}
-
 }
