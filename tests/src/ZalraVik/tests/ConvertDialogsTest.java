@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
@@ -14,12 +15,14 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.junit.Test;
 
 import CALVITRO.buttons.CompareAction;
 import CALVITRO.buttons.CountMessageAction;
 import CALVITRO.buttons.ToCDPPAction;
 import CALVITRO.buttons.ToMapAction;
+import ZalraVik.console.ConsoleDocument;
 
 /**
  * The Extract, message count and conversion dialogs, each opened through its action on files
@@ -48,6 +51,27 @@ public class ConvertDialogsTest {
 		UI.select(p.getFile("run.drw"));
 		Shell dialog = proceed(() -> new CompareAction().run(), "Extract", null, null, "changes");
 		assertEquals("00:00:01:000 (0,1) 1.0 0.0\n00:00:01:000 (1,2) 0.0 1.0\n", result(dialog, p.getFile("changes.txt")));
+	}
+
+	@Test
+	public void theFirstExtractOfAWorkbenchOpensItsDialog() throws Exception {
+		IProject p = UI.project("extract0", "run.drw", DRW);
+		UI.select(p.getFile("run.drw"));
+		// as in a workbench whose console view was never opened: no view and no console document
+		UI.call(() -> {
+			IViewPart console = UI.page().findView("ConsoleView");
+			if (console != null)
+				UI.page().hideView(console);
+			Field document = ConsoleDocument.class.getDeclaredField("cdos");
+			document.setAccessible(true);
+			document.set(null, null);
+			return null;
+		});
+		UI.start(() -> new CompareAction().run());
+		Shell dialog = UI.shell("Extract");
+		assertNotNull("the Extract dialog opens", dialog);
+		UI.press(dialog, "Close");
+		assertTrue("the dialog closes", UI.waitFor(dialog::isDisposed, 20000));
 	}
 
 	@Test

@@ -53,7 +53,6 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
         
             try{
                 Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();	   
-                ConsoleDocument cdos = ConsoleDocument.getCDOS();
                 IWorkspaceRoot root = (IWorkspaceRoot) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput(); 
 	   
                 // Setup internal folder path for instance configuration	   
@@ -62,6 +61,7 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
                       
                 // Show Console view
             	PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("ConsoleView");
+                ConsoleDocument cdos = ConsoleDocument.getCDOS();
 
                 projectPath[0] = root.getLocation();
                 projectPath[1] = root.getLocation();
