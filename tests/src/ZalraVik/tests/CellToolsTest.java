@@ -138,14 +138,16 @@ public class CellToolsTest {
 						+ "Mensaje Y / 00:00:00:100 / cube(1,1,1)(09) / out / 2.500 para top(01)\n");
 		Shell s = open(p.getFile("cube.log"), "Drawlog3DAction", "Drawlog");
 		type(s, 0, "cube.ma");
+		type(s, 7, "6");
+		type(s, 8, "1");
 		UI.press(s, "Drawlog");
 		finished(s);
 		IFile drw = p.getFile("cube.drw");
 		assertTrue("the drawing is opened", UI.waitFor(() -> UI.page().findEditor(new FileEditorInput(drw)) != null, 20000));
 		String empty = "  0|      |      |\n  1|      |      |\n";
 		assertEquals("Time: 00:00:00:000\nSlice 0\n" + empty + "Slice 1\n" + empty
-				+ "Time: 00:00:00:100\nSlice 0\n  0|  1.00|      |\n  1|      |      |\n"
-				+ "Slice 1\n" + empty.replace("  1|      |      |", "  1|      |  2.50|"), UI.read(drw));
+				+ "Time: 00:00:00:100\nSlice 0\n  0|   1.0|      |\n  1|      |      |\n"
+				+ "Slice 1\n" + empty.replace("  1|      |      |", "  1|      |   2.5|"), UI.read(drw));
 	}
 
 	@Test
@@ -194,18 +196,33 @@ public class CellToolsTest {
 	@Test
 	public void ltransTranslatesTheRuleSectionIntoTheResultModel() throws Exception {
 		String model = "[top]\ncomponents : hex\n[hex]\ntype : cell\ndim : (4,4)\nlocaltransition : hex-rule\n[hex-rule]\n";
-		IProject p = UI.project("ltrans", "hex.ma", model + "rule : 1 100 { (0,0) = 0 and (-1,1) = 1 }\nrule : 0 100 { t }\n");
+		String expected = model + "rule : 1 100 { even(cellPos(0)) and ((0,0) = 0 and (-1,0) = 1) }\n"
+				+ "rule : 1 100 { odd(cellPos(0)) and ((0,0) = 0 and (-1,1) = 1) }\n"
+				+ "rule : 0 100 { even(cellPos(0)) and (t) }\nrule : 0 100 { odd(cellPos(0)) and (t) }\n\n";
+		File result = ltrans("ltrans", model + "rule : 1 100 { (0,0) = 0 and (-1,1) = 1 }\nrule : 0 100 { t }\n");
+		assertTrue(UI.waitFor(() -> result.exists() && text(result).equals(expected), 20000));
+		assertFalse("the rule files are removed", new File(result.getParentFile(), "rule1.ma").exists());
+	}
+
+	@Test
+	public void ltransKeepsTheModelThatFollowsARuleSection() throws Exception {
+		String hex = "[top]\ncomponents : hex fade\n[hex]\ntype : cell\ndim : (4,4)\nlocaltransition : hex-rule\n[hex-rule]\n";
+		String fade = "[fade]\ntype : cell\ndim : (4,4)\nlocaltransition : fade-rule\n[fade-rule]\n";
+		String expected = hex + "rule : 0 100 { even(cellPos(0)) and (t) }\nrule : 0 100 { odd(cellPos(0)) and (t) }\n\n"
+				+ fade + "rule : 1 100 { even(cellPos(0)) and (t) }\nrule : 1 100 { odd(cellPos(0)) and (t) }\n\n";
+		File result = ltrans("ltrans2", hex + "rule : 0 100 { t }\n" + fade + "rule : 1 100 { t }\n");
+		assertTrue(UI.waitFor(() -> result.exists() && text(result).equals(expected), 20000));
+	}
+
+	/** Translates the hexagonal model in a new project to square.ma through the Lattice Translator; that file. */
+	static File ltrans(String project, String model) throws Exception {
+		IProject p = UI.project(project, "hex.ma", model);
 		Shell s = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
 		type(s, 0, "hex.ma");
 		type(s, 1, "square.ma");
 		tick(s, SWT.RADIO, 1);
 		UI.press(s, "Proceed");
-		File result = p.getFile("square.ma").getLocation().toFile();
-		String expected = model + "rule : 1 100 { even(cellPos(0)) and ((0,0) = 0 and (-1,0) = 1) }\n"
-				+ "rule : 1 100 { odd(cellPos(0)) and ((0,0) = 0 and (-1,1) = 1) }\n"
-				+ "rule : 0 100 { even(cellPos(0)) and (t) }\nrule : 0 100 { odd(cellPos(0)) and (t) }\n\n";
-		assertTrue(UI.waitFor(() -> result.exists() && text(result).equals(expected), 20000));
-		assertFalse("the rule files are removed", new File(result.getParentFile(), "rule1.ma").exists());
+		return p.getFile("square.ma").getLocation().toFile();
 	}
 
 	@Test

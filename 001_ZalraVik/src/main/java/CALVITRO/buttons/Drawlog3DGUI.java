@@ -982,7 +982,7 @@ public class Drawlog3DGUI extends Dialog{
 		 createLabel(parent, composite, widthMessage);
 		 this.widthCheckBox=createCheckBoxButton(composite,checkedWidth);
 		 widthText=createText(composite,9);
-		 widthText.setEnabled(false);
+		 widthText.setEnabled(checkedWidth);
 		 // widthText's enabled state, not the check box, decides whether -w is sent.
 		 widthCheckBox.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
@@ -997,7 +997,7 @@ public class Drawlog3DGUI extends Dialog{
 		 createLabel(parent, composite, percisionMessage);
 		 this.percisionCheckBox=createCheckBoxButton(composite, checkedPercision);
 		 this.percisionText=createText(composite, 9);
-		 this.percisionText.setEnabled(false);
+		 this.percisionText.setEnabled(checkedPercision);
 		 percisionCheckBox.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				if(percisionText.getEnabled()){

@@ -224,10 +224,10 @@ class RunSimu extends Thread {
 		      	// take a translated file.
 		      	if(line.startsWith("[") && line.trim().endsWith("-rule]") && (filesRead!=fileCount))  {
 		      		// write is cleared before the check below, so the header goes out only once,
-		      		// through this branch. From the first rule header on, no other line of the
-		      		// model file is copied. Example: "[top]", "x", "[a-rule]", "rule 1", "[b]"
-		      		// with fileCount 1 gives "[top]", "x", "[a-rule]", the lines of trans1.ma and
-		      		// a blank line. "rule 1" and "[b]" are not copied.
+		      		// through this branch. The original rules are not copied; copying resumes at
+		      		// the next section header. Example: "[top]", "x", "[a-rule]", "rule 1", "[b]"
+		      		// with fileCount 1 gives "[top]", "x", "[a-rule]", the lines of trans1.ma, a
+		      		// blank line and "[b]". "rule 1" is not copied.
 		      		write=false;
 		      		filesRead++;
 		      		System.out.println("write = false\n");
@@ -246,6 +246,8 @@ class RunSimu extends Thread {
 		      	    	new File(path.toString()+"trans"+filesRead+".ma").delete();
 		      	    	new File(path.toString()+"rule"+filesRead+".ma").delete();		      	    	
 		      	}
+		      	else if(line.startsWith("["))
+		      		write=true;
 		      	
 		      	
 		      	if(write){
