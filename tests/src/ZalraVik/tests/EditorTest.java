@@ -1,10 +1,12 @@
 package ZalraVik.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.CharArrayReader;
+import java.io.File;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
@@ -75,17 +77,28 @@ public class EditorTest {
 				+ "  <comment> a coupled model</comment>\n  <top>\n    <components> a@A</components>\n    <in> x</in>\n"
 				+ "    <Link> x in@a</Link>\n  </top>\n  <A>\n    <out> y</out>\n  </A>\n</CDPlusPlus_Builder_Version_1.0.0>\n");
 		UI.select(p.getFile("c.maml"));
-		UI.run(() -> {
+		File ma = p.getFile("c.ma").getLocation().toFile();
+		// the first choice sets the action up; the .ma is then removed and the menu opened again
+		assertTrue("choosing the option converts", convert(true, ma));
+		ma.delete();
+		assertFalse("opening the menu converts nothing", convert(false, ma));
+		assertTrue("choosing the option converts", convert(true, ma));
+		assertEquals("%CDPlusPlus_Builder_Version_1.0.0\n% a coupled model\n\n[top]\ncomponents : a@A\nin : x\nLink : x in@a\n"
+				+ "\n[A] \nout : y\n", UI.read(p.getFile("c.ma")));
+	}
+
+	/** Opens the Navigator's menu, chooses "Convert to .ma" when asked and closes it; whether the .ma is there then. */
+	static boolean convert(boolean choose, File ma) {
+		return UI.call(() -> {
 			Viewer navigator = (Viewer) UI.page().findView("org.eclipse.ui.views.ResourceNavigator").getSite().getSelectionProvider();
 			Menu menu = navigator.getControl().getMenu();
 			menu.notifyListeners(SWT.Show, new Event());
 			for (MenuItem item : menu.getItems())
-				if (item.getText().equals("Convert to .ma"))
+				if (choose && item.getText().equals("Convert to .ma"))
 					item.notifyListeners(SWT.Selection, new Event());
 			menu.notifyListeners(SWT.Hide, new Event());
+			return ma.exists();
 		});
-		assertEquals("%CDPlusPlus_Builder_Version_1.0.0\n% a coupled model\n\n[top]\ncomponents : a@A\nin : x\nLink : x in@a\n"
-				+ "\n[A] \nout : y\n", UI.read(p.getFile("c.ma")));
 	}
 
 	@Test

@@ -24,15 +24,12 @@ import org.eclipse.ui.actions.ActionDelegate;
 public class convertToXMLActionDelegate extends ActionDelegate implements IObjectActionDelegate {
 
 
+	private IWorkbenchPart targetPart;
+
 	/**
-	 * Does nothing; the conversion runs in setActivePart each time the part becomes active.
+	 * Converts the .maml file selected in the part and refreshes its project.
 	 */
 	public void run(IAction action) {
-
-	}
-
-
-	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
 			
 			// Retrieves the selection provider of the active part
 			IWorkbenchPartSite site = targetPart.getSite();
@@ -65,6 +62,11 @@ public class convertToXMLActionDelegate extends ActionDelegate implements IObjec
 				newProject.refreshLocal(IResource.DEPTH_ONE, null);
 			} catch(Exception e){System.out.println(e);}
 			
+	}
+
+
+	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+		this.targetPart = targetPart;
 	}
 
 }
