@@ -3,6 +3,10 @@ package ZalraVik.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 import ZalraVik.buttons.BubbleEditorAction;
@@ -34,10 +38,12 @@ public class LaunchTest {
 			UI.page().showView("ConsoleView");
 			return ConsoleDocument.getCDOS().get();
 		});
-		// the action waits for the client's error output to end, so it holds the UI thread until the client ends
 		UI.start(() -> new SimServiceAction().run(null));
 		try {
 			assertTrue("the client's window appears", window("Simulation Service Client"));
+			CountDownLatch answered = new CountDownLatch(1);
+			Display.getDefault().asyncExec(answered::countDown);
+			assertTrue("the workbench answers while the client is open", answered.await(10, TimeUnit.SECONDS));
 		} finally {
 			end("ca.gc.nrc.iit.pds.appgui.simulation.Client");
 		}

@@ -49,10 +49,6 @@ public class BubbleEditorAction extends Action implements IWorkbenchWindowAction
 			mb.setText("CD++ Modeler Program Not Found");
 			mb.setMessage("CD++ Modeler  must be placed in CD++Builder_1.1.0 plugin folder");
 			mb.open();
-			try {
-				mb.wait();
-			} catch (InterruptedException e1) {
-			}
 		}
 	}
 

@@ -1651,19 +1651,13 @@ public class DrawlogGui extends Dialog {
 						mbox.setText("Error");
 						mbox.setMessage("This is not a Drawlog file");
 						mbox.open();
-						try{
-							composite.setEnabled(true);
-							closeButton.setEnabled(true);
-							killButton.setEnabled(false);
-							drawlogButton.setEnabled(true);
-							saveBatButton.setEnabled(true);
-							loadBatButton.setEnabled(true);
-							OK2Close = true;
-							mbox.wait();
-											
-						} catch (InterruptedException exc){
-							exc.printStackTrace();
-						}
+						composite.setEnabled(true);
+						closeButton.setEnabled(true);
+						killButton.setEnabled(false);
+						drawlogButton.setEnabled(true);
+						saveBatButton.setEnabled(true);
+						loadBatButton.setEnabled(true);
+						OK2Close = true;
 					}
 					// These positions assume the quoting collectParameters writes. -m"life.ma"
 					// gives "life.ma" (from after the quote to the end of ".ma"), -l"life.log"

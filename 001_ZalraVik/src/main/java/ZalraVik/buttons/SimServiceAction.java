@@ -1,10 +1,8 @@
 package ZalraVik.buttons;
 
-import ZalraVik.console.ConsoleDocument;
+import ZalraVik.console.StreamHandler;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.IPath;
@@ -72,22 +70,9 @@ public class SimServiceAction extends Action implements IWorkbenchWindowActionDe
 					guiPath + "wsdl4j-1.5.1.jar\"" +				
 					" ca.gc.nrc.iit.pds.appgui.simulation.Client", null, new File(guiPath.toString()));
 		    
-					BufferedReader run_error = new BufferedReader(new InputStreamReader(simServiceProcess.getErrorStream()));
-			    	StringBuilder strB = new StringBuilder("");
-		        
-		            		int c1=-1;
-		            		// Reading to end of stream blocks this action until the client closes
-		            		// its error output, normally when it exits.
-		            		while ((c1 = run_error.read()) != -1) {				            		    				           				            		        
-		            		strB.append((char) c1);
-							}		            	     	           		          	    				            	
-		            	  	run_error.close();	            
-						             		                        		            	        
-		            	  	// The console text is replaced only when the client wrote something to
-		            	  	// its error stream.
-		            	  	if (strB.length() > 0)
-		            	  		ConsoleDocument.getCDOS().set(strB.toString());
-		            	  	run_error.close();
+					// The client's error output is read off the UI thread, so the workbench stays
+					// usable while the client is open.
+					new StreamHandler(simServiceProcess.getErrorStream(), "ERROR", true).start();
         }
         
         catch (Exception e) {
@@ -96,11 +81,6 @@ public class SimServiceAction extends Action implements IWorkbenchWindowActionDe
             mb.setText("Simulation Service GUI Program Not Found");
             mb.setMessage("Workspace directory must be place in eclipse directory (like C:\\eclipse\\workspace)!!!");
             mb.open();
-            
-            try {
-				mb.wait();
-			} catch (InterruptedException e1) {		
-			}
                
         }
     	

@@ -1080,6 +1080,7 @@ public class MainFrame extends JFrame
         }catch(Exception excep) {excep.printStackTrace();}
       }
     }
+    System.exit(0);
   }
   
   /**
