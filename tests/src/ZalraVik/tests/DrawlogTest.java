@@ -65,4 +65,19 @@ public class DrawlogTest {
 		assertTrue("Drawlog and Close enabled, Kill not", SimulateTest.usable(s, "Drawlog"));
 		UI.press(s, "Close");
 	}
+
+	@Test
+	public void loadingABatchFileThatIsNotADrawlogOneKeepsTheFields() throws Exception {
+		IProject p = UI.project("drawnotbat", "model.ma", SimulateTest.MA, "model.log", "", "notdl.bat", "pause");
+		UI.select(p.getFile("model.ma"));
+		UI.start(() -> new DrawlogAction().run(null));
+		Shell s = SimulateTest.shell("Drawlog");
+		Text model = UI.call(() -> UI.find(s, Text.class).get(0));
+		UI.run(() -> model.setText("model.ma"));
+		SimulateTest.pressLater(s, "Load .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "notdl.bat"), false);
+		assertEquals("This is not a Drawlog file", UI.answerMessage());
+		assertEquals("model.ma", UI.call(model::getText));
+		UI.press(s, "Close");
+	}
 }

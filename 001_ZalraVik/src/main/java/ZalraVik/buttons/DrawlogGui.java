@@ -1658,6 +1658,7 @@ public class DrawlogGui extends Dialog {
 						saveBatButton.setEnabled(true);
 						loadBatButton.setEnabled(true);
 						OK2Close = true;
+						return;
 					}
 					// These positions assume the quoting collectParameters writes. -m"life.ma"
 					// gives "life.ma" (from after the quote to the end of ".ma"), -l"life.log"
