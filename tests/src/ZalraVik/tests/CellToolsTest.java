@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -153,17 +154,20 @@ public class CellToolsTest {
 	@Test
 	public void devsViewIsCopiedIntoTheProjectAndStartedThere() throws Exception {
 		IProject p = UI.project("view", "run.log", "Mensaje Y / 00:00:00:100 / life(0,0)(02) / out / 1.000 para top(01)\n");
-		UI.select(p.getFile("run.log"));
-		run("CALVITRO.buttons.DEVSViewAction");
 		String dir = p.getLocation().toString();
-		ProcessHandle viewer = UI.waitFor(() -> ProcessHandle.allProcesses()
-				.filter(h -> h.info().commandLine().orElse("").endsWith(" " + dir + "/DEVSview.exe")).findFirst().orElse(null), 20000);
-		assertNotNull("the viewer runs", viewer);
-		try {
-			assertEquals(dir, Files.readSymbolicLink(Paths.get("/proc", "" + viewer.pid(), "cwd")).toString());
-			assertTrue(new File(dir, "GLUT32.dll").exists());
-		} finally {
-			viewer.destroy();
+		for (IResource selected : new IResource[] { p.getFile("run.log"), p }) {
+			UI.select(selected);
+			run("CALVITRO.buttons.DEVSViewAction");
+			ProcessHandle viewer = UI.waitFor(() -> ProcessHandle.allProcesses()
+					.filter(h -> h.info().commandLine().orElse("").endsWith(" " + dir + "/DEVSview.exe")).findFirst().orElse(null), 20000);
+			assertNotNull("the viewer runs for " + selected, viewer);
+			try {
+				assertEquals(dir, Files.readSymbolicLink(Paths.get("/proc", "" + viewer.pid(), "cwd")).toString());
+				assertTrue(new File(dir, "GLUT32.dll").exists());
+			} finally {
+				viewer.destroy();
+				viewer.onExit().get();
+			}
 		}
 	}
 

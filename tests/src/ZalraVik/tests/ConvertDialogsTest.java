@@ -12,16 +12,19 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
 
+import CALVITRO.buttons.BmpTranslator;
 import CALVITRO.buttons.CompareAction;
 import CALVITRO.buttons.CountMessageAction;
 import CALVITRO.buttons.ToCDPPAction;
 import CALVITRO.buttons.ToMapAction;
+import ZalraVik.buttons.SimuAction;
 import ZalraVik.console.ConsoleDocument;
 
 /**
@@ -127,6 +130,28 @@ public class ConvertDialogsTest {
 		UI.press(dialog, "Close");
 		assertTrue("the dialog closes", UI.waitFor(dialog::isDisposed, 20000));
 		assertFalse("nothing was run", p.getFile("counts.txt").getLocation().toFile().exists());
+	}
+
+	@Test
+	public void aSelectedProjectOrFolderIsWhereTheToolsWork() throws Exception {
+		IProject p = UI.project("picked", "run.log", LOG);
+		IFolder sub = p.getFolder("sub");
+		sub.create(true, true, null);
+		sub.getFile("run.drw").create(new ByteArrayInputStream(DRW.getBytes()), true, null);
+		sub.getFile("life.ma").create(new ByteArrayInputStream(MA.getBytes()), true, null);
+		UI.select(p);
+		Shell count = proceed(() -> new CountMessageAction().run(), "Count messages", "run", "counts");
+		assertEquals("I 2\nD 1\n* 1\nY 1\ntotal 5\n", result(count, p.getFile("counts.txt")));
+		String[] titles = { "Extract", "Convert Map to VAL", "Convert Bmp to MAP", "Convert Bmp to VAL", "Simulate Project" };
+		Runnable[] actions = { () -> new CompareAction().run(), () -> new ToCDPPAction().run(), () -> new ToMapAction().run(),
+				() -> new BmpTranslator().run(), () -> new SimuAction().run() };
+		for (int i = 0; i < actions.length; i++) {
+			UI.select(sub);
+			UI.start(actions[i]);
+			Shell dialog = SimulateTest.shell(titles[i]);
+			UI.press(dialog, "Close");
+			assertTrue(titles[i] + " closes", UI.waitFor(dialog::isDisposed, 20000));
+		}
 	}
 
 	/**

@@ -47,11 +47,12 @@ public class BmpTranslator extends Action implements IWorkbenchWindowActionDeleg
 
                     // The selection text is cut by position. The name lies between the last "/"
                     // and the last "]", and the folder between the first and last "/".
-                    // "[L/proj/models/life.ma]" gives "life.ma" and "proj/models". Text without
+                    // "[L/proj/models/life.ma]" gives "life.ma" and "proj/models"; a selected
+                    // folder or project, "[F/proj/models]", is the folder itself. Text without
                     // "/" makes substring throw, which is caught by the outer catch.
                     maFileName = selectPath.substring(selectPath.lastIndexOf("/") + 1, selectPath.lastIndexOf("]"));
                         
-                    selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.lastIndexOf("/"));
+                    selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.startsWith("[L/") ? selectPath.lastIndexOf("/") : selectPath.lastIndexOf("]"));
                     projectPath = projectPath.append(selectPath + "/");
                     	
             	// The internal folder sits beside the workspace folder, because the workspace
@@ -114,10 +115,12 @@ public class BmpTranslator extends Action implements IWorkbenchWindowActionDeleg
         catch(Exception np){
 
             // Any failure above, including bad selection text, lands here.
-            MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+            Shell shell = new Shell();
+            MessageBox npGui = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
             npGui.setMessage("You must select a file or project folder to start simulations! ");
             npGui.setText("Project Not Selected");
             npGui.open();
+            shell.dispose();
             ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
         }
         

@@ -75,7 +75,7 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
                                 
                     drwFileName[0] = selectPath.substring(selectPath.lastIndexOf("/") + 1,
                                 selectPath.lastIndexOf("]"));
-                    selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.lastIndexOf("/"));
+                    selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.startsWith("[L/") ? selectPath.lastIndexOf("/") : selectPath.lastIndexOf("]"));
                     projectPath[0] = projectPath[0].append(selectPath + "/");
                     drwFileName[1] = null;
                     projectPath[1] = null;
@@ -83,7 +83,7 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
                 else{ //two files are selected
                     if(selectPath.indexOf(",") != selectPath.lastIndexOf(",")){//more then two files are selected
                         // Display too many files message
-                        MessageBox errorMsg = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+                        MessageBox errorMsg = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
                         errorMsg.setMessage("Too many files selected for comparison.\nYou can only select two *.drw files.");
                         errorMsg.setText("ERROR");
                         errorMsg.open();
@@ -110,7 +110,7 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
                     // projectPath[0].
                     if(projectPath[0].equals(projectPath[1]) == false){// If two selected file are not under same folder/sub folder
                         // Display different path message
-                        MessageBox samePathMsg = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+                        MessageBox samePathMsg = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
                         samePathMsg.setMessage("The path for the two *.drw files must be the same!");
                         samePathMsg.setText("ERROR");
                         samePathMsg.open();
@@ -178,10 +178,12 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
                 // Everything not handled above ends here with the project-not-selected message,
                 // including malformed selection text.
                 np.printStackTrace();
-                MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+                Shell shell = new Shell();
+                MessageBox npGui = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                 npGui.setMessage("You must select a file or project folder to start simulations! ");
                 npGui.setText("Project Not Selected");
                 npGui.open();
+                shell.dispose();
                 ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
             }
 	}

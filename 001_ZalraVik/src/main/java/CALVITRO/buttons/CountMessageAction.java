@@ -53,11 +53,12 @@ public class CountMessageAction extends Action implements IWorkbenchWindowAction
 
                     // The name is the text between the last "/" and the last "]", and the folder
                     // is the text between the first and last "/". "[L/p/run/out.log]" yields
-                    // "out.log" and "p/run". Without "/", substring throws and the outer catch
-                    // reports that no project is selected.
+                    // "out.log" and "p/run"; a selected folder or project, "[F/p/run]", is the
+                    // folder itself. Without "/", substring throws and the outer catch reports
+                    // that no project is selected.
                     logFileName = selectPath.substring(selectPath.lastIndexOf("/") + 1, selectPath.lastIndexOf("]"));
                         
-                    selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.lastIndexOf("/"));
+                    selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.startsWith("[L/") ? selectPath.lastIndexOf("/") : selectPath.lastIndexOf("]"));
                     // check if a file is invalid selected
                     if(!logFileName.endsWith("log") && !logFileName.endsWith("LOG")){
                         // Only the exact suffix "log" or "LOG" passes. A selection that is not a
@@ -114,10 +115,12 @@ public class CountMessageAction extends Action implements IWorkbenchWindowAction
             // Reached by any exception, including a folder that does not resolve to a container.
             np.printStackTrace();
 
-            MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+            Shell shell = new Shell();
+            MessageBox npGui = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
             npGui.setMessage("You must select a file or project folder to start simulations! ");
             npGui.setText("Project Not Selected");
             npGui.open();
+            shell.dispose();
             ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
         }
 	}

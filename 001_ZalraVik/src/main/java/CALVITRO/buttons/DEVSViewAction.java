@@ -34,8 +34,8 @@ public class DEVSViewAction extends Action implements IWorkbenchWindowActionDele
             String selectPath = 
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
             // Dropping the last segment makes a selected file resolve to its folder.
-            // "[L/p/a/x.log]" gives "p/a".
-            selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.lastIndexOf("/"));
+            // "[L/p/a/x.log]" gives "p/a"; a selected folder or project, "[F/p/a]", gives itself.
+            selectPath = selectPath.substring(selectPath.indexOf("/") + 1, selectPath.startsWith("[L/") ? selectPath.lastIndexOf("/") : selectPath.lastIndexOf("]"));
             projectPath = projectPath.append(selectPath + "/");
             
             IPath devsViewPath = (root.getLocation()).removeLastSegments(1);

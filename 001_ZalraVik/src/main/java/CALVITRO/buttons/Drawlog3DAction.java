@@ -80,10 +80,12 @@ public class Drawlog3DAction extends Action implements IWorkbenchWindowActionDel
          }//end of try
          catch(Exception e){
         
-            MessageBox npGui = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+            Shell shell = new Shell();
+            MessageBox npGui = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
             npGui.setMessage("You must select a file or project folder to start simulations! ");
             npGui.setText("Project Not Selected");
             npGui.open();
+            shell.dispose();
             ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
                  
          }

@@ -49,9 +49,10 @@ public class ToCDPPAction extends Action implements IWorkbenchWindowActionDelega
 			// The selection's text is parsed by position: everything after the last "/" up to the
 			// last "]" is the file name, so "[L/proj/sub/model.ma]" gives "model.ma".
 			maFileName = selectPath.substring(selectPath.lastIndexOf("/")+1,selectPath.lastIndexOf("]"));
-			// The text between the first and last "/" is the folder relative to the workspace
-			// root, so the example above gives "proj/sub".
-			selectPath = selectPath.substring(selectPath.indexOf("/")+1,selectPath.lastIndexOf("/"));
+			// For a file the text between the first and last "/" is the folder relative to the
+			// workspace root, so the example above gives "proj/sub"; a selected folder or project,
+			// "[F/proj/sub]", is that folder itself.
+			selectPath = selectPath.substring(selectPath.indexOf("/")+1,selectPath.startsWith("[L/") ? selectPath.lastIndexOf("/") : selectPath.lastIndexOf("]"));
 			projectPath = projectPath.append(selectPath+"/");
 			// The plugin's internal folder is looked up beside the workspace, under its parent
 			// directory.
@@ -102,10 +103,12 @@ public class ToCDPPAction extends Action implements IWorkbenchWindowActionDelega
 			// navigator.
 			container.refreshLocal( IResource.DEPTH_ONE, null);
 		}catch(Exception np){
-			MessageBox npGui = new MessageBox(new Shell(),SWT.ICON_ERROR | SWT.OK);
+			Shell shell = new Shell();
+			MessageBox npGui = new MessageBox(shell,SWT.ICON_ERROR | SWT.OK);
 			npGui.setMessage("You must select a file or project folder to start simulations! ");
 			npGui.setText("Project Not Selected");
 			npGui.open();
+			shell.dispose();
 			ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
 		}
 	}

@@ -49,9 +49,9 @@ public class ToMapAction extends Action implements IWorkbenchWindowActionDelegat
 			// The file name is the text after the last "/" up to the last "]", so
 			// "[L/proj/sub/model.ma]" gives "model.ma".
 			maFileName = selectPath.substring(selectPath.lastIndexOf("/")+1,selectPath.lastIndexOf("]"));
-			// The text between the first and last "/" is the workspace-relative folder, here
-			// "proj/sub".
-			selectPath = selectPath.substring(selectPath.indexOf("/")+1,selectPath.lastIndexOf("/"));
+			// For a file the text between the first and last "/" is the workspace-relative folder,
+			// here "proj/sub"; a selected folder or project, "[F/proj/sub]", is that folder itself.
+			selectPath = selectPath.substring(selectPath.indexOf("/")+1,selectPath.startsWith("[L/") ? selectPath.lastIndexOf("/") : selectPath.lastIndexOf("]"));
 			projectPath = projectPath.append(selectPath+"/");
 			IPath internalPath = root.getLocation().removeLastSegments(1);
 			// The internal folder sits beside the workspace, under its parent directory.
@@ -100,10 +100,12 @@ public class ToMapAction extends Action implements IWorkbenchWindowActionDelegat
 			// This refreshes one level so output written by the dialog shows in the navigator.
 			container.refreshLocal( IResource.DEPTH_ONE, null);
 		}catch(Exception np){
-			MessageBox npGui = new MessageBox(new Shell(),SWT.ICON_ERROR | SWT.OK);
+			Shell shell = new Shell();
+			MessageBox npGui = new MessageBox(shell,SWT.ICON_ERROR | SWT.OK);
 			npGui.setMessage("You must select a file or project folder to start simulations! ");
 			npGui.setText("Project Not Selected");
 			npGui.open();
+			shell.dispose();
 			ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
 		}
 	}

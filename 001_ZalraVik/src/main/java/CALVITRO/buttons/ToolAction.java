@@ -49,9 +49,10 @@ public abstract class ToolAction extends Action implements IWorkbenchWindowActio
 			IWorkspaceRoot root= (IWorkspaceRoot) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
 			IPath projectPath = root.getLocation();
 			String selectPath=PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection("org.eclipse.ui.views.ResourceNavigator").toString();
-			// "[L/proj/sub/life.ma]" gives the file name "life.ma" and the folder "proj/sub".
+			// "[L/proj/sub/life.ma]" gives the file name "life.ma" and the folder "proj/sub"; a
+			// selected folder or project, "[F/proj/sub]", is the folder itself.
 			String fileName = selectPath.substring(selectPath.lastIndexOf("/")+1,selectPath.lastIndexOf("]"));
-			selectPath = selectPath.substring(selectPath.indexOf("/")+1,selectPath.lastIndexOf("/"));
+			selectPath = selectPath.substring(selectPath.indexOf("/")+1,selectPath.startsWith("[L/") ? selectPath.lastIndexOf("/") : selectPath.lastIndexOf("]"));
 			projectPath = projectPath.append(selectPath+"/");
 			// The internal folder of this plug-in's own install folder
 			IPath internalPath = new Path(FileLocator.getBundleFile(ZalraVikPlugin.getDefault().getBundle()).getPath()).append("internal/");
@@ -88,10 +89,12 @@ public abstract class ToolAction extends Action implements IWorkbenchWindowActio
 			// Files the tool writes into the folder appear in the navigator.
 			container.refreshLocal( IResource.DEPTH_ONE, null);
 		}catch(Exception np){
-			MessageBox npGui = new MessageBox(new Shell(),SWT.ICON_ERROR | SWT.OK);
+			Shell shell = new Shell();
+			MessageBox npGui = new MessageBox(shell,SWT.ICON_ERROR | SWT.OK);
 			npGui.setMessage("You must select a file or project folder to start simulations! ");
 			npGui.setText("Project Not Selected");
 			npGui.open();
+			shell.dispose();
 			ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
 		}
 	}

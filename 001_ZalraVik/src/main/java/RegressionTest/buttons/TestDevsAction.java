@@ -58,7 +58,7 @@ public class TestDevsAction extends Action implements IWorkbenchWindowActionDele
 			// The old folder is deleted first so the copy starts from an empty target. Setup
 			// returns only after the copied projects and the Results structure exist.
 			if(ResetFolders.setupTestfolders(root,DevsRegression.toString()) == false){
-				MessageBox box = new MessageBox(new Shell(),SWT.ICON_ERROR | SWT.OK);
+				MessageBox box = new MessageBox(parent,SWT.ICON_ERROR | SWT.OK);
 				box.setMessage("Error occured during setup. Make sure projects are copied to: \n"+projectPath);
 				box.setText("ERROR"); 
 				box.open();
@@ -87,7 +87,7 @@ public class TestDevsAction extends Action implements IWorkbenchWindowActionDele
 			dialog.close();
 		}catch(Exception np){
 			np.printStackTrace();
-			MessageBox npGui = new MessageBox(new Shell(),SWT.ICON_ERROR | SWT.OK);
+			MessageBox npGui = new MessageBox(parent,SWT.ICON_ERROR | SWT.OK);
 			npGui.setMessage("Error occured during simulation. Aborting");
 			npGui.setText("ERROR");
 			npGui.open();	

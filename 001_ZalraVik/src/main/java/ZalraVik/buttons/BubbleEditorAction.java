@@ -38,17 +38,19 @@ public class BubbleEditorAction extends Action implements IWorkbenchWindowAction
 			// The modeler runs as a separate JVM with its own folder as working directory; exec
 			// returns without waiting for it.
 			Runtime.getRuntime().
-				exec("java -classpath \"" + bubblePath + "jhall.jar" + "\";\"" + bubblePath + "CDModeler.jar" +
-						"\";\"" + bubblePath + "CDModelerResources.jar" + 
-						"\" gui.MainDEVS", null, new File(bubblePath.toString()));
+				exec(new String[] {"java", "-classpath", bubblePath + "jhall.jar" + File.pathSeparator + bubblePath + "CDModeler.jar" +
+						File.pathSeparator + bubblePath + "CDModelerResources.jar", 
+						"gui.MainDEVS"}, null, new File(bubblePath.toString()));
 		} catch (Exception e) {
 			// Any failure, including a page input that is not the workspace root, is reported as
 			// the modeler being missing.
 			e.printStackTrace();
-			MessageBox mb = new MessageBox(new Shell(), SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
+			Shell shell = new Shell();
+			MessageBox mb = new MessageBox(shell, SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
 			mb.setText("CD++ Modeler Program Not Found");
 			mb.setMessage("CD++ Modeler  must be placed in CD++Builder_1.1.0 plugin folder");
 			mb.open();
+			shell.dispose();
 		}
 	}
 

@@ -78,10 +78,12 @@ public class DrawlogAction extends Action implements IWorkbenchWindowActionDeleg
 			dlgDialog.close();
 		} catch (Exception e) {
 			// this means that you've not selected a folder
-			MessageBox npGui = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+			Shell shell = new Shell();
+			MessageBox npGui = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
 			npGui.setMessage("You must select a file or project folder to start simulations! ");
 			npGui.setText("Project Not Selected");
 			npGui.open();
+			shell.dispose();
 			ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
 		}
 	}

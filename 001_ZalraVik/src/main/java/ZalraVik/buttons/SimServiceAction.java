@@ -47,28 +47,28 @@ public class SimServiceAction extends Action implements IWorkbenchWindowActionDe
 			// Keep the trailing slash, because the jar names below are joined straight onto this
 			// path's text.
 			guiPath = guiPath.append("/plugins/CD++Builder_1.1.0/SimServiceGUI/");			 
-		   // The ';' classpath separator is the Windows one. The client starts with guiPath as its
-		   // working directory.
-		   Process simServiceProcess = Runtime.getRuntime().exec(
-					"java -classpath " + '"'+
-					guiPath + "SimServiceGUI.jar\";" +	'"'+		
-		    		guiPath + "SimulationService.jar\";" + '"'+
-					guiPath + "activation.jar\";" + '"' +
-					guiPath + "com.jar\";" + '"' +
-					guiPath + "org.jar\";" + '"'+
-					guiPath + "javax.jar\";" + '"'+
-					guiPath + "images.jar\";" + '"'+
-					guiPath + "axis-ant.jar\";" + '"'+
-					guiPath + "axis-schema.jar\";" + '"'+
-					guiPath + "axis.jar\";" + '"'+
-					guiPath + "commons-discovery-0.2.jar\";" + '"'+
-					guiPath + "commons-logging-1.0.4.jar\";" + '"'+
-					guiPath + "jaxrpc.jar\";" + '"'+
-					guiPath + "log4j-1.2.8.jar\";" + '"'+
-					guiPath + "mail.jar\";" + '"'+
-					guiPath + "saaj.jar\";" + '"'+
-					guiPath + "wsdl4j-1.5.1.jar\"" +				
-					" ca.gc.nrc.iit.pds.appgui.simulation.Client", null, new File(guiPath.toString()));
+		   // The class path is one argument, its entries joined by the platform's separator. The
+		   // client starts with guiPath as its working directory.
+		   Process simServiceProcess = Runtime.getRuntime().exec(new String[] {
+					"java", "-classpath",
+					guiPath + "SimServiceGUI.jar" + File.pathSeparator +
+					guiPath + "SimulationService.jar" + File.pathSeparator +
+					guiPath + "activation.jar" + File.pathSeparator +
+					guiPath + "com.jar" + File.pathSeparator +
+					guiPath + "org.jar" + File.pathSeparator +
+					guiPath + "javax.jar" + File.pathSeparator +
+					guiPath + "images.jar" + File.pathSeparator +
+					guiPath + "axis-ant.jar" + File.pathSeparator +
+					guiPath + "axis-schema.jar" + File.pathSeparator +
+					guiPath + "axis.jar" + File.pathSeparator +
+					guiPath + "commons-discovery-0.2.jar" + File.pathSeparator +
+					guiPath + "commons-logging-1.0.4.jar" + File.pathSeparator +
+					guiPath + "jaxrpc.jar" + File.pathSeparator +
+					guiPath + "log4j-1.2.8.jar" + File.pathSeparator +
+					guiPath + "mail.jar" + File.pathSeparator +
+					guiPath + "saaj.jar" + File.pathSeparator +
+					guiPath + "wsdl4j-1.5.1.jar",
+					"ca.gc.nrc.iit.pds.appgui.simulation.Client"}, null, new File(guiPath.toString()));
 		    
 					// The client's error output is read off the UI thread, so the workbench stays
 					// usable while the client is open.
@@ -77,10 +77,12 @@ public class SimServiceAction extends Action implements IWorkbenchWindowActionDe
         
         catch (Exception e) {
         	e.printStackTrace();             
-        	MessageBox mb = new MessageBox(new Shell(), SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);            			      	
+        	Shell shell = new Shell();
+        	MessageBox mb = new MessageBox(shell, SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);            			      	
             mb.setText("Simulation Service GUI Program Not Found");
             mb.setMessage("Workspace directory must be place in eclipse directory (like C:\\eclipse\\workspace)!!!");
             mb.open();
+            shell.dispose();
                
         }
     	

@@ -51,10 +51,10 @@ public class SimuAction extends Action implements
 			IWorkspaceRoot root = ((IWorkspaceRoot)(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput()));
 			IPath projectPath = root.getLocation();
 			String selectP = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection ("org.eclipse.ui.views.ResourceNavigator").toString();
-			// Keeps everything between the first and last '/' of the selection text, e.g.
-			// "[L/proj/model.ma]" gives "proj". Text without a '/' throws here and ends in the
-			// outer catch.
-			selectP =  selectP.substring(selectP.indexOf("/")+1, selectP.lastIndexOf("/"));
+			// A selected file gives its folder, "[L/proj/model.ma]" gives "proj"; a selected folder
+			// or project gives itself, "[P/proj]" gives "proj". Text without a '/' throws here and
+			// ends in the outer catch.
+			selectP =  selectP.substring(selectP.indexOf("/")+1, selectP.startsWith("[L/") ? selectP.lastIndexOf("/") : selectP.lastIndexOf("]"));
 			projectPath = projectPath.append(selectP + "/");
 			
 			System.out.println("Project Path:" + projectPath);
@@ -186,10 +186,12 @@ public class SimuAction extends Action implements
 		}catch(Exception np){
 			
 			 // Any failure above ends with this message, not only a missing selection.
-			 MessageBox box = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);            
+			 Shell shell = new Shell();
+			 MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);            
              box.setMessage("You must select a file or project folder to start simulations! ");
              box.setText("Project Not Selected");
              box.open();
+             shell.dispose();
              ConsoleDocument.getCDOS().set("Please select a project or folder from the navigator.");
 		}
 	}
