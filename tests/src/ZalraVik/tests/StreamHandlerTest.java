@@ -1,6 +1,7 @@
 package ZalraVik.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
 
@@ -32,5 +33,21 @@ public class StreamHandlerTest {
 		assertEquals(1, warnings.length);
 		assertEquals(IMarker.SEVERITY_WARNING, warnings[0].getAttribute(IMarker.SEVERITY, -1));
 		assertEquals("unused variable 'y'", warnings[0].getAttribute(IMarker.MESSAGE, ""));
+	}
+
+	@Test
+	public void aWarningAfterTheLineNumberIsAWarningNotAnError() throws Exception {
+		IProject p = UI.project("warnings", "a.cpp", "int main() {}\n");
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		String output = p.getFile("a.cpp").getLocation() + ":14: warning: unused variable 'z'\n";
+		StreamHandler handler = new StreamHandler(new ByteArrayInputStream(output.getBytes()), "ERROR", false, root, true);
+		handler.run();
+
+		assertFalse("no error", handler.getErrors());
+		assertEquals(0, p.getFile("a.cpp").findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO).length);
+		IMarker[] warnings = root.findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
+		assertEquals(1, warnings.length);
+		assertEquals(IMarker.SEVERITY_WARNING, warnings[0].getAttribute(IMarker.SEVERITY, -1));
+		assertEquals("warning: unused variable 'z'", warnings[0].getAttribute(IMarker.MESSAGE, ""));
 	}
 }

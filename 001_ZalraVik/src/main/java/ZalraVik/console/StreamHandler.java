@@ -94,9 +94,10 @@ public class StreamHandler extends Thread {
     					String theIFile = line.substring(indexOfText, colon);
     					theIFile = theIFile.substring(theIFile.indexOf("/"));
     					String errorWarningl = line.substring(colon, secondColon);
-    					// Warnings go on the root with no line number, and continue skips setting
+    					// A warning, named before the second colon or in the message after a line
+    					// number, goes on the root with no line number, and continue skips setting
     					// isError.
-    					if(errorWarningl.startsWith("warning", 5)){
+    					if(errorWarningl.startsWith("warning", 5) || errorMessage.startsWith("warning")){
     						marker = resource.createMarker(IMarker.PROBLEM);
     						marker.setAttribute(IMarker.SEVERITY,IMarker.SEVERITY_WARNING);
     						marker.setAttribute(IMarker.MESSAGE, errorMessage);
