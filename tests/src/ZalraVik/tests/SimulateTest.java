@@ -236,6 +236,22 @@ public class SimulateTest {
 	}
 
 	@Test
+	public void namesTypedAfterTickingAutomaticNamingWithNoModelAreKept() throws Exception {
+		IProject p = UI.project("simauto", "model.ma", MA);
+		Shell s = open(p);
+		UI.run(() -> texts(s)[0].setText(""));
+		UI.press(s, "Out");
+		UI.press(s, "Log");
+		UI.run(() -> {
+			texts(s)[2].setText("mine.out");
+			texts(s)[3].setText("mine.log");
+			texts(s)[0].setText("model.ma");
+		});
+		assertEquals("mine.out|mine.log", UI.call(() -> texts(s)[2].getText() + "|" + texts(s)[3].getText()));
+		UI.press(s, "Close");
+	}
+
+	@Test
 	public void savingOverAnExistingBatchFileAutomaticallyTakesTheNextName() throws Exception {
 		store().setValue("noBatTips", true);
 		store().setToDefault("batchChoice");

@@ -1136,7 +1136,7 @@ public class SimuGui extends Dialog {
 				// is kept as the manual name, which is restored when auto naming is switched off.
 				if(!checkedAutoOut)
 					stdOutText=textOut.getText();
-				else if(!outAutoName.equals(textOut.getText())){
+				else if(!textOut.getText().equals(outAutoName)){
 					stdOutText=textOut.getText();
 					checkedAutoOut=!checkedAutoOut;
 					autoNameOut.setSelection(false);
@@ -1230,7 +1230,7 @@ public class SimuGui extends Dialog {
 			public void modifyText(ModifyEvent e) {
 				if(!checkedAutoLog)
 					stdLogText=textLog.getText();
-				else if(!logAutoName.equals(textLog.getText())){
+				else if(!textLog.getText().equals(logAutoName)){
 					stdLogText=textLog.getText();
 					checkedAutoLog=!checkedAutoLog;
 					autoNameLog.setSelection(false);
