@@ -236,6 +236,25 @@ public class SimulateTest {
 	}
 
 	@Test
+	public void aBatchFileThatCannotBeWrittenIsReportedAndTheDialogStaysUsable() throws Exception {
+		store().setValue("noBatTips", true);
+		store().setToDefault("batchChoice");
+		IProject p = UI.project("simfail", "model.ma", MA);
+		// a folder has the batch file's name, so writing the file fails
+		p.getFolder("run.bat").create(true, true, null);
+		Shell s = open(p);
+		fill(s, "model.ma", "model.out", "model.log", "01");
+		pressLater(s, "Save as .bat");
+		chooseFile(file(p, "run"), true);
+		UI.press(shell("File currently exists"), "Overwrite");
+		String message = UI.answerMessage();
+		assertTrue("" + message, message != null && message.startsWith("The batch file could not be saved"));
+		assertTrue("Proceed and Close enabled, Kill not", usable(s, "Proceed"));
+		UI.press(s, "Close");
+		waitClosed(s);
+	}
+
+	@Test
 	public void namesTypedAfterTickingAutomaticNamingWithNoModelAreKept() throws Exception {
 		IProject p = UI.project("simauto", "model.ma", MA);
 		Shell s = open(p);

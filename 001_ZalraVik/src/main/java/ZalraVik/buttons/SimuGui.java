@@ -2048,6 +2048,16 @@ public class SimuGui extends Dialog {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			MessageBox mbox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
+			mbox.setText("Error");
+			mbox.setMessage("The batch file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close=true;
 		} 
 	}
 }
