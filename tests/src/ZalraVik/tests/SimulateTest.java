@@ -208,7 +208,8 @@ public class SimulateTest {
 	@Test
 	public void aSavedBatchFileLoadsBackIntoTheFields() throws Exception {
 		store().setValue("noBatTips", false);
-		IProject p = UI.project("simbat", "model.ma", MA, "model.ev", EV);
+		// the project's folder holds "simu", as the command line does
+		IProject p = UI.project("simulations", "model.ma", MA, "model.ev", EV);
 		Shell s = open(p);
 		fill(s, "model.ma", "first.out", "first.log", "30");
 		UI.run(() -> texts(s)[9].setText("first run"));

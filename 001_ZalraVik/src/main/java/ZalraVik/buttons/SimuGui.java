@@ -1583,10 +1583,10 @@ public class SimuGui extends Dialog {
 					OK2Close=false;
 					BufferedReader batchReader = new BufferedReader(new FileReader((path.toString() + NewFileGui("*.bat"))));
 					String command = batchReader.readLine();
-					// Lines before the first one containing "simu", such as the cd line, are
-					// skipped. If no such line exists, readLine returns null and the outer catch
-					// leaves all fields unchanged.
-					while ( !command.trim().contains("simu") ) {
+					// The cd line, whose folder may hold "simu" too, and the other lines before
+					// the first one containing "simu" are skipped. If no such line exists,
+					// readLine returns null and the outer catch leaves all fields unchanged.
+					while ( command.trim().startsWith("cd ") || !command.trim().contains("simu") ) {
 						command = batchReader.readLine();
 
 					}
