@@ -922,8 +922,10 @@ public class SimuGui extends Dialog {
 								}
 							}
 						}
-						simuButton.setEnabled(true);
-						doneButton.setEnabled(true);
+						if (rsimu == null || !rsimu.isAlive()) {
+							simuButton.setEnabled(true);
+							doneButton.setEnabled(true);
+						}
 					}
 				});
 		//code the initial background color
@@ -1007,8 +1009,10 @@ public class SimuGui extends Dialog {
 	textEv.addModifyListener(
 			new ModifyListener() {
 				public void modifyText(ModifyEvent e) {
-					simuButton.setEnabled(true);
-					doneButton.setEnabled(true);
+					if (rsimu == null || !rsimu.isAlive()) {
+						simuButton.setEnabled(true);
+						doneButton.setEnabled(true);
+					}
 				}
 			});
 
