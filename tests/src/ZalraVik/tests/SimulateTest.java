@@ -208,7 +208,8 @@ public class SimulateTest {
 	@Test
 	public void aSavedBatchFileLoadsBackIntoTheFields() throws Exception {
 		store().setValue("noBatTips", false);
-		IProject p = UI.project("simbat", "model.ma", MA, "model.ev", EV);
+		// the project's folder holds "simu", as the command line does
+		IProject p = UI.project("simulations", "model.ma", MA, "model.ev", EV);
 		Shell s = open(p);
 		fill(s, "model.ma", "first.out", "first.log", "30");
 		UI.run(() -> texts(s)[9].setText("first run"));
@@ -232,6 +233,41 @@ public class SimulateTest {
 			return b.toString();
 		});
 		assertEquals("model.ma|model.ev|first.out|first.log|00|30|00|000||first run|", fields);
+		UI.press(s, "Close");
+	}
+
+	@Test
+	public void aBatchFileThatCannotBeWrittenIsReportedAndTheDialogStaysUsable() throws Exception {
+		store().setValue("noBatTips", true);
+		store().setToDefault("batchChoice");
+		IProject p = UI.project("simfail", "model.ma", MA);
+		// a folder has the batch file's name, so writing the file fails
+		p.getFolder("run.bat").create(true, true, null);
+		Shell s = open(p);
+		fill(s, "model.ma", "model.out", "model.log", "01");
+		pressLater(s, "Save as .bat");
+		chooseFile(file(p, "run"), true);
+		UI.press(shell("File currently exists"), "Overwrite");
+		String message = UI.answerMessage();
+		assertTrue("" + message, message != null && message.startsWith("The batch file could not be saved"));
+		assertTrue("Proceed and Close enabled, Kill not", usable(s, "Proceed"));
+		UI.press(s, "Close");
+		waitClosed(s);
+	}
+
+	@Test
+	public void namesTypedAfterTickingAutomaticNamingWithNoModelAreKept() throws Exception {
+		IProject p = UI.project("simauto", "model.ma", MA);
+		Shell s = open(p);
+		UI.run(() -> texts(s)[0].setText(""));
+		UI.press(s, "Out");
+		UI.press(s, "Log");
+		UI.run(() -> {
+			texts(s)[2].setText("mine.out");
+			texts(s)[3].setText("mine.log");
+			texts(s)[0].setText("model.ma");
+		});
+		assertEquals("mine.out|mine.log", UI.call(() -> texts(s)[2].getText() + "|" + texts(s)[3].getText()));
 		UI.press(s, "Close");
 	}
 

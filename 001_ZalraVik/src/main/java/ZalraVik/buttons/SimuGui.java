@@ -922,8 +922,10 @@ public class SimuGui extends Dialog {
 								}
 							}
 						}
-						simuButton.setEnabled(true);
-						doneButton.setEnabled(true);
+						if (rsimu == null || !rsimu.isAlive()) {
+							simuButton.setEnabled(true);
+							doneButton.setEnabled(true);
+						}
 					}
 				});
 		//code the initial background color
@@ -1007,8 +1009,10 @@ public class SimuGui extends Dialog {
 	textEv.addModifyListener(
 			new ModifyListener() {
 				public void modifyText(ModifyEvent e) {
-					simuButton.setEnabled(true);
-					doneButton.setEnabled(true);
+					if (rsimu == null || !rsimu.isAlive()) {
+						simuButton.setEnabled(true);
+						doneButton.setEnabled(true);
+					}
 				}
 			});
 
@@ -1136,7 +1140,7 @@ public class SimuGui extends Dialog {
 				// is kept as the manual name, which is restored when auto naming is switched off.
 				if(!checkedAutoOut)
 					stdOutText=textOut.getText();
-				else if(!outAutoName.equals(textOut.getText())){
+				else if(!textOut.getText().equals(outAutoName)){
 					stdOutText=textOut.getText();
 					checkedAutoOut=!checkedAutoOut;
 					autoNameOut.setSelection(false);
@@ -1230,7 +1234,7 @@ public class SimuGui extends Dialog {
 			public void modifyText(ModifyEvent e) {
 				if(!checkedAutoLog)
 					stdLogText=textLog.getText();
-				else if(!logAutoName.equals(textLog.getText())){
+				else if(!textLog.getText().equals(logAutoName)){
 					stdLogText=textLog.getText();
 					checkedAutoLog=!checkedAutoLog;
 					autoNameLog.setSelection(false);
@@ -1583,10 +1587,10 @@ public class SimuGui extends Dialog {
 					OK2Close=false;
 					BufferedReader batchReader = new BufferedReader(new FileReader((path.toString() + NewFileGui("*.bat"))));
 					String command = batchReader.readLine();
-					// Lines before the first one containing "simu", such as the cd line, are
-					// skipped. If no such line exists, readLine returns null and the outer catch
-					// leaves all fields unchanged.
-					while ( !command.trim().contains("simu") ) {
+					// The cd line, whose folder may hold "simu" too, and the other lines before
+					// the first one containing "simu" are skipped. If no such line exists,
+					// readLine returns null and the outer catch leaves all fields unchanged.
+					while ( command.trim().startsWith("cd ") || !command.trim().contains("simu") ) {
 						command = batchReader.readLine();
 
 					}
@@ -2048,6 +2052,16 @@ public class SimuGui extends Dialog {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			MessageBox mbox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
+			mbox.setText("Error");
+			mbox.setMessage("The batch file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close=true;
 		} 
 	}
 }
