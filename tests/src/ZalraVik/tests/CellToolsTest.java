@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -212,6 +213,33 @@ public class CellToolsTest {
 				+ fade + "rule : 1 100 { even(cellPos(0)) and (t) }\nrule : 1 100 { odd(cellPos(0)) and (t) }\n\n";
 		File result = ltrans("ltrans2", hex + "rule : 0 100 { t }\n" + fade + "rule : 1 100 { t }\n");
 		assertTrue(UI.waitFor(() -> result.exists() && text(result).equals(expected), 20000));
+	}
+
+	@Test
+	public void ltransSettingsSavedAsBatBeforeProceedLoadBack() throws Exception {
+		IProject p = UI.project("ltransbat", "hex.ma", LIFE);
+		Shell s = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
+		type(s, 0, "hex.ma");
+		type(s, 1, "square.ma");
+		tick(s, SWT.RADIO, 1);
+		SimulateTest.pressLater(s, "Save as .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), true);
+		assertTrue("run.bat written", UI.waitFor(() -> SimulateTest.file(p, "run.bat").length() > 0, 10000));
+		type(s, 0, "");
+		type(s, 1, "");
+		UI.run(() -> nth(s, SWT.RADIO, 1).setSelection(false));
+		SimulateTest.pressLater(s, "Load .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), false);
+		UI.waitFor(() -> !UI.find(s, Text.class).get(1).getText().isEmpty(), 10000);
+		if (UI.call(() -> Display.getDefault().getData(UI.MODAL)) != null)
+			fail(UI.answerMessage());
+		assertEquals("hex.ma|square.ma|hexagonal=true", UI.call(() -> UI.find(s, Text.class).get(0).getText() + "|"
+				+ UI.find(s, Text.class).get(1).getText() + "|hexagonal=" + nth(s, SWT.RADIO, 1).getSelection()));
+	}
+
+	/** The n-th check box or radio button. */
+	static Button nth(Shell s, int style, int n) {
+		return UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & style) != 0).skip(n).findFirst().get();
 	}
 
 	/** Translates the hexagonal model in a new project to square.ma through the Lattice Translator; that file. */

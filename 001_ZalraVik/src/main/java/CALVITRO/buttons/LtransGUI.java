@@ -394,7 +394,7 @@ private boolean checkFileExistence(String file, String errMsg){
 	/**
 	 * Validates in this order: names, model file existence, parsing info, lattice type, advanced
 	 * option. It stores prsInfoName, conversionType and advOption for both collectParameters
-	 * methods. These fields are assigned only here and keep their last value between calls.
+	 * methods; an option that is not chosen is cleared.
 	 */
 	public boolean checkParameters(){ //calls neccesary function to obtain the parameters
 		 if(isEmpty("Model file",textMa) ||
@@ -405,16 +405,17 @@ private boolean checkFileExistence(String file, String errMsg){
 		    				"Ma file does not exist"))//check to ensure file exists
 		   return false;
 		  // textparseInfo's enabled state follows its checkbox; it is set by the checkbox listener
-		  // and by loading a bat file.
-		  if(textparseInfo.isEnabled()){ //if a prsFile is entered and it doesn't end with .txt
+		  // and by loading a bat file. getEnabled ignores the window being disabled while saving.
+		  prsInfoName = null;
+		  if(textparseInfo.getEnabled()){ //if a prsFile is entered and it doesn't end with .txt
 			   //.txt extension
 			  if(isEmpty("parseInfo value",textparseInfo))
 			   return false;
 			  prsInfoName = checkExtention(textparseInfo, ".txt");
 		  }
-		  if (checkBoxHex.isEnabled() && checkBoxHex.getSelection())
+		  if (checkBoxHex.getEnabled() && checkBoxHex.getSelection())
 			  conversionType = new String("-thexagonal");
-			else if (checkBoxTrian.isEnabled() && checkBoxTrian.getSelection() )
+			else if (checkBoxTrian.getEnabled() && checkBoxTrian.getSelection() )
 				conversionType = new String("-ttriangular");
 			else{
 				  MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
@@ -427,7 +428,8 @@ private boolean checkFileExistence(String file, String errMsg){
 			      return false;
 			}
 		
-		  if(textAdv.isEnabled()){ //if advanced option enabled but nothing is entered
+		  advOption = null;
+		  if(textAdv.getEnabled()){ //if advanced option enabled but nothing is entered
 			  if(isEmpty("advanced value",textAdv))
 			   return false;
 			  advOption = textAdv.getText().trim();
@@ -437,16 +439,12 @@ private boolean checkFileExistence(String file, String errMsg){
 	/**
 	 * Builds the argument line for a saved bat file. Unlike RunSimu.collectParameters, it names
 	 * the model and result files themselves, quoted: " -m"model.ma" -ttriangular -o"out.ma" ".
-	 * Returns null after an error message when a name is missing or the model file is absent.
+	 * Returns null after checkParameters has shown an error message.
 	 */
 	public String collectParameters() //calls neccesary function to obtain the parameters
 	 {	
 		String[] param = new String[9];
-	  if(isEmpty("Model file",textMa) ||
-	    isEmpty("Results file", textResult))//file names must be entered
-	    return null;
-	  if(!checkFileExistence(checkExtention(textMa, ".ma"),
-	    				"MA file does not exist"))//check to ensure file exists
+	  if(!checkParameters())//names, model file and the options as now chosen
 	   return null;
 	  param[0] = "-m"+"\"" + checkExtention(textMa, ".ma") + "\"";	//make sure file has a .ma extension
 	  /*************************************************/
@@ -977,11 +975,11 @@ private boolean checkFileExistence(String file, String errMsg){
 							if(indexStartMa!=-1){
 								// +2 skips the two-character flag and +3 keeps the two extension
 								// letters. For " -mmodel.ma" the start is 1 and the end is 8,
-								// giving "model.ma".
-								textMa.setText(command.substring(indexStartMa+2, indexEndMa+3));
+								// giving "model.ma"; the quotes the save puts around names are dropped.
+								textMa.setText(command.substring(indexStartMa+2, indexEndMa+3).replace("\"", ""));
 							}
 							if(indexStartMa2!=-1){
-								textResult.setText(command.substring(indexStartMa2+2, indexEndMa2+3));
+								textResult.setText(command.substring(indexStartMa2+2, indexEndMa2+3).replace("\"", ""));
 								lastIndex=indexEndMa2+4;
 							}
 							// A missing "-t" stops loading after the two file names have already
@@ -1006,7 +1004,7 @@ private boolean checkFileExistence(String file, String errMsg){
 								// the text box is enabled here by hand.
 								checkBoxparseInfo.setSelection(true);
 								textparseInfo.setEnabled(true);
-								textparseInfo.setText(command.substring(indexStartparseInfo+2, indexEndparseInfo+4));
+								textparseInfo.setText(command.substring(indexStartparseInfo+2, indexEndparseInfo+4).replace("\"", ""));
 								lastIndex=indexEndparseInfo+5;
 								
 							}else{
