@@ -23,6 +23,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
@@ -237,9 +238,35 @@ public class CellToolsTest {
 				+ UI.find(s, Text.class).get(1).getText() + "|hexagonal=" + nth(s, SWT.RADIO, 1).getSelection()));
 	}
 
+	@Test
+	public void ltransAdvancedBoxAndFieldAgreeWhenOpenedAgain() throws Exception {
+		IProject p = UI.project("ltransadv", "hex.ma", LIFE);
+		Shell s = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
+		click(s, 1);
+		UI.press(s, "Close");
+		Shell again = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
+		String opened = advanced(again);
+		click(again, 1);
+		assertEquals("checked=true enabled=true, checked=false enabled=false", opened + ", " + advanced(again));
+	}
+
 	/** The n-th check box or radio button. */
 	static Button nth(Shell s, int style, int n) {
 		return UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & style) != 0).skip(n).findFirst().get();
+	}
+
+	/** Clicks the n-th check box, as a user does. */
+	static void click(Shell s, int n) {
+		UI.run(() -> {
+			Button b = nth(s, SWT.CHECK, n);
+			b.setSelection(!b.getSelection());
+			b.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	/** The Lattice Translator's advanced options check box and text field. */
+	static String advanced(Shell s) {
+		return UI.call(() -> "checked=" + nth(s, SWT.CHECK, 1).getSelection() + " enabled=" + UI.find(s, Text.class).get(3).getEnabled());
 	}
 
 	/** Translates the hexagonal model in a new project to square.ma through the Lattice Translator; that file. */

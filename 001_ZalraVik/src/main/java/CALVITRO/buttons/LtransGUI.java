@@ -97,8 +97,8 @@ private Text textparseInfo;
 private Text textAdv;
 private Text textComment;
 /**
- * Static, so these survive the dialog. checkedAdv decides whether textAdv starts enabled in the
- * next dialog.
+ * Static, so these survive the dialog. checkedAdv decides whether the advanced box starts checked,
+ * and textAdv enabled, in the next dialog.
  */
 private static boolean checkedparseInfo = false; //booleans specify if check box is selected
 private static boolean checkedAdv = false;
@@ -814,7 +814,7 @@ private boolean checkFileExistence(String file, String errMsg){
 			//for advanced options
 				// Advanced options
 				label = createLabel(parent, composite, message4);
-				checkBoxAdv = createCheckBoxButton(composite, false);
+				checkBoxAdv = createCheckBoxButton(composite, checkedAdv);
 				//add listener
 				checkBoxAdv.addSelectionListener(new SelectionAdapter() {
 		
