@@ -3,10 +3,12 @@ package ZalraVik.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.CharArrayReader;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
@@ -21,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
@@ -69,6 +72,26 @@ public class EditorTest {
 				+ "<in> x</in><out> y</out><Link> x in@a</Link></top><A><components> b@B</components><out> z</out></A>"
 				+ "</CDPlusPlus_Builder_Version_1.0.0>",
 				UI.read(p.getFile("m.maml")).replaceFirst("^<\\?xml[^>]*>", "").replaceAll(">\\s+<", "><").trim());
+	}
+
+	@Test
+	public void savingOverAModelChangedOnDiskAsksAndKeepsTheEditorUnsaved() throws Exception {
+		IProject p = UI.project("EditorConflict", "m.ma", MA);
+		File disk = p.getFile("m.ma").getLocation().toFile();
+		ITextEditor e = UI.call(() -> open(p.getFile("m.ma")));
+		UI.call(() -> { document(e).replace(MA.length(), 0, "out : z\n"); return null; });
+		Files.write(disk.toPath(), "% changed elsewhere\n".getBytes());
+		disk.setLastModified(disk.lastModified() + 10000);
+		UI.start(() -> e.doSave(new NullProgressMonitor()));
+		Shell conflict = UI.shell("Update conflict");
+		try {
+			assertNotNull("the failed save is reported", conflict);
+			UI.press(conflict, "No");
+			assertTrue("the editor still holds unsaved changes", UI.call(e::isDirty));
+		} finally {
+			UI.run(() -> UI.page().closeEditor(e, false));
+		}
+		assertEquals("% changed elsewhere\n", new String(Files.readAllBytes(disk.toPath())));
 	}
 
 	@Test

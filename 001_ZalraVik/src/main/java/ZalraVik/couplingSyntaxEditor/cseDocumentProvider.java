@@ -62,7 +62,7 @@ public class cseDocumentProvider extends FileDocumentProvider {
 	}
 
 	@Override
-	protected void doSaveDocument(IProgressMonitor monitor, Object element, IDocument document, boolean overwrite) {
+	protected void doSaveDocument(IProgressMonitor monitor, Object element, IDocument document, boolean overwrite) throws CoreException {
 		
 	String Content = "";
 
@@ -82,8 +82,8 @@ public class cseDocumentProvider extends FileDocumentProvider {
 
 
 			
-			// An exception before this line skips the save. After it, a failure only loses the XML
-			// export, since the catch below just prints it.
+			// A CoreException, from this save or the refresh below, reaches the editor, which reports
+			// it. Any other failure after the save only loses the XML export; it is just printed.
 			super.doSaveDocument(monitor, element, document, overwrite);
 			
 			
@@ -156,10 +156,13 @@ public class cseDocumentProvider extends FileDocumentProvider {
 	        
 	        XMLSerializer serializer = new XMLSerializer(out, format);
 	        serializer.serialize(doc);
+	        out.close();
 			
 			// Refreshes the project so the workspace sees the new file.
 			project.refreshLocal(IResource.DEPTH_ONE, null);
 
+		} catch (CoreException e) {
+			throw e;
 		} catch (Exception e) {
 			
 			System.out.println(e);
