@@ -135,4 +135,15 @@ public class EditorTest {
 		assertEquals("distribution--- normal", items.next().toString());
 		assertEquals(false, items.hasNext());
 	}
+
+	@Test
+	public void aLongLineAndALastLineWithoutNewlineAreKept() {
+		String many = " a@A b@B c@C d@D e@E f@F g@G h@H i@I j@J k@K l@L m@M n@N o@O p@P q@Q r@R s@S t@T u@U v@V w@W x@X y@Y z@Z";
+		LinkedList list = new containerCollect().collect(new CharArrayReader(("[top]\ncomponents :" + many + "\nin : x").toCharArray()));
+		assertEquals(1, list.size());
+		ListIterator items = ((Container) list.get(0)).getListOfItems();
+		assertEquals("components---" + many, items.next().toString());
+		assertEquals("in--- x", items.next().toString());
+		assertEquals("comment--- end", new containerCollect().collect(new CharArrayReader("% end".toCharArray())).get(0).toString());
+	}
 }

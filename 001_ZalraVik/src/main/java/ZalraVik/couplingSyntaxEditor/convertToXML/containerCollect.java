@@ -2,6 +2,7 @@ package ZalraVik.couplingSyntaxEditor.convertToXML;
 
 import java.io.CharArrayReader;
 import java.io.PushbackReader;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -14,8 +15,7 @@ import java.util.LinkedList;
 public class containerCollect {
 	private LinkedList bacon;
 	/**
-	 * Tokens and lines are held in 100 characters. A longer one throws, and the Throwable catch
-	 * ends the scan with the list collected so far.
+	 * Tokens and lines are held here; it starts at 100 characters and doubles when full.
 	 */
 	private char[] harry = new char[100];
 	private String top = "[top]";
@@ -68,6 +68,8 @@ public class containerCollect {
 					typeOfCont = "comment";
 				}
 				if (test == ']') {
+					if (counter == harry.length)
+						harry = Arrays.copyOf(harry, 2 * counter);
 					harry[counter] = test;
 					// Whitespace is never stored, so "[ top ]" also matches. For "[top]" counter
 					// is 4 and the name is the three characters "top".
@@ -85,6 +87,8 @@ public class containerCollect {
 					}
 				}
 				if (!(Character.isWhitespace(test)) && !detailScan) {
+					if (counter == harry.length)
+						harry = Arrays.copyOf(harry, 2 * counter);
 					harry[counter] = test;
 					counter++;
 				}
@@ -149,13 +153,15 @@ public class containerCollect {
 							if (possible) {
 								boolean collectingInfo = true;
 								harry = new char[100];
-								// The value runs to the end of the line and keeps the leading
-								// space, so "in : x" gives key "in" and value " x".
+								// The value runs to the end of the line or of the text and keeps
+								// the leading space, so "in : x" gives key "in" and value " x".
 								while (collectingInfo) {
 
 									test = (char) scanner2.read();
 
-									if (test != '\n') {
+									if (test != '\n' && test != '\uffff') {
+										if (counter == harry.length)
+											harry = Arrays.copyOf(harry, 2 * counter);
 										harry[counter] = test;
 										counter++;
 									} else {
@@ -174,6 +180,8 @@ public class containerCollect {
 								possible = false;
 
 							} else if (!(Character.isWhitespace(test))) {
+								if (counter == harry.length)
+									harry = Arrays.copyOf(harry, 2 * counter);
 								harry[counter] = test;
 								counter++;
 							}
@@ -193,7 +201,9 @@ public class containerCollect {
 
 							test = (char) scanner2.read();
 
-							if (test != '\n') {
+							if (test != '\n' && test != '\uffff') {
+								if (counter == harry.length)
+									harry = Arrays.copyOf(harry, 2 * counter);
 								harry[counter] = test;
 								counter++;
 							} else {
