@@ -83,20 +83,6 @@ public class XMLReader {
 			}
 			break;
 		}
-		case Node.COMMENT_NODE: {
-			Content = node.getNodeValue();
-
-			if (!(Content.trim().equals(""))) {
-				try {
-					// Only the "%" marker is written; the comment's text is not.
-					write.write("%");
-				} catch (Exception e) {
-					System.out.println(e);
-				}
-			}
-			break;
-		}
-
 		}
 
 	}
@@ -174,7 +160,8 @@ public class XMLReader {
 
 			if (!(Content.trim().equals(""))) {
 				try {
-					write.write("% ");
+					// Comments are written here only, as "% text" lines.
+					write.write("% " + Content.trim() + "\n");
 				} catch (Exception e) {
 					// print an error that the file is probably open
 					System.out.println(e);
