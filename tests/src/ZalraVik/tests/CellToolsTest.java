@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,6 +24,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
@@ -216,6 +218,59 @@ public class CellToolsTest {
 				+ fade + "rule : 1 100 { even(cellPos(0)) and (t) }\nrule : 1 100 { odd(cellPos(0)) and (t) }\n\n";
 		File result = ltrans("ltrans2", hex + "rule : 0 100 { t }\n" + fade + "rule : 1 100 { t }\n");
 		assertTrue(UI.waitFor(() -> result.exists() && text(result).equals(expected), 20000));
+	}
+
+	@Test
+	public void ltransSettingsSavedAsBatBeforeProceedLoadBack() throws Exception {
+		IProject p = UI.project("ltransbat", "hex.ma", LIFE);
+		Shell s = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
+		type(s, 0, "hex.ma");
+		type(s, 1, "square.ma");
+		tick(s, SWT.RADIO, 1);
+		SimulateTest.pressLater(s, "Save as .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), true);
+		assertTrue("run.bat written", UI.waitFor(() -> SimulateTest.file(p, "run.bat").length() > 0, 10000));
+		type(s, 0, "");
+		type(s, 1, "");
+		UI.run(() -> nth(s, SWT.RADIO, 1).setSelection(false));
+		SimulateTest.pressLater(s, "Load .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), false);
+		UI.waitFor(() -> !UI.find(s, Text.class).get(1).getText().isEmpty(), 10000);
+		if (UI.call(() -> Display.getDefault().getData(UI.MODAL)) != null)
+			fail(UI.answerMessage());
+		assertEquals("hex.ma|square.ma|hexagonal=true", UI.call(() -> UI.find(s, Text.class).get(0).getText() + "|"
+				+ UI.find(s, Text.class).get(1).getText() + "|hexagonal=" + nth(s, SWT.RADIO, 1).getSelection()));
+	}
+
+	@Test
+	public void ltransAdvancedBoxAndFieldAgreeWhenOpenedAgain() throws Exception {
+		IProject p = UI.project("ltransadv", "hex.ma", LIFE);
+		Shell s = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
+		click(s, 1);
+		UI.press(s, "Close");
+		Shell again = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
+		String opened = advanced(again);
+		click(again, 1);
+		assertEquals("checked=true enabled=true, checked=false enabled=false", opened + ", " + advanced(again));
+	}
+
+	/** The n-th check box or radio button. */
+	static Button nth(Shell s, int style, int n) {
+		return UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & style) != 0).skip(n).findFirst().get();
+	}
+
+	/** Clicks the n-th check box, as a user does. */
+	static void click(Shell s, int n) {
+		UI.run(() -> {
+			Button b = nth(s, SWT.CHECK, n);
+			b.setSelection(!b.getSelection());
+			b.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	/** The Lattice Translator's advanced options check box and text field. */
+	static String advanced(Shell s) {
+		return UI.call(() -> "checked=" + nth(s, SWT.CHECK, 1).getSelection() + " enabled=" + UI.find(s, Text.class).get(3).getEnabled());
 	}
 
 	/** Translates the hexagonal model in a new project to square.ma through the Lattice Translator; that file. */

@@ -3,10 +3,12 @@ package ZalraVik.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.CharArrayReader;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
@@ -21,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
@@ -72,6 +75,26 @@ public class EditorTest {
 	}
 
 	@Test
+	public void savingOverAModelChangedOnDiskAsksAndKeepsTheEditorUnsaved() throws Exception {
+		IProject p = UI.project("EditorConflict", "m.ma", MA);
+		File disk = p.getFile("m.ma").getLocation().toFile();
+		ITextEditor e = UI.call(() -> open(p.getFile("m.ma")));
+		UI.call(() -> { document(e).replace(MA.length(), 0, "out : z\n"); return null; });
+		Files.write(disk.toPath(), "% changed elsewhere\n".getBytes());
+		disk.setLastModified(disk.lastModified() + 10000);
+		UI.start(() -> e.doSave(new NullProgressMonitor()));
+		Shell conflict = UI.shell("Update conflict");
+		try {
+			assertNotNull("the failed save is reported", conflict);
+			UI.press(conflict, "No");
+			assertTrue("the editor still holds unsaved changes", UI.call(e::isDirty));
+		} finally {
+			UI.run(() -> UI.page().closeEditor(e, false));
+		}
+		assertEquals("% changed elsewhere\n", new String(Files.readAllBytes(disk.toPath())));
+	}
+
+	@Test
 	public void convertingAMamlFromTheNavigatorWritesTheModel() throws Exception {
 		IProject p = UI.project("EditorConvert", "c.maml", "<?xml version=\"1.0\"?>\n<CDPlusPlus_Builder_Version_1.0.0>\n"
 				+ "  <comment> a coupled model</comment>\n  <top>\n    <components> a@A</components>\n    <in> x</in>\n"
@@ -111,5 +134,16 @@ public class EditorTest {
 		ListIterator items = top.getListOfItems();
 		assertEquals("distribution--- normal", items.next().toString());
 		assertEquals(false, items.hasNext());
+	}
+
+	@Test
+	public void aLongLineAndALastLineWithoutNewlineAreKept() {
+		String many = " a@A b@B c@C d@D e@E f@F g@G h@H i@I j@J k@K l@L m@M n@N o@O p@P q@Q r@R s@S t@T u@U v@V w@W x@X y@Y z@Z";
+		LinkedList list = new containerCollect().collect(new CharArrayReader(("[top]\ncomponents :" + many + "\nin : x").toCharArray()));
+		assertEquals(1, list.size());
+		ListIterator items = ((Container) list.get(0)).getListOfItems();
+		assertEquals("components---" + many, items.next().toString());
+		assertEquals("in--- x", items.next().toString());
+		assertEquals("comment--- end", new containerCollect().collect(new CharArrayReader("% end".toCharArray())).get(0).toString());
 	}
 }
