@@ -79,8 +79,7 @@ public class CellToolsTest {
 
 	/** Selects the n-th check box or radio button (they have no label of their own). */
 	static void tick(Shell s, int style, int n) {
-		UI.run(() -> UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & style) != 0)
-				.skip(n).findFirst().get().setSelection(true));
+		UI.run(() -> nth(s, style, n).setSelection(true));
 	}
 
 	/** Waits for the dialog to close itself once its tool has run. */

@@ -439,12 +439,19 @@ private boolean checkFileExistence(String file, String errMsg){
 	/**
 	 * Builds the argument line for a saved bat file. Unlike RunSimu.collectParameters, it names
 	 * the model and result files themselves, quoted: " -m"model.ma" -ttriangular -o"out.ma" ".
-	 * Returns null after checkParameters has shown an error message.
+	 * Returns null after an error message when a name is missing, the model file is absent or
+	 * checkParameters rejects the options as now chosen.
 	 */
 	public String collectParameters() //calls neccesary function to obtain the parameters
 	 {	
 		String[] param = new String[9];
-	  if(!checkParameters())//names, model file and the options as now chosen
+	  if(isEmpty("Model file",textMa) ||
+	    isEmpty("Results file", textResult))//file names must be entered
+	    return null;
+	  if(!checkFileExistence(checkExtention(textMa, ".ma"),
+	    				"MA file does not exist"))//check to ensure file exists
+	   return null;
+	  if(!checkParameters())//the lattice type and options as now chosen
 	   return null;
 	  param[0] = "-m"+"\"" + checkExtention(textMa, ".ma") + "\"";	//make sure file has a .ma extension
 	  /*************************************************/

@@ -83,6 +83,21 @@ public class XMLReader {
 			}
 			break;
 		}
+		case Node.COMMENT_NODE: {
+			Content = node.getNodeValue();
+
+			if (!(Content.trim().equals(""))) {
+				try {
+					// Only the "%" marker is written here; NodeDetails writes the comment's text
+					// after it.
+					write.write("%");
+				} catch (Exception e) {
+					System.out.println(e);
+				}
+			}
+			break;
+		}
+
 		}
 
 	}
@@ -160,8 +175,7 @@ public class XMLReader {
 
 			if (!(Content.trim().equals(""))) {
 				try {
-					// Comments are written here only, as "% text" lines.
-					write.write("% " + Content.trim() + "\n");
+					write.write(" " + Content.trim() + "\n");
 				} catch (Exception e) {
 					// print an error that the file is probably open
 					System.out.println(e);
