@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -129,6 +130,68 @@ public class CellToolsTest {
 		assertEquals(val, 4, val.split("= 1\n", -1).length - 1);
 		assertEquals(val, 5, val.split("= 0\n", -1).length - 1);
 	}
+
+	static final String TWO_CELLS = "[top]\ncomponents : life other\n[life]\ntype : cell\ndim : (2,2)\n"
+			+ "[other]\ntype : cell\ndim : (2,2)\n";
+
+	/** Opens the Bmp translator or Random VAL dialog on the project's model.ma, filled to run. */
+	static Shell ready(IProject p, String action) {
+		if (action.equals("BmpTranslator")) {
+			Shell s = open(p.getFile("model.ma"), action, "Convert Bmp to VAL");
+			type(s, 1, "img.bmp");
+			type(s, 2, "out.val");
+			type(s, 4, "10");
+			return s;
+		}
+		Shell s = open(p.getFile("model.ma"), action, "random initial state");
+		tick(s, SWT.RADIO, 1);
+		type(s, 1, "4");
+		return s;
+	}
+
+	/** Saves the settings as the project's file of that name, with the choice when it exists; the message that follows. */
+	static String saveBat(Shell s, IProject p, String name, String choice) throws Exception {
+		SimulateTest.pressLater(s, "Save as .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, name), true);
+		if (choice != null)
+			UI.press(UI.shell("File currently exists"), choice);
+		return UI.answerMessage();
+	}
+
+	/** Saves where no file can be written and over a numbered name, loads the .bat saved back; the text fields and cell model then. */
+	static String saveAndLoad(String action) throws Exception {
+		SimulateTest.store().setToDefault("batchChoice");
+		IProject p = UI.project(action, "model.ma", TWO_CELLS, "img.bmp", "", "run08.bat", "pause");
+		// gone.bat leads into a missing folder, so it cannot be written
+		Files.createSymbolicLink(SimulateTest.file(p, "gone.bat").toPath(), Paths.get("missing", "gone.bat"));
+		Shell s = ready(p, action);
+		UI.run(() -> UI.find(s, Combo.class).get(0).select(1));
+		assertNotNull("the failure is shown", saveBat(s, p, "gone.bat", null));
+		assertTrue(SimulateTest.usable(s, "Proceed"));
+		assertEquals("The file has been saved as run9.bat", saveBat(s, p, "run08.bat", "Automatic"));
+		for (int i = 0; i < 3; i++)
+			type(s, i, "0");
+		SimulateTest.pressLater(s, "Load .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "run9.bat"), false);
+		UI.waitFor(() -> UI.find(s, Text.class).get(0).getText().startsWith("model"), 10000);
+		return UI.call(() -> {
+			String fields = "";
+			for (Text t : UI.find(s, Text.class))
+				fields += t.getText() + "|";
+			return fields + UI.find(s, Combo.class).get(0).getText();
+		});
+	}
+
+	@Test
+	public void bmpTranslatorLoadsBackTheBatchFileItSaved() throws Exception {
+		assertEquals("model.ma|img.bmp|out.val|0|10|4|||other", saveAndLoad("BmpTranslator"));
+	}
+
+	@Test
+	public void makerandLoadsBackTheBatchFileItSaved() throws Exception {
+		assertEquals("model.ma|4|||other", saveAndLoad("MakerandAction"));
+	}
+
 
 	@Test
 	public void drawlog3DDrawsTheLogSliceBySliceAndOpensIt() throws Exception {

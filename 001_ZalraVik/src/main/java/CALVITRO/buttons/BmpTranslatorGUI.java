@@ -888,16 +888,20 @@ public class BmpTranslatorGUI extends Dialog {
 
 					// Set the text box only if specified in the batch file
 					// folow order of the parameter
+					// The file names are saved in quotes, which are dropped here.
 					if (indexStartMa != -1) {
 						// Setting textMa fires its modify listener, which refills coupleCombo from
-						// that model file and selects its first cell name.
-						textMa.setText (command.substring(indexStartMa+2, indexEndMa+3).trim()); 
+						// that model file; the saved cell name is then selected in it.
+						textMa.setText (command.substring(indexStartMa+2, indexEndMa+3).replace("\"", "").trim()); 
+					}
+					if (indexStartCell != -1) {
+						coupleCombo.setText (command.substring(indexStartCell+2, indexEndCell).trim());
 					}
 					if (indexStartBmp != -1) {
-						textBmp.setText (command.substring(indexStartBmp+2, indexEndBmp+4).trim()); 
+						textBmp.setText (command.substring(indexStartBmp+2, indexEndBmp+4).replace("\"", "").trim()); 
 					}
 					if (indexStartVal != -1) {
-						textVal.setText (command.substring(indexStartVal+2, indexEndVal+4).trim()); 
+						textVal.setText (command.substring(indexStartVal+2, indexEndVal+4).replace("\"", "").trim()); 
 					}
 					if (indexStartMin != -1) {
 						textMin.setText (command.substring(indexStartMin+2, indexEndMin).trim()); 
@@ -1124,11 +1128,10 @@ public class BmpTranslatorGUI extends Dialog {
 					if (ovG.buttonPressed()==2) {
 						boolean looking = true;
 						while (looking) {
-							// Integer.decode reads a leading zero as octal, so a trailing "010"
-							// gives 8, and "08" or "09" throws into the outer catch. Otherwise
-							// "run5" becomes "run6", then "run7", until no such .bat exists. A
-							// name without trailing digits starts at "name1".
-							n = Integer.decode(testString(fileName));
+							// The trailing digits are read as a decimal number, so "run08"
+							// becomes "run9" and "run5" becomes "run6", then "run7", until no
+							// such .bat exists. A name without trailing digits starts at "name1".
+							n = Integer.parseInt(testString(fileName));
 							n++;
 							String temp = setDigit(fileName,n);
 							File existFileCount = new File(path.toString()+temp+".bat");
@@ -1201,6 +1204,17 @@ public class BmpTranslatorGUI extends Dialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed save is shown and leaves the dialog usable and closable.
+			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			mbox.setText("Saving File");
+			mbox.setMessage("The file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 }

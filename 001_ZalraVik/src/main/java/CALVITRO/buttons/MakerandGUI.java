@@ -891,9 +891,10 @@ public class MakerandGUI extends Dialog {
 					int indexStartAdv = command.indexOf(" ", indexStartCell); // to see if Advanced is present
 					int sValueStart = command.indexOf("-s");
 					int sValueEnd = command.indexOf(" ", sValueStart);
+					// The model name is saved in quotes, which are dropped here.
 					if (indexStartMa != -1)
 						textMa.setText(command.substring(indexStartMa + 2,
-								indexEndMa + 3).trim());
+								indexEndMa + 3).replace("\"", "").trim());
 					else
 						textMa.setText("");
 					if (indexStartCell != -1) {
@@ -1163,8 +1164,9 @@ public class MakerandGUI extends Dialog {
 						while (looking) {
 							// This replaces the trailing digits with the next number until the
 							// name is free. For example, "data7" becomes "data8", then "data9";
-							// "run" becomes "run1".
-							n = Integer.decode(testString(fileName));
+							// "run" becomes "run1". The digits are read as a decimal number, so
+							// "run08" becomes "run9".
+							n = Integer.parseInt(testString(fileName));
 							n += 1;
 							String temp = setDigit(fileName, n);
 							File existFileCount = new File(path.toString() + temp
@@ -1241,6 +1243,17 @@ public class MakerandGUI extends Dialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed save is shown and leaves the dialog usable and closable.
+			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			mbox.setText("Saving File");
+			mbox.setMessage("The file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 
 	}
