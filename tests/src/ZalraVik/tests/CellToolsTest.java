@@ -11,12 +11,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -192,6 +197,32 @@ public class CellToolsTest {
 		assertEquals("model.ma|4|||other", saveAndLoad("MakerandAction"));
 	}
 
+	@Test
+	public void aRunThatCannotStartOrIsKilledAtOnceLeavesTheDialogUsable() throws Exception {
+		IProject p = UI.project("runstate", "model.ma", LIFE, "img.bmp", "");
+		// a folder where the run writes its batch file, so that the run cannot start
+		IFolder blocking = p.getFolder("tempSimu.bat");
+		for (String action : new String[] { "BmpTranslator", "MakerandAction" }) {
+			blocking.create(true, true, null);
+			UI.run(() -> ConsoleDocument.getCDOS().clear());
+			Shell s = ready(p, action);
+			UI.press(s, "Proceed");
+			assertNotNull(action, console("tempSimu.bat (Is a directory)"));
+			assertTrue(action, UI.waitFor(() -> SimulateTest.usable(s, "Proceed"), 20000));
+			blocking.delete(true, null);
+			List<IStatus> errors = new ArrayList<>();
+			ILogListener log = (status, plugin) -> errors.add(status);
+			Platform.addLogListener(log);
+			// Kill pressed before the run has started the tool
+			UI.run(() -> {
+				UI.press(s, "Proceed");
+				UI.press(s, "Kill");
+			});
+			Platform.removeLogListener(log);
+			assertEquals(action, "[]", errors.toString());
+			finished(s);
+		}
+	}
 
 	@Test
 	public void drawlog3DDrawsTheLogSliceBySliceAndOpensIt() throws Exception {

@@ -199,6 +199,15 @@ public class BmpTranslatorGUI extends Dialog {
 				}
 			} catch (Throwable T) {
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set("***The converter could not be run: " + T.getMessage() + "***\n");
+						doneButton.setEnabled(true);
+						killButton.setEnabled(false);
+						simuButton.setEnabled(true);
+					}
+				});
 			}
 		}	
 	}
@@ -371,6 +380,7 @@ public class BmpTranslatorGUI extends Dialog {
 			killButton.setEnabled(true);
 			simuButton.setEnabled(false);
 			doneButton.setEnabled(false);
+			simuProcess = null; // set by RunSimu once the converter has started
 			rsimu = new RunSimu(command, this); // as BmpTranslator is running, RunSimu
 			rsimu.start();
 		}
@@ -402,7 +412,9 @@ public class BmpTranslatorGUI extends Dialog {
 				// path minus its first two characters. For each match it drops two leading
 				// characters of the line and passes the first remaining token to kill -9 as a
 				// process id. Every process whose listed line mentions that directory is killed,
-				// not only this run's.
+				// not only this run's. Until the run has started its process there is nothing
+				// to kill, and Kill stays available.
+				if (simuProcess == null) return;
 				simuProcess.destroy(); 
 				try {
 					Process lookProcess = Runtime.getRuntime().exec("ps");

@@ -133,6 +133,15 @@ public class MakerandGUI extends Dialog {
 				}
 			} catch (Throwable T) {
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set("***makerand could not be run: " + T.getMessage() + "***\n");
+						doneButton.setEnabled(true);
+						killButton.setEnabled(false);
+						simuButton.setEnabled(true);
+					}
+				});
 			}
 
 		}
@@ -510,6 +519,7 @@ public class MakerandGUI extends Dialog {
 			killButton.setEnabled(true);
 			simuButton.setEnabled(false);
 			doneButton.setEnabled(false);
+			simuProcess = null; // set by RunSimu once makerand has started
 			rsimu = new RunSimu(command, this);
 			rsimu.start();
 		}
@@ -535,6 +545,10 @@ public class MakerandGUI extends Dialog {
 		killButton = createButton(parent, 6, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				// Until the run has started its process there is nothing to kill, and Kill stays
+				// available.
+				if (simuProcess == null)
+					return;
 				simuProcess.destroy();
 				try {
 					// After destroy, ps output is scanned for lines containing path without its
