@@ -199,6 +199,15 @@ public class BmpTranslatorGUI extends Dialog {
 				}
 			} catch (Throwable T) {
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set("***The converter could not be run: " + T.getMessage() + "***\n");
+						doneButton.setEnabled(true);
+						killButton.setEnabled(false);
+						simuButton.setEnabled(true);
+					}
+				});
 			}
 		}	
 	}
@@ -371,6 +380,7 @@ public class BmpTranslatorGUI extends Dialog {
 			killButton.setEnabled(true);
 			simuButton.setEnabled(false);
 			doneButton.setEnabled(false);
+			simuProcess = null; // set by RunSimu once the converter has started
 			rsimu = new RunSimu(command, this); // as BmpTranslator is running, RunSimu
 			rsimu.start();
 		}
@@ -402,7 +412,9 @@ public class BmpTranslatorGUI extends Dialog {
 				// path minus its first two characters. For each match it drops two leading
 				// characters of the line and passes the first remaining token to kill -9 as a
 				// process id. Every process whose listed line mentions that directory is killed,
-				// not only this run's.
+				// not only this run's. Until the run has started its process there is nothing
+				// to kill, and Kill stays available.
+				if (simuProcess == null) return;
 				simuProcess.destroy(); 
 				try {
 					Process lookProcess = Runtime.getRuntime().exec("ps");
@@ -888,16 +900,20 @@ public class BmpTranslatorGUI extends Dialog {
 
 					// Set the text box only if specified in the batch file
 					// folow order of the parameter
+					// The file names are saved in quotes, which are dropped here.
 					if (indexStartMa != -1) {
 						// Setting textMa fires its modify listener, which refills coupleCombo from
-						// that model file and selects its first cell name.
-						textMa.setText (command.substring(indexStartMa+2, indexEndMa+3).trim()); 
+						// that model file; the saved cell name is then selected in it.
+						textMa.setText (command.substring(indexStartMa+2, indexEndMa+3).replace("\"", "").trim()); 
+					}
+					if (indexStartCell != -1) {
+						coupleCombo.setText (command.substring(indexStartCell+2, indexEndCell).trim());
 					}
 					if (indexStartBmp != -1) {
-						textBmp.setText (command.substring(indexStartBmp+2, indexEndBmp+4).trim()); 
+						textBmp.setText (command.substring(indexStartBmp+2, indexEndBmp+4).replace("\"", "").trim()); 
 					}
 					if (indexStartVal != -1) {
-						textVal.setText (command.substring(indexStartVal+2, indexEndVal+4).trim()); 
+						textVal.setText (command.substring(indexStartVal+2, indexEndVal+4).replace("\"", "").trim()); 
 					}
 					if (indexStartMin != -1) {
 						textMin.setText (command.substring(indexStartMin+2, indexEndMin).trim()); 
@@ -1124,11 +1140,10 @@ public class BmpTranslatorGUI extends Dialog {
 					if (ovG.buttonPressed()==2) {
 						boolean looking = true;
 						while (looking) {
-							// Integer.decode reads a leading zero as octal, so a trailing "010"
-							// gives 8, and "08" or "09" throws into the outer catch. Otherwise
-							// "run5" becomes "run6", then "run7", until no such .bat exists. A
-							// name without trailing digits starts at "name1".
-							n = Integer.decode(testString(fileName));
+							// The trailing digits are read as a decimal number, so "run08"
+							// becomes "run9" and "run5" becomes "run6", then "run7", until no
+							// such .bat exists. A name without trailing digits starts at "name1".
+							n = Integer.parseInt(testString(fileName));
 							n++;
 							String temp = setDigit(fileName,n);
 							File existFileCount = new File(path.toString()+temp+".bat");
@@ -1201,6 +1216,17 @@ public class BmpTranslatorGUI extends Dialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed save is shown and leaves the dialog usable and closable.
+			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			mbox.setText("Saving File");
+			mbox.setMessage("The file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 }

@@ -133,6 +133,15 @@ public class MakerandGUI extends Dialog {
 				}
 			} catch (Throwable T) {
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set("***makerand could not be run: " + T.getMessage() + "***\n");
+						doneButton.setEnabled(true);
+						killButton.setEnabled(false);
+						simuButton.setEnabled(true);
+					}
+				});
 			}
 
 		}
@@ -510,6 +519,7 @@ public class MakerandGUI extends Dialog {
 			killButton.setEnabled(true);
 			simuButton.setEnabled(false);
 			doneButton.setEnabled(false);
+			simuProcess = null; // set by RunSimu once makerand has started
 			rsimu = new RunSimu(command, this);
 			rsimu.start();
 		}
@@ -535,6 +545,10 @@ public class MakerandGUI extends Dialog {
 		killButton = createButton(parent, 6, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				// Until the run has started its process there is nothing to kill, and Kill stays
+				// available.
+				if (simuProcess == null)
+					return;
 				simuProcess.destroy();
 				try {
 					// After destroy, ps output is scanned for lines containing path without its
@@ -891,9 +905,10 @@ public class MakerandGUI extends Dialog {
 					int indexStartAdv = command.indexOf(" ", indexStartCell); // to see if Advanced is present
 					int sValueStart = command.indexOf("-s");
 					int sValueEnd = command.indexOf(" ", sValueStart);
+					// The model name is saved in quotes, which are dropped here.
 					if (indexStartMa != -1)
 						textMa.setText(command.substring(indexStartMa + 2,
-								indexEndMa + 3).trim());
+								indexEndMa + 3).replace("\"", "").trim());
 					else
 						textMa.setText("");
 					if (indexStartCell != -1) {
@@ -1163,8 +1178,9 @@ public class MakerandGUI extends Dialog {
 						while (looking) {
 							// This replaces the trailing digits with the next number until the
 							// name is free. For example, "data7" becomes "data8", then "data9";
-							// "run" becomes "run1".
-							n = Integer.decode(testString(fileName));
+							// "run" becomes "run1". The digits are read as a decimal number, so
+							// "run08" becomes "run9".
+							n = Integer.parseInt(testString(fileName));
 							n += 1;
 							String temp = setDigit(fileName, n);
 							File existFileCount = new File(path.toString() + temp
@@ -1241,6 +1257,17 @@ public class MakerandGUI extends Dialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed save is shown and leaves the dialog usable and closable.
+			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			mbox.setText("Saving File");
+			mbox.setMessage("The file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 
 	}
