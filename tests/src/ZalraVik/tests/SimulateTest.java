@@ -249,7 +249,7 @@ public class SimulateTest {
 		chooseFile(file(p, "run"), true);
 		UI.press(shell("File currently exists"), "Overwrite");
 		String message = UI.answerMessage();
-		assertTrue("" + message, message != null && message.startsWith("The batch file could not be saved"));
+		assertTrue("" + message, message != null && message.startsWith("The file could not be saved"));
 		assertTrue("Proceed and Close enabled, Kill not", usable(s, "Proceed"));
 		UI.press(s, "Close");
 		waitClosed(s);

@@ -1258,7 +1258,7 @@ public class MakerandGUI extends Dialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed save is shown and leaves the dialog usable and closable.
-			MessageBox mbox = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
+			MessageBox mbox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
 			mbox.setText("Saving File");
 			mbox.setMessage("The file could not be saved: " + e.getMessage());
 			mbox.open();

@@ -2053,8 +2053,8 @@ public class SimuGui extends Dialog {
 		}catch (Exception e){
 			e.printStackTrace();
 			MessageBox mbox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
-			mbox.setText("Error");
-			mbox.setMessage("The batch file could not be saved: " + e.getMessage());
+			mbox.setText("Saving File");
+			mbox.setMessage("The file could not be saved: " + e.getMessage());
 			mbox.open();
 			composite.setEnabled(true);
 			simuButton.setEnabled(true);
