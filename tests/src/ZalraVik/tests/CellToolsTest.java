@@ -315,19 +315,19 @@ public class CellToolsTest {
 
 	@Test
 	public void ltransSettingsSavedAsBatBeforeProceedLoadBack() throws Exception {
-		IProject p = UI.project("ltransbat", "hex.ma", LIFE);
+		SimulateTest.store().setToDefault("batchChoice");
+		IProject p = UI.project("ltransbat", "hex.ma", LIFE, "run08.bat", "pause");
 		Shell s = open(p.getFile("hex.ma"), "LtransAction", "Lattice Translator");
 		type(s, 0, "hex.ma");
 		type(s, 1, "square.ma");
 		tick(s, SWT.RADIO, 1);
-		SimulateTest.pressLater(s, "Save as .bat");
-		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), true);
-		assertTrue("run.bat written", UI.waitFor(() -> SimulateTest.file(p, "run.bat").length() > 0, 10000));
+		assertEquals("The file has been saved as run9.bat", saveBat(s, p, "run08.bat", "Automatic"));
+		assertTrue("run9.bat written", UI.waitFor(() -> SimulateTest.file(p, "run9.bat").length() > 0, 10000));
 		type(s, 0, "");
 		type(s, 1, "");
 		UI.run(() -> nth(s, SWT.RADIO, 1).setSelection(false));
 		SimulateTest.pressLater(s, "Load .bat");
-		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), false);
+		SimulateTest.chooseFile(SimulateTest.file(p, "run9.bat"), false);
 		UI.waitFor(() -> !UI.find(s, Text.class).get(1).getText().isEmpty(), 10000);
 		if (UI.call(() -> Display.getDefault().getData(UI.MODAL)) != null)
 			fail(UI.answerMessage());

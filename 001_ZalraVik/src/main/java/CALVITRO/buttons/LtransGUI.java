@@ -1253,10 +1253,9 @@ private boolean checkFileExistence(String file, String errMsg){
 								// Bumps the trailing number until the name is free: "run" tries
 								// "run1", then "run2"; "run4" tries "run5" first.
 								while(looking){
-									// Integer.decode reads a leading 0 as octal. A name ending in
-									// "010" continues from 8, and one ending in "09" throws, which
-									// the catch below prints.
-									n=Integer.decode(testString(fileName));
+									// The trailing digits are read as a decimal number, so "run09"
+									// tries "run10".
+									n=Integer.parseInt(testString(fileName));
 									n++;
 									String temp=setDigit(fileName,n);
 									File existFileCount = new File(path.toString()+temp+".bat");
@@ -1349,6 +1348,17 @@ private boolean checkFileExistence(String file, String errMsg){
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed save is shown and leaves the dialog usable and closable.
+				MessageBox mbox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
+				mbox.setText("Saving File");
+				mbox.setMessage("The file could not be saved: " + e.getMessage());
+				mbox.open();
+				composite.setEnabled(true);
+				simuButton.setEnabled(true);
+				doneButton.setEnabled(true);
+				saveBatButton.setEnabled(true);
+				loadBatButton.setEnabled(true);
+				OK2Close=true;
 				return ;			
 			}
 		}
