@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
@@ -20,7 +19,6 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 import RegressionTest.buttons.TestDevsAction;
-import RegressionTest.buttons.TestDevsGUI;
 
 /**
  * The regression tester through its action: the shipped model projects are set up in the
@@ -36,27 +34,37 @@ public class RegressionTest {
 		return UI.shell("Simulate Project");
 	}
 
-	/** Picks the simulator stand-in, with the models' events, runs it and returns FINALRESULTS.txt. */
-	static String simulate(Shell s) throws Exception {
-		File simu = new File(FileLocator.getBundleFile(Platform.getBundle("ZalraVik")), "internal/simuOrig.exe");
+	/** The plug-in's folder, where the shipped models and the simulator stand-in are. */
+	static File plugin() throws Exception {
+		return FileLocator.getBundleFile(Platform.getBundle("ZalraVik"));
+	}
+
+	/** Types the simulator's path and ticks the box for the models' events. */
+	static void choose(Shell s, String simulator) {
 		UI.run(() -> {
-			try { // the path the Browse button's file dialog keeps
-				Field chosen = TestDevsGUI.class.getDeclaredField("newSIMU");
-				chosen.setAccessible(true);
-				chosen.set(s.getData(), simu.getPath());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			UI.find(s, Text.class).get(0).setText(simu.getName());
+			UI.find(s, Text.class).get(0).setText(simulator);
 			Button events = UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get();
 			if (!events.getSelection()) {
 				events.setSelection(true);
 				events.notifyListeners(SWT.Selection, new Event());
 			}
 		});
+	}
+
+	/** Runs the simulator on the models and returns FINALRESULTS.txt. */
+	static String simulate(Shell s, String simulator) throws Exception {
+		choose(s, simulator);
 		UI.press(s, "Proceed");
 		assertTrue("the run ends and closes the dialog", UI.waitFor(s::isDisposed, 60000));
 		return new String(Files.readAllBytes(new File(folder, "FINALRESULTS.txt").toPath()));
+	}
+
+	static String simulate(Shell s) throws Exception {
+		return simulate(s, standIn());
+	}
+
+	static String standIn() throws Exception {
+		return new File(plugin(), "internal/simuOrig.exe").getPath();
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class TestDevsGUI extends Dialog{
 			// isEmpty puts Done, Kill and Simulate back into their idle states before this
 			// returns.
 			if (isEmpty("New simu file", textSimu)) return;       //check if simu file is empty
+			newSIMU = textSimu.getText().trim();
 			
 			// Every entry in the project folder is treated as one project to simulate.
 			File [] projects = new File (projectPath.toString()).listFiles();
@@ -310,7 +311,7 @@ public class TestDevsGUI extends Dialog{
 		fileButtonMa.setLayoutData(gridDataFBMa);
 		fileButtonMa.addSelectionListener (new SelectionAdapter () {
 			public void widgetSelected (SelectionEvent e) {
-				// The field shows only the file name; the full path is kept in newSIMU.
+				// The field shows the full path of the chosen file.
 				textSimu.setText(NewFileGui ("*.exe"));	
 			}
 		});
@@ -586,10 +587,9 @@ public class TestDevsGUI extends Dialog{
 	
 	
 	/**
-	 * Retrieve a user-named file(.exe) from a GUI;
-	 * its full address is kept in newSIMU
+	 * Retrieve a user-named file(.exe) from a GUI
 	 * @param filter
-	 * @return name of the selected file
+	 * @return full address of the selected file, empty when cancelled
 	 */
 	private String NewFileGui (String filter) {
 		
@@ -599,11 +599,11 @@ public class TestDevsGUI extends Dialog{
 		extention [0] = filter;
 		fileDialog.setFilterPath (projectPath.toString());
 		fileDialog.setFilterExtensions(extention);
-		// FileDialog.open returns null when cancelled, so newSIMU may be null after this.
+		// FileDialog.open returns null when cancelled.
 		newSIMU = fileDialog.open();
 		System.out.println ("\nOpened file at this location:: " + newSIMU);
 		
-		return fileDialog.getFileName();
+		return newSIMU == null ? "" : newSIMU;
 	}
 	
 	
@@ -650,9 +650,8 @@ public class TestDevsGUI extends Dialog{
 					//create temporary bat file for running simulation
 					//and write content to it 
 					FileWriter tempFile = new FileWriter (projects[i].toString().concat("/tempSimu.bat").toString());
-					// Only newSIMU, set by the last Browse, goes into the batch file; textSimu is
-					// only checked for being empty. Example: "C:\sim\simu.exe" + " -m'a.ma'
-					// -o'p1.out'".
+					// newSIMU holds the simulator path from the field. Example: "C:\sim\simu.exe"
+					// + " -m'a.ma' -o'p1.out'".
 					tempFile.write(newSIMU + command);
 					tempFile.close();
 					
