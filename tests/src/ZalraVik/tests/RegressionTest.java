@@ -69,7 +69,10 @@ public class RegressionTest {
 
 	@Test
 	public void theStandInMatchesItsReferenceOutputs() throws Exception {
-		String results = simulate(open());
+		Shell s = open();
+		// an event file not named after its project
+		assertTrue(new File(folder, "Models/queue/queue.ev").renameTo(new File(folder, "Models/queue/arrivals.ev")));
+		String results = simulate(s);
 		assertEquals("no project differs", "", results);
 		for (File project : new File(folder, "Models").listFiles())
 			for (String diff : new String[] { "outResults.out", "logResults.log" })

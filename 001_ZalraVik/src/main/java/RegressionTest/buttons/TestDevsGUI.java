@@ -815,9 +815,9 @@ public class TestDevsGUI extends Dialog{
 				extention = getExtention (projectFiles[j].toString()).toUpperCase();
 				if (extention != null) {
 					if (extention.equals("MA")) param [0] = "-m'" + projectFiles[j].getName() + "'";
-					// Event, output and log arguments use the project folder's name, not a file
-					// name. Example: folder "p1" gives -o'p1.out' -l'p1.log'.
-					if (extention.equals("EV") && checkedEv) param [1] = "-e'" + projectPath.getName() + "'";
+					// The event argument is the event file's name; output and log use the project
+					// folder's name. Example: folder "p1" gives -o'p1.out' -l'p1.log'.
+					if (extention.equals("EV") && checkedEv) param [1] = "-e'" + projectFiles[j].getName() + "'";
 					// The output, log, time and advanced slots are filled on any entry, so an
 					// empty folder yields an empty command.
 					if (checkedOut) param [2] = "-o'" + projectPath.getName() + ".out'";
