@@ -106,4 +106,15 @@ public class RegressionTest {
 		UI.press(s, "Close");
 		assertTrue(UI.waitFor(s::isDisposed, 10000));
 	}
+
+	@Test
+	public void aPlainFileBesideTheModelsIsNoProject() throws Exception {
+		File notes = new File(plugin(), "DevsRegression/Models/notes.txt");
+		Files.write(notes.toPath(), "models of the regression test\n".getBytes());
+		try {
+			assertEquals("no project differs", "", simulate(open()));
+		} finally {
+			notes.delete();
+		}
+	}
 }

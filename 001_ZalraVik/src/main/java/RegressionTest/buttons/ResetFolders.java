@@ -101,18 +101,17 @@ public abstract class ResetFolders {
 				System.out.println("\nnull");
 				continue;
 			}
-			// Source and copy are paired by index, which assumes listFiles returns both in the
-			// same order.
 			File [] OrigRegression = new File(path.concat("/Models")).listFiles();
 			if(OrigRegression.length == newRegression.length){
 				for(int i =0; i < OrigRegression.length; i++){
 					File[] origFiles = OrigRegression[i].listFiles();
-					File[] newFiles = newRegression[i].listFiles();
+					File[] newFiles = new File(ModelsFolder, OrigRegression[i].getName()).listFiles();
 					if(origFiles == null || newFiles == null){
-						check = false;
+						// a plain file beside the projects has no files to count
+						check = origFiles == null && newFiles == null;
 					}else if(origFiles.length == newFiles.length) {
 						check = true;
-						System.out.println("done checking project: "+ newRegression[i].getName());
+						System.out.println("done checking project: "+ OrigRegression[i].getName());
 					}else{check = false;}
 				}
 			}else {
@@ -141,6 +140,7 @@ public abstract class ResetFolders {
 				try{
 					//get the directory of the model
 					File [] projectFiles = projects[i].listFiles();
+					if(projectFiles == null) continue; // a plain file is no project
 					
 					String directory = results.toString().concat("/"+projects[i].getName());
 					System.out.println(directory);

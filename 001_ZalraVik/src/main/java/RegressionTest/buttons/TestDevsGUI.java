@@ -116,8 +116,8 @@ public class TestDevsGUI extends Dialog{
 			if (isEmpty("New simu file", textSimu)) return;       //check if simu file is empty
 			newSIMU = textSimu.getText().trim();
 			
-			// Every entry in the project folder is treated as one project to simulate.
-			File [] projects = new File (projectPath.toString()).listFiles();
+			// Every folder in the project folder is one project to simulate.
+			File [] projects = new File (projectPath.toString()).listFiles(File::isDirectory);
 			
 			if (textTime1.isEnabled()) {
 				if (isEmpty("Hour Value", textTime1)) return;            //check for empty input
@@ -627,8 +627,8 @@ public class TestDevsGUI extends Dialog{
 		
 		public void run () {
 			
-			// Needs at least one entry under projectPath. Example: projects[0] "/reg/tests/p1"
-			// gives "/reg/Results".
+			// Needs at least one project folder under projectPath. Example: projects[0]
+			// "/reg/tests/p1" gives "/reg/Results".
 			String results = projects[0].getParentFile().getParentFile().toString().concat("/Results");
 			
 			try {
