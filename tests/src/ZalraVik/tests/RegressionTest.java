@@ -2,6 +2,7 @@ package ZalraVik.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.junit.Assume;
 import org.junit.Test;
 
 import RegressionTest.buttons.TestDevsAction;
@@ -115,6 +117,23 @@ public class RegressionTest {
 			assertEquals("no project differs", "", simulate(open()));
 		} finally {
 			notes.delete();
+		}
+	}
+
+	@Test
+	public void aFolderThatCannotBeRemovedLeavesTheActionUsable() throws Exception {
+		File stuck = new File(folder, "stale/stuck");
+		stuck.getParentFile().mkdirs();
+		Files.write(stuck.toPath(), new byte[0]);
+		// the removal fails on this file, as on one the user may not delete
+		Assume.assumeTrue(new ProcessBuilder("chattr", "+i", stuck.getPath()).start().waitFor() == 0);
+		try {
+			Shell s = open();
+			assertNotNull("the dialog opens", s);
+			UI.press(s, "Close");
+			assertTrue(UI.waitFor(s::isDisposed, 10000));
+		} finally {
+			new ProcessBuilder("chattr", "-i", stuck.getPath()).start().waitFor();
 		}
 	}
 }

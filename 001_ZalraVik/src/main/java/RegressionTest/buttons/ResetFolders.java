@@ -32,9 +32,8 @@ public abstract class ResetFolders {
 			File deleteFolder = new File(deletePath);
 			if(deleteFolder.exists()){
 			
-				// Deletion runs as an external "rm -r" process. The method waits until the folder
-				// is gone, so a true result means it no longer exists. It also returns true when
-				// the folder was never there.
+				// Deletion runs as an external "rm -r" process. The method waits for it to end and
+				// returns false when it fails. It also returns true when the folder was never there.
 				Process movTestFileProc = Runtime.getRuntime().exec("rm -r "+deletePath);
 				// Both process streams are handed to handlers so the child's output is consumed
 				// while it runs.
@@ -43,7 +42,7 @@ public abstract class ResetFolders {
 				rmDerrorHandler.start();
 				rmDoutputHandler.start();
 				
-				while(new File(deletePath).exists());
+				if(movTestFileProc.waitFor() != 0) return false;
 				System.out.println("File has been deleted");
 			}
 			
@@ -71,13 +70,13 @@ public abstract class ResetFolders {
 				return false;
 			}
 			
-			// The copy runs as an external process and its exit is not awaited. Completion is
-			// detected below by polling the copied files.
+			// The copy runs as an external process; setup fails when it does.
 			Process movTestFileProc = Runtime.getRuntime().exec("cp -R "+path+" "+root.getLocation());
 			StreamHandler rmDerrorHandler = new StreamHandler(movTestFileProc.getErrorStream(),"ERROR",true);
 			StreamHandler rmDoutputHandler = new StreamHandler(movTestFileProc.getInputStream(),"OUTPUT", true); 
 			rmDerrorHandler.start();
 			rmDoutputHandler.start();
+			if(movTestFileProc.waitFor() != 0) return false;
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
@@ -92,8 +91,8 @@ public abstract class ResetFolders {
 		boolean check = false;
 		//wait untill all the files have been generated
 		while(!new File(resultsFolder).exists() || !ModelsFolder.exists());
-		// The loop repeats until the copied Models folder has as many projects as the source. Each
-		// pass overwrites check, so only the last project's file count decides.
+		// The copy has ended; the loop checks that each project of the source has as many files
+		// in the copied Models folder, and setup fails when they differ.
 		while(!check){
 			newRegression = ModelsFolder.listFiles();
 			if(newRegression == null){
@@ -118,7 +117,7 @@ public abstract class ResetFolders {
 				check = false;
 				System.out.println("ORIG files"+OrigRegression.length+ " NEW files"+newRegression.length);
 			}
-			
+			if(!check) return false;
 		}
 		
 		return resultsFileStructure(root,resultsFolder);
