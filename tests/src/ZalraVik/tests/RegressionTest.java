@@ -110,6 +110,31 @@ public class RegressionTest {
 	}
 
 	@Test
+	public void killStopsTheWholeRun() throws Exception {
+		File dir = Files.createTempDirectory("slow").toFile(), slow = new File(dir, "slow.exe"), runs = new File(dir, "runs");
+		Files.write(slow.toPath(), ("#!/bin/sh\npwd >> " + runs + "\nsleep 20\n").getBytes());
+		slow.setExecutable(true);
+		Shell s = open();
+		choose(s, slow.getPath());
+		UI.run(() -> { // Kill at once, before the run has started a simulation
+			UI.press(s, "Proceed");
+			UI.press(s, "Kill");
+		});
+		assertTrue("the run ends", UI.waitFor(s::isDisposed, 10000));
+		assertFalse("nothing was simulated", runs.exists());
+		Shell t = open();
+		choose(t, slow.getPath());
+		UI.press(t, "Proceed");
+		assertTrue(UI.waitFor(runs::exists, 10000));
+		assertFalse("Proceed waits for the run to stop", UI.call(() -> {
+			UI.press(t, "Kill");
+			return CellToolsTest.button(t, "Proceed").isEnabled();
+		}));
+		assertTrue("the run ends", UI.waitFor(t::isDisposed, 10000));
+		assertEquals("one simulation ran", 1, Files.readAllLines(runs.toPath()).size());
+	}
+
+	@Test
 	public void aPlainFileBesideTheModelsIsNoProject() throws Exception {
 		File notes = new File(plugin(), "DevsRegression/Models/notes.txt");
 		Files.write(notes.toPath(), "models of the regression test\n".getBytes());

@@ -67,9 +67,9 @@ public class TestDevsGUI extends Dialog{
 											checkedLog = true,
 											checkedTime = true,
 											checkedAdv = false;
-	private boolean 						simuKilled = false;
+	private volatile boolean 				simuKilled = false;
 	private RunSimu     					rsimu;                                 //RunSimu thread 
-	private Process                         simuProcess;                           //Process to hold the process instance of simulation 
+	private volatile Process                simuProcess;                           //Process to hold the process instance of simulation 
 	private IInputValidator 				validator;                             //input validator
 	private IPath 							projectPath;
 	private FileWriter 						final_results;                         //FileWriter to finalresults.txt
@@ -219,7 +219,9 @@ public class TestDevsGUI extends Dialog{
 		killButton.addSelectionListener (new SelectionAdapter () {
 			public void widgetSelected (SelectionEvent e) {
 				
-				simuProcess.destroy();
+				// Set first: a process the run starts after this is destroyed by the run itself.
+				simuKilled = true;
+				if (simuProcess != null) simuProcess.destroy();
 				
 				try {
 					// Lists processes and kills every line that mentions projectPath without its
@@ -239,10 +241,8 @@ public class TestDevsGUI extends Dialog{
 					}
 				}catch(IOException e1) {e1.printStackTrace();}
 				
-				doneButton.setEnabled(true);
+				// Done and Simulate come back when the run has stopped.
 				killButton.setEnabled(false);
-				simuButton.setEnabled(true);
-				simuKilled = true;
 			}
 		});
 		
@@ -638,7 +638,7 @@ public class TestDevsGUI extends Dialog{
 				final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat("/FINALRESULTS.txt"));
 					
 				//iterate through projects 
-				for (int i =0; i < projects.length; i++) {
+				for (int i =0; i < projects.length && !simuKilled; i++) {
 					
 					// syncExec runs the console write on the UI thread and waits for it to finish.
 					Display.getDefault().syncExec (new conWrite("\n###############> " + projects[i].getName() + " <###############"));
@@ -659,6 +659,7 @@ public class TestDevsGUI extends Dialog{
 					simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempSimu.bat", 
 								null,
 								new File (projects[i].toString()));
+					if (simuKilled) simuProcess.destroy();
 					// Both pipes are drained on their own threads before waitFor, so the child
 					// cannot stall on a full output or error pipe.
 					StreamHandler outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
@@ -670,6 +671,7 @@ public class TestDevsGUI extends Dialog{
 					simuProcess.waitFor();
 					
 					new File(projects[i].toString().concat("/tempSimu.bat")).delete();
+					if (simuKilled) break;
 					
 					File [] projectFiles = projects[i].listFiles();
 					
