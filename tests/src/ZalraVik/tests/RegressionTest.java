@@ -21,6 +21,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import RegressionTest.buttons.TestDevsAction;
+import ZalraVik.console.ConsoleDocument;
 
 /**
  * The regression tester through its action: the shipped model projects are set up in the
@@ -105,6 +106,22 @@ public class RegressionTest {
 					enabled += " " + b.isEnabled();
 			return enabled.trim();
 		}));
+		UI.press(s, "Close");
+		assertTrue(UI.waitFor(s::isDisposed, 10000));
+	}
+
+	@Test
+	public void aMissingResultsFolderStopsTheRunAndSaysSo() throws Exception {
+		Shell s = open();
+		File results = new File(folder, "Results/queue");
+		for (File f : results.listFiles())
+			f.delete();
+		results.delete();
+		choose(s, standIn());
+		UI.press(s, "Proceed");
+		assertTrue("Proceed can be pressed again", UI.waitFor(() -> CellToolsTest.button(s, "Proceed").isEnabled(), 60000));
+		String console = UI.call(() -> ConsoleDocument.getCDOS().get());
+		assertTrue(console, console.contains("***The regression test stopped: java.io.IOException: cannot copy"));
 		UI.press(s, "Close");
 		assertTrue(UI.waitFor(s::isDisposed, 10000));
 	}

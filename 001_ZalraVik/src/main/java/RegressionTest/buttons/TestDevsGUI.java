@@ -633,8 +633,8 @@ public class TestDevsGUI extends Dialog{
 			
 			try {
 				
-				// Opened without append, so each run replaces FINALRESULTS.txt; it is closed only
-				// when every project finishes without an exception.
+				// Opened without append, so each run replaces FINALRESULTS.txt; it is closed at the
+				// end of the run, also when the run fails.
 				final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat("/FINALRESULTS.txt"));
 					
 				//iterate through projects 
@@ -678,18 +678,14 @@ public class TestDevsGUI extends Dialog{
 					for (int j = 0; j < projectFiles.length; j++) {
 						
 						String extention = getExtention(projectFiles[j].toString()).toUpperCase();
-						File source = new File (projectFiles[j].toString());
 						
 						if (extention.equals("LOG") && checkedLog) {
 							
 							//copy *.log file
 							String destination = results.concat("/"+projects[i].getName()+"/new.log");
-							File dest = new File (destination);
-							// exec returns at once, so the loop below spins until the copy exists
-							// with the source's length; if that length is never reached, the loop
-							// does not end.
-							Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination);
-							while ((dest.exists() == false) || (dest.length() != source.length())) System.out.println("waiting...log");
+							// A failed copy stops the run.
+							if (Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination).waitFor() != 0)
+								throw new IOException ("cannot copy " + projectFiles[j] + " to " + destination);
 							
 							String origFile = results.concat("/"+projects[i].getName()+"/orig.log");
 							String newFile = results.concat("/"+projects[i].getName()+"/new.log");
@@ -727,9 +723,8 @@ public class TestDevsGUI extends Dialog{
 							
 							//copy *.out file
 							String destination = results.concat("/"+projects[i].getName()+"/new.out");
-							File dest = new File (destination);
-							Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination);
-							while ((dest.exists() == false) || (dest.length() != source.length())) System.out.println("waiting...out");
+							if (Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination).waitFor() != 0)
+								throw new IOException ("cannot copy " + projectFiles[j] + " to " + destination);
 							
 							//Delete old "out" file from original project after copying. 
 							new File(projectFiles[j].toString()).delete();
@@ -791,7 +786,21 @@ public class TestDevsGUI extends Dialog{
 					simuKilled = false;
 				}
 				
-			}catch (Exception e) {e.printStackTrace();}
+			}catch (Exception e) {
+				e.printStackTrace();
+				// The run stops: the results file is closed, the user told and the buttons reset.
+				try {
+					if (final_results != null) final_results.close();
+				}catch (IOException e1) {e1.printStackTrace();}
+				Display.getDefault().syncExec (new conWrite ("***The regression test stopped: " + e + "***\n"));
+				Display.getDefault().syncExec (new Runnable() {
+					public void run() {
+						doneButton.setEnabled(true);
+						killButton.setEnabled(false);
+						simuButton.setEnabled(true);
+					}
+				});
+			}
 				
 		}
 		
