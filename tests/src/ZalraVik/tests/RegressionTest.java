@@ -111,6 +111,13 @@ public class RegressionTest {
 	}
 
 	@Test
+	public void aFailingSimulatorIsReported() throws Exception {
+		String results = simulate(open(), "/nowhere/simu.exe");
+		for (String project : new String[] { "life", "pipeline", "queue" })
+			assertTrue(results, results.contains("Project [ " + project + " ]: the simulation failed"));
+	}
+
+	@Test
 	public void aMissingResultsFolderStopsTheRunAndSaysSo() throws Exception {
 		Shell s = open();
 		File results = new File(folder, "Results/queue");

@@ -668,10 +668,11 @@ public class TestDevsGUI extends Dialog{
 					errorHandler.start();
 					// Blocks this thread until the simulation ends; Kill destroys simuProcess,
 					// which also makes this call return.
-					simuProcess.waitFor();
+					int status = simuProcess.waitFor();
 					
 					new File(projects[i].toString().concat("/tempSimu.bat")).delete();
 					if (simuKilled) break;
+					if (status != 0) final_results.write ("\r Project [ " + projects[i].getName() + " ]: the simulation failed\r");
 					
 					File [] projectFiles = projects[i].listFiles();
 					
