@@ -34,7 +34,7 @@ public abstract class ResetFolders {
 			
 				// Deletion runs as an external "rm -r" process. The method waits for it to end and
 				// returns false when it fails. It also returns true when the folder was never there.
-				Process movTestFileProc = Runtime.getRuntime().exec("rm -r "+deletePath);
+				Process movTestFileProc = Runtime.getRuntime().exec(new String[] {"rm", "-r", deletePath});
 				// Both process streams are handed to handlers so the child's output is consumed
 				// while it runs.
 				StreamHandler rmDerrorHandler = new StreamHandler(movTestFileProc.getErrorStream(),"ERROR",true);
@@ -71,7 +71,7 @@ public abstract class ResetFolders {
 			}
 			
 			// The copy runs as an external process; setup fails when it does.
-			Process movTestFileProc = Runtime.getRuntime().exec("cp -R "+path+" "+root.getLocation());
+			Process movTestFileProc = Runtime.getRuntime().exec(new String[] {"cp", "-R", path, root.getLocation().toString()});
 			StreamHandler rmDerrorHandler = new StreamHandler(movTestFileProc.getErrorStream(),"ERROR",true);
 			StreamHandler rmDoutputHandler = new StreamHandler(movTestFileProc.getInputStream(),"OUTPUT", true); 
 			rmDerrorHandler.start();
@@ -144,7 +144,7 @@ public abstract class ResetFolders {
 					String directory = results.toString().concat("/"+projects[i].getName());
 					System.out.println(directory);
 					//make the directory in the results folder
-					Process mkdir = Runtime.getRuntime().exec("mkdir -p "+directory);
+					Process mkdir = Runtime.getRuntime().exec(new String[] {"mkdir", "-p", directory});
 					StreamHandler rmDerrorHandler = new StreamHandler(mkdir.getErrorStream(),"ERROR",true);
 					StreamHandler rmDoutputHandler = new StreamHandler(mkdir.getInputStream(),"OUTPUT", true); 
 					rmDerrorHandler.start();
@@ -160,7 +160,7 @@ public abstract class ResetFolders {
 						String extention = getExtention(projectFiles[j].toString()).toUpperCase();
 						if(extention.equals("OUT")){ //copy from old to new and delete old file
 							String destination = results.toString().concat("/"+projects[i].getName()+"/orig.out");
-							Runtime.getRuntime().exec("cp "+projectFiles[j]+ " "+destination);
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination});
 							while(!new File(destination).exists())System.out.println("waiting...");
 							// The source file is deleted only after the copy appears, so the
 							// result is a move.
@@ -168,7 +168,7 @@ public abstract class ResetFolders {
 						}
 						if(extention.equals("LOG")){ //copy from old to new and delete old file
 							String destination = results.toString().concat("/"+projects[i].getName()+"/orig.log");
-							Runtime.getRuntime().exec("cp "+projectFiles[j]+ " "+destination);
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination});
 							while(!new File(destination).exists())System.out.println("1waiting...");
 							new File(projectFiles[j].toString()).delete();
 						}

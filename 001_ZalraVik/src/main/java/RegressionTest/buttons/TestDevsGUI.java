@@ -651,12 +651,12 @@ public class TestDevsGUI extends Dialog{
 					//and write content to it 
 					FileWriter tempFile = new FileWriter (projects[i].toString().concat("/tempSimu.bat").toString());
 					// newSIMU holds the simulator path from the field. Example: "C:\sim\simu.exe"
-					// + " -m'a.ma' -o'p1.out'".
-					tempFile.write(newSIMU + command);
+					// + " -m'a.ma' -o'p1.out'", the path quoted.
+					tempFile.write("\"" + newSIMU + "\"" + command);
 					tempFile.close();
 					
 					//run tempSimu.bat
-					simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempSimu.bat", 
+					simuProcess = Runtime.getRuntime().exec (new String[] {"cmd", "/c", projects[i].toString() + "/tempSimu.bat"}, 
 								null,
 								new File (projects[i].toString()));
 					if (simuKilled) simuProcess.destroy();
@@ -685,7 +685,7 @@ public class TestDevsGUI extends Dialog{
 							//copy *.log file
 							String destination = results.concat("/"+projects[i].getName()+"/new.log");
 							// A failed copy stops the run.
-							if (Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination).waitFor() != 0)
+							if (Runtime.getRuntime().exec (new String[] {"cp", projectFiles[j].toString(), destination}).waitFor() != 0)
 								throw new IOException ("cannot copy " + projectFiles[j] + " to " + destination);
 							
 							String origFile = results.concat("/"+projects[i].getName()+"/orig.log");
@@ -696,10 +696,10 @@ public class TestDevsGUI extends Dialog{
 							tempFile = new FileWriter(projects[i].toString().concat("/tempcmplog.bat").toString());
 							// diff writes nothing when the files match, so a zero-length result
 							// file means no differences for this project.
-							tempFile.write ("diff " + origFile + " " + newFile + " >" + result);
+							tempFile.write ("diff \"" + origFile + "\" \"" + newFile + "\" >\"" + result + "\"");
 							tempFile.close();
 							
-							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempcmplog.bat", 
+							simuProcess = Runtime.getRuntime().exec (new String[] {"cmd", "/c", projects[i].toString() + "/tempcmplog.bat"}, 
 										null,
 										new File (projects[i].toString()));
 							outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
@@ -724,7 +724,7 @@ public class TestDevsGUI extends Dialog{
 							
 							//copy *.out file
 							String destination = results.concat("/"+projects[i].getName()+"/new.out");
-							if (Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination).waitFor() != 0)
+							if (Runtime.getRuntime().exec (new String[] {"cp", projectFiles[j].toString(), destination}).waitFor() != 0)
 								throw new IOException ("cannot copy " + projectFiles[j] + " to " + destination);
 							
 							//Delete old "out" file from original project after copying. 
@@ -736,10 +736,10 @@ public class TestDevsGUI extends Dialog{
 							
 							//comparing
 							tempFile = new FileWriter(projects[i].toString().concat("/tempcmpout.bat").toString());
-							tempFile.write ("diff " + origFile + " " + newFile + " >" + result);
+							tempFile.write ("diff \"" + origFile + "\" \"" + newFile + "\" >\"" + result + "\"");
 							tempFile.close();
 							
-							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempcmpout.bat", 
+							simuProcess = Runtime.getRuntime().exec (new String[] {"cmd", "/c", projects[i].toString() + "/tempcmpout.bat"}, 
 										null,
 										new File (projects[i].toString()));
 							outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
