@@ -32,10 +32,9 @@ public abstract class ResetFolders {
 			File deleteFolder = new File(deletePath);
 			if(deleteFolder.exists()){
 			
-				// Deletion runs as an external "rm -r" process. The method waits until the folder
-				// is gone, so a true result means it no longer exists. It also returns true when
-				// the folder was never there.
-				Process movTestFileProc = Runtime.getRuntime().exec("rm -r "+deletePath);
+				// Deletion runs as an external "rm -r" process. The method waits for it to end and
+				// returns false when it fails. It also returns true when the folder was never there.
+				Process movTestFileProc = Runtime.getRuntime().exec(new String[] {"rm", "-r", deletePath});
 				// Both process streams are handed to handlers so the child's output is consumed
 				// while it runs.
 				StreamHandler rmDerrorHandler = new StreamHandler(movTestFileProc.getErrorStream(),"ERROR",true);
@@ -43,7 +42,7 @@ public abstract class ResetFolders {
 				rmDerrorHandler.start();
 				rmDoutputHandler.start();
 				
-				while(new File(deletePath).exists());
+				if(movTestFileProc.waitFor() != 0) return false;
 				System.out.println("File has been deleted");
 			}
 			
@@ -71,13 +70,13 @@ public abstract class ResetFolders {
 				return false;
 			}
 			
-			// The copy runs as an external process and its exit is not awaited. Completion is
-			// detected below by polling the copied files.
-			Process movTestFileProc = Runtime.getRuntime().exec("cp -R "+path+" "+root.getLocation());
+			// The copy runs as an external process; setup fails when it does.
+			Process movTestFileProc = Runtime.getRuntime().exec(new String[] {"cp", "-R", path, root.getLocation().toString()});
 			StreamHandler rmDerrorHandler = new StreamHandler(movTestFileProc.getErrorStream(),"ERROR",true);
 			StreamHandler rmDoutputHandler = new StreamHandler(movTestFileProc.getInputStream(),"OUTPUT", true); 
 			rmDerrorHandler.start();
 			rmDoutputHandler.start();
+			if(movTestFileProc.waitFor() != 0) return false;
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
@@ -92,8 +91,8 @@ public abstract class ResetFolders {
 		boolean check = false;
 		//wait untill all the files have been generated
 		while(!new File(resultsFolder).exists() || !ModelsFolder.exists());
-		// The loop repeats until the copied Models folder has as many projects as the source. Each
-		// pass overwrites check, so only the last project's file count decides.
+		// The copy has ended; the loop checks that each project of the source has as many files
+		// in the copied Models folder, and setup fails when they differ.
 		while(!check){
 			newRegression = ModelsFolder.listFiles();
 			if(newRegression == null){
@@ -101,25 +100,24 @@ public abstract class ResetFolders {
 				System.out.println("\nnull");
 				continue;
 			}
-			// Source and copy are paired by index, which assumes listFiles returns both in the
-			// same order.
 			File [] OrigRegression = new File(path.concat("/Models")).listFiles();
 			if(OrigRegression.length == newRegression.length){
 				for(int i =0; i < OrigRegression.length; i++){
 					File[] origFiles = OrigRegression[i].listFiles();
-					File[] newFiles = newRegression[i].listFiles();
+					File[] newFiles = new File(ModelsFolder, OrigRegression[i].getName()).listFiles();
 					if(origFiles == null || newFiles == null){
-						check = false;
+						// a plain file beside the projects has no files to count
+						check = origFiles == null && newFiles == null;
 					}else if(origFiles.length == newFiles.length) {
 						check = true;
-						System.out.println("done checking project: "+ newRegression[i].getName());
+						System.out.println("done checking project: "+ OrigRegression[i].getName());
 					}else{check = false;}
 				}
 			}else {
 				check = false;
 				System.out.println("ORIG files"+OrigRegression.length+ " NEW files"+newRegression.length);
 			}
-			
+			if(!check) return false;
 		}
 		
 		return resultsFileStructure(root,resultsFolder);
@@ -141,11 +139,12 @@ public abstract class ResetFolders {
 				try{
 					//get the directory of the model
 					File [] projectFiles = projects[i].listFiles();
+					if(projectFiles == null) continue; // a plain file is no project
 					
 					String directory = results.toString().concat("/"+projects[i].getName());
 					System.out.println(directory);
 					//make the directory in the results folder
-					Process mkdir = Runtime.getRuntime().exec("mkdir -p "+directory);
+					Process mkdir = Runtime.getRuntime().exec(new String[] {"mkdir", "-p", directory});
 					StreamHandler rmDerrorHandler = new StreamHandler(mkdir.getErrorStream(),"ERROR",true);
 					StreamHandler rmDoutputHandler = new StreamHandler(mkdir.getInputStream(),"OUTPUT", true); 
 					rmDerrorHandler.start();
@@ -161,7 +160,7 @@ public abstract class ResetFolders {
 						String extention = getExtention(projectFiles[j].toString()).toUpperCase();
 						if(extention.equals("OUT")){ //copy from old to new and delete old file
 							String destination = results.toString().concat("/"+projects[i].getName()+"/orig.out");
-							Runtime.getRuntime().exec("cp "+projectFiles[j]+ " "+destination);
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination});
 							while(!new File(destination).exists())System.out.println("waiting...");
 							// The source file is deleted only after the copy appears, so the
 							// result is a move.
@@ -169,7 +168,7 @@ public abstract class ResetFolders {
 						}
 						if(extention.equals("LOG")){ //copy from old to new and delete old file
 							String destination = results.toString().concat("/"+projects[i].getName()+"/orig.log");
-							Runtime.getRuntime().exec("cp "+projectFiles[j]+ " "+destination);
+							Runtime.getRuntime().exec(new String[] {"cp", projectFiles[j].toString(), destination});
 							while(!new File(destination).exists())System.out.println("1waiting...");
 							new File(projectFiles[j].toString()).delete();
 						}

@@ -67,9 +67,9 @@ public class TestDevsGUI extends Dialog{
 											checkedLog = true,
 											checkedTime = true,
 											checkedAdv = false;
-	private boolean 						simuKilled = false;
+	private volatile boolean 				simuKilled = false;
 	private RunSimu     					rsimu;                                 //RunSimu thread 
-	private Process                         simuProcess;                           //Process to hold the process instance of simulation 
+	private volatile Process                simuProcess;                           //Process to hold the process instance of simulation 
 	private IInputValidator 				validator;                             //input validator
 	private IPath 							projectPath;
 	private FileWriter 						final_results;                         //FileWriter to finalresults.txt
@@ -114,9 +114,10 @@ public class TestDevsGUI extends Dialog{
 			// isEmpty puts Done, Kill and Simulate back into their idle states before this
 			// returns.
 			if (isEmpty("New simu file", textSimu)) return;       //check if simu file is empty
+			newSIMU = textSimu.getText().trim();
 			
-			// Every entry in the project folder is treated as one project to simulate.
-			File [] projects = new File (projectPath.toString()).listFiles();
+			// Every folder in the project folder is one project to simulate.
+			File [] projects = new File (projectPath.toString()).listFiles(File::isDirectory);
 			
 			if (textTime1.isEnabled()) {
 				if (isEmpty("Hour Value", textTime1)) return;            //check for empty input
@@ -218,7 +219,9 @@ public class TestDevsGUI extends Dialog{
 		killButton.addSelectionListener (new SelectionAdapter () {
 			public void widgetSelected (SelectionEvent e) {
 				
-				simuProcess.destroy();
+				// Set first: a process the run starts after this is destroyed by the run itself.
+				simuKilled = true;
+				if (simuProcess != null) simuProcess.destroy();
 				
 				try {
 					// Lists processes and kills every line that mentions projectPath without its
@@ -238,10 +241,8 @@ public class TestDevsGUI extends Dialog{
 					}
 				}catch(IOException e1) {e1.printStackTrace();}
 				
-				doneButton.setEnabled(true);
+				// Done and Simulate come back when the run has stopped.
 				killButton.setEnabled(false);
-				simuButton.setEnabled(true);
-				simuKilled = true;
 			}
 		});
 		
@@ -310,7 +311,7 @@ public class TestDevsGUI extends Dialog{
 		fileButtonMa.setLayoutData(gridDataFBMa);
 		fileButtonMa.addSelectionListener (new SelectionAdapter () {
 			public void widgetSelected (SelectionEvent e) {
-				// The field shows only the file name; the full path is kept in newSIMU.
+				// The field shows the full path of the chosen file.
 				textSimu.setText(NewFileGui ("*.exe"));	
 			}
 		});
@@ -586,10 +587,9 @@ public class TestDevsGUI extends Dialog{
 	
 	
 	/**
-	 * Retrieve a user-named file(.exe) from a GUI;
-	 * its full address is kept in newSIMU
+	 * Retrieve a user-named file(.exe) from a GUI
 	 * @param filter
-	 * @return name of the selected file
+	 * @return full address of the selected file, empty when cancelled
 	 */
 	private String NewFileGui (String filter) {
 		
@@ -599,11 +599,11 @@ public class TestDevsGUI extends Dialog{
 		extention [0] = filter;
 		fileDialog.setFilterPath (projectPath.toString());
 		fileDialog.setFilterExtensions(extention);
-		// FileDialog.open returns null when cancelled, so newSIMU may be null after this.
+		// FileDialog.open returns null when cancelled.
 		newSIMU = fileDialog.open();
 		System.out.println ("\nOpened file at this location:: " + newSIMU);
 		
-		return fileDialog.getFileName();
+		return newSIMU == null ? "" : newSIMU;
 	}
 	
 	
@@ -627,18 +627,18 @@ public class TestDevsGUI extends Dialog{
 		
 		public void run () {
 			
-			// Needs at least one entry under projectPath. Example: projects[0] "/reg/tests/p1"
-			// gives "/reg/Results".
+			// Needs at least one project folder under projectPath. Example: projects[0]
+			// "/reg/tests/p1" gives "/reg/Results".
 			String results = projects[0].getParentFile().getParentFile().toString().concat("/Results");
 			
 			try {
 				
-				// Opened without append, so each run replaces FINALRESULTS.txt; it is closed only
-				// when every project finishes without an exception.
+				// Opened without append, so each run replaces FINALRESULTS.txt; it is closed at the
+				// end of the run, also when the run fails.
 				final_results = new FileWriter(projects[0].getParentFile().getParentFile().toString().concat("/FINALRESULTS.txt"));
 					
 				//iterate through projects 
-				for (int i =0; i < projects.length; i++) {
+				for (int i =0; i < projects.length && !simuKilled; i++) {
 					
 					// syncExec runs the console write on the UI thread and waits for it to finish.
 					Display.getDefault().syncExec (new conWrite("\n###############> " + projects[i].getName() + " <###############"));
@@ -650,16 +650,16 @@ public class TestDevsGUI extends Dialog{
 					//create temporary bat file for running simulation
 					//and write content to it 
 					FileWriter tempFile = new FileWriter (projects[i].toString().concat("/tempSimu.bat").toString());
-					// Only newSIMU, set by the last Browse, goes into the batch file; textSimu is
-					// only checked for being empty. Example: "C:\sim\simu.exe" + " -m'a.ma'
-					// -o'p1.out'".
-					tempFile.write(newSIMU + command);
+					// newSIMU holds the simulator path from the field. Example: "C:\sim\simu.exe"
+					// + " -m'a.ma' -o'p1.out'", the path quoted.
+					tempFile.write("\"" + newSIMU + "\"" + command);
 					tempFile.close();
 					
 					//run tempSimu.bat
-					simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempSimu.bat", 
+					simuProcess = Runtime.getRuntime().exec (new String[] {"cmd", "/c", projects[i].toString() + "/tempSimu.bat"}, 
 								null,
 								new File (projects[i].toString()));
+					if (simuKilled) simuProcess.destroy();
 					// Both pipes are drained on their own threads before waitFor, so the child
 					// cannot stall on a full output or error pipe.
 					StreamHandler outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
@@ -668,27 +668,25 @@ public class TestDevsGUI extends Dialog{
 					errorHandler.start();
 					// Blocks this thread until the simulation ends; Kill destroys simuProcess,
 					// which also makes this call return.
-					simuProcess.waitFor();
+					int status = simuProcess.waitFor();
 					
 					new File(projects[i].toString().concat("/tempSimu.bat")).delete();
+					if (simuKilled) break;
+					if (status != 0) final_results.write ("\r Project [ " + projects[i].getName() + " ]: the simulation failed\r");
 					
 					File [] projectFiles = projects[i].listFiles();
 					
 					for (int j = 0; j < projectFiles.length; j++) {
 						
 						String extention = getExtention(projectFiles[j].toString()).toUpperCase();
-						File source = new File (projectFiles[j].toString());
 						
 						if (extention.equals("LOG") && checkedLog) {
 							
 							//copy *.log file
 							String destination = results.concat("/"+projects[i].getName()+"/new.log");
-							File dest = new File (destination);
-							// exec returns at once, so the loop below spins until the copy exists
-							// with the source's length; if that length is never reached, the loop
-							// does not end.
-							Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination);
-							while ((dest.exists() == false) || (dest.length() != source.length())) System.out.println("waiting...log");
+							// A failed copy stops the run.
+							if (Runtime.getRuntime().exec (new String[] {"cp", projectFiles[j].toString(), destination}).waitFor() != 0)
+								throw new IOException ("cannot copy " + projectFiles[j] + " to " + destination);
 							
 							String origFile = results.concat("/"+projects[i].getName()+"/orig.log");
 							String newFile = results.concat("/"+projects[i].getName()+"/new.log");
@@ -698,10 +696,10 @@ public class TestDevsGUI extends Dialog{
 							tempFile = new FileWriter(projects[i].toString().concat("/tempcmplog.bat").toString());
 							// diff writes nothing when the files match, so a zero-length result
 							// file means no differences for this project.
-							tempFile.write ("diff " + origFile + " " + newFile + " >" + result);
+							tempFile.write ("diff \"" + origFile + "\" \"" + newFile + "\" >\"" + result + "\"");
 							tempFile.close();
 							
-							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempcmplog.bat", 
+							simuProcess = Runtime.getRuntime().exec (new String[] {"cmd", "/c", projects[i].toString() + "/tempcmplog.bat"}, 
 										null,
 										new File (projects[i].toString()));
 							outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
@@ -726,9 +724,8 @@ public class TestDevsGUI extends Dialog{
 							
 							//copy *.out file
 							String destination = results.concat("/"+projects[i].getName()+"/new.out");
-							File dest = new File (destination);
-							Runtime.getRuntime().exec ("cp " + projectFiles[j] + " " + destination);
-							while ((dest.exists() == false) || (dest.length() != source.length())) System.out.println("waiting...out");
+							if (Runtime.getRuntime().exec (new String[] {"cp", projectFiles[j].toString(), destination}).waitFor() != 0)
+								throw new IOException ("cannot copy " + projectFiles[j] + " to " + destination);
 							
 							//Delete old "out" file from original project after copying. 
 							new File(projectFiles[j].toString()).delete();
@@ -739,10 +736,10 @@ public class TestDevsGUI extends Dialog{
 							
 							//comparing
 							tempFile = new FileWriter(projects[i].toString().concat("/tempcmpout.bat").toString());
-							tempFile.write ("diff " + origFile + " " + newFile + " >" + result);
+							tempFile.write ("diff \"" + origFile + "\" \"" + newFile + "\" >\"" + result + "\"");
 							tempFile.close();
 							
-							simuProcess = Runtime.getRuntime().exec ("cmd /c" + projects[i].toString() + "/tempcmpout.bat", 
+							simuProcess = Runtime.getRuntime().exec (new String[] {"cmd", "/c", projects[i].toString() + "/tempcmpout.bat"}, 
 										null,
 										new File (projects[i].toString()));
 							outputHandler = new StreamHandler (simuProcess.getInputStream(), "OUTPUT", true);
@@ -790,7 +787,21 @@ public class TestDevsGUI extends Dialog{
 					simuKilled = false;
 				}
 				
-			}catch (Exception e) {e.printStackTrace();}
+			}catch (Exception e) {
+				e.printStackTrace();
+				// The run stops: the results file is closed, the user told and the buttons reset.
+				try {
+					if (final_results != null) final_results.close();
+				}catch (IOException e1) {e1.printStackTrace();}
+				Display.getDefault().syncExec (new conWrite ("***The regression test stopped: " + e + "***\n"));
+				Display.getDefault().syncExec (new Runnable() {
+					public void run() {
+						doneButton.setEnabled(true);
+						killButton.setEnabled(false);
+						simuButton.setEnabled(true);
+					}
+				});
+			}
 				
 		}
 		
@@ -816,9 +827,9 @@ public class TestDevsGUI extends Dialog{
 				extention = getExtention (projectFiles[j].toString()).toUpperCase();
 				if (extention != null) {
 					if (extention.equals("MA")) param [0] = "-m'" + projectFiles[j].getName() + "'";
-					// Event, output and log arguments use the project folder's name, not a file
-					// name. Example: folder "p1" gives -o'p1.out' -l'p1.log'.
-					if (extention.equals("EV") && checkedEv) param [1] = "-e'" + projectPath.getName() + "'";
+					// The event argument is the event file's name; output and log use the project
+					// folder's name. Example: folder "p1" gives -o'p1.out' -l'p1.log'.
+					if (extention.equals("EV") && checkedEv) param [1] = "-e'" + projectFiles[j].getName() + "'";
 					// The output, log, time and advanced slots are filled on any entry, so an
 					// empty folder yields an empty command.
 					if (checkedOut) param [2] = "-o'" + projectPath.getName() + ".out'";
