@@ -135,7 +135,8 @@ public class RegressionTest {
 
 	@Test
 	public void killStopsTheWholeRun() throws Exception {
-		File dir = Files.createTempDirectory("slow").toFile(), slow = new File(dir, "slow.exe"), runs = new File(dir, "runs");
+		File dir = new File(folder.getParentFile(), "slow"), slow = new File(dir, "slow.exe"), runs = new File(dir, "runs");
+		dir.mkdirs();
 		Files.write(slow.toPath(), ("#!/bin/sh\npwd >> " + runs + "\nsleep 20\n").getBytes());
 		slow.setExecutable(true);
 		Shell s = open();

@@ -112,6 +112,7 @@ public abstract class ResetFolders {
 						check = true;
 						System.out.println("done checking project: "+ OrigRegression[i].getName());
 					}else{check = false;}
+					if(!check) break;
 				}
 			}else {
 				check = false;
