@@ -174,10 +174,14 @@ public class CellToolsTest {
 		type(s, 1, "life");
 		type(s, 2, "2");
 		tick(s, SWT.CHECK, 1);
-		UI.press(s, "Proceed");
+		assertTrue("the dialog stays open with Kill usable", UI.call(() -> {
+			UI.press(s, "Proceed");
+			return !s.isDisposed() && button(s, "Kill").isEnabled();
+		}));
 		String expected = "00:00:00:000: 4x4 pixels\n  row 0: #ff0000 #ffffff\n  row 1: #ffffff #0000ff\n"
 				+ "00:00:00:100: 4x4 pixels\n  row 0: #ffffff #ffffff\n  row 1: #ff0000 #0000ff\n";
 		assertNotNull(ConsoleDocument.getCDOS().get(), console(expected));
+		finished(s);
 	}
 
 	@Test
@@ -191,6 +195,19 @@ public class CellToolsTest {
 		finished(s);
 		String expected = "cell (0,0): (0,1)\ncell (0,1): no point in the bounds\ncell (1,0): (1,1)\ncell (1,1): (0,2) (1,2)\n";
 		assertNotNull(ConsoleDocument.getCDOS().get(), console(expected));
+	}
+
+	@Test
+	public void graflogKillEndsARunThatCouldNotStart() throws Exception {
+		IProject p = UI.project("grafkill", "life.drw", DRAWING, "pal.col", "0 3 0 0 0\n");
+		// the run's batch file cannot be written where a folder has its name
+		new File(p.getLocation().toFile(), "tempSimu.bat").mkdir();
+		Shell s = open(p.getFile("pal.col"), "GraflogAction", "GrafLog3D");
+		type(s, 1, "life");
+		tick(s, SWT.CHECK, 1);
+		UI.press(s, "Proceed");
+		UI.press(s, "Kill");
+		assertTrue("Proceed can be pressed again", SimulateTest.usable(s, "Proceed"));
 	}
 
 	@Test

@@ -423,11 +423,8 @@ public class GraflogGUI extends Dialog
 			simuButton.setEnabled(false);
 			doneButton.setEnabled(false);
 			rsimu = new RunSimu(command,this);
+			// The dialog stays open, with Kill usable, until the run thread closes it.
 			rsimu.start();
-
-			// The simulation thread is started before close(), so closing the dialog does not stop
-			// the run.
-			close();
 		}
 		super.buttonPressed(buttonId);
 	}
@@ -469,8 +466,8 @@ public class GraflogGUI extends Dialog
 				// After destroying the process, ps lines containing the working folder path
 				// (without its first two characters) are taken to belong to the run. Each such
 				// line has its first two characters dropped, and the text up to the next space is
-				// passed to kill -9.
-				simuProcess.destroy();
+				// passed to kill -9. There is no process yet when the run has not started.
+				if (simuProcess != null) simuProcess.destroy();
 				try {Process lookProcess = Runtime.getRuntime().exec("ps");
 				BufferedReader bf = new BufferedReader(
 						new InputStreamReader(lookProcess.getInputStream()));
