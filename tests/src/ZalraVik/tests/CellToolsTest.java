@@ -12,6 +12,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -198,6 +199,38 @@ public class CellToolsTest {
 	}
 
 	@Test
+	public void graflogSavesItsSettingsAsABatchFileAndLoadsThemBack() throws Exception {
+		SimulateTest.store().setToDefault("batchChoice");
+		IProject p = UI.project("grafbat", "life.drw", DRAWING, "pal.col", "0 3 0 0 0\n", "08.bat", "pause");
+		new File(p.getLocation().toFile(), "dir.bat").mkdir();
+		Shell s = open(p.getFile("pal.col"), "GraflogAction", "GrafLog3D");
+		type(s, 1, "life");
+		type(s, 2, "2");
+		tick(s, SWT.CHECK, 1);
+		// closing the question without an answer keeps the file
+		saveAs(s, p, "08.bat");
+		Shell question = SimulateTest.shell("File currently exists");
+		UI.run(question::close);
+		assertTrue(SimulateTest.usable(s, "Proceed"));
+		assertEquals("pause", UI.read(p.getFile("08.bat")));
+		// a file that cannot be written is reported and the dialog stays usable
+		saveAs(s, p, "dir");
+		UI.press(SimulateTest.shell("File currently exists"), "Overwrite");
+		assertNotNull("the failure is shown", UI.answerMessage());
+		assertTrue(SimulateTest.usable(s, "Proceed"));
+		saveAs(s, p, "08.bat");
+		UI.press(SimulateTest.shell("File currently exists"), "Automatic");
+		assertEquals("The file has been saved as 9.bat", UI.answerMessage());
+		assertTrue(UI.waitFor(() -> SimulateTest.file(p, "9.bat").length() > 0, 10000));
+
+		type(s, 0, "");
+		type(s, 1, "");
+		type(s, 2, "");
+		load(s, p, "9.bat");
+		assertEquals("pal.col|life.drw|2|0|[]|", fields(s));
+	}
+
+	@Test
 	public void graflogKillEndsARunThatCouldNotStart() throws Exception {
 		IProject p = UI.project("grafkill", "life.drw", DRAWING, "pal.col", "0 3 0 0 0\n");
 		// the run's batch file cannot be written where a folder has its name
@@ -208,6 +241,26 @@ public class CellToolsTest {
 		UI.press(s, "Proceed");
 		UI.press(s, "Kill");
 		assertTrue("Proceed can be pressed again", SimulateTest.usable(s, "Proceed"));
+	}
+
+	static void saveAs(Shell s, IProject p, String name) throws InterruptedException {
+		SimulateTest.pressLater(s, "Save as .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, name), true);
+	}
+
+	/** Loads the batch file through Load .bat and waits until the dialog has read it. */
+	static void load(Shell s, IProject p, String name) throws InterruptedException {
+		String before = fields(s);
+		SimulateTest.pressLater(s, "Load .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, name), false);
+		UI.waitFor(() -> !fields(s).equals(before), 10000);
+	}
+
+	/** The dialog's text fields, trimmed; a disabled one in brackets. */
+	static String fields(Shell s) {
+		return UI.call(() -> UI.find(s, Text.class).stream()
+				.map(t -> t.getEnabled() ? t.getText().trim() : "[" + t.getText().trim() + "]")
+				.collect(Collectors.joining("|")));
 	}
 
 	@Test

@@ -370,8 +370,9 @@ public class GraflogGUI extends Dialog
 					param[5] = "-c"+ "\"" + checkExtention(textPalette,".col") + "\"";
 					
 					/* IF advance is enabled set up param[] for it true */
-					
-					if (textAdv.isEnabled())
+					// The field's own state is read, since Save disables the whole dialog
+					// around this call.
+					if (textAdv.getEnabled())
 					{
 						String advValue = textAdv.getText().trim();
 						if(isEmpty("Advance parameter",textAdv))
@@ -964,25 +965,29 @@ public class GraflogGUI extends Dialog
 					if (indexStartE != -1) 
 						textScale.setText(command.
 								substring(indexStartE + 2, indexEndE).trim());
-					// Any text after the palette extension is loaded as the advanced parameters.
-					if (indexEndCOL + 4 < command.length())
+					// Any text after the palette extension and the quote Save puts after it is
+					// loaded as the advanced parameters.
+					int indexStartAdv = indexEndCOL + 4;
+					if (command.startsWith("\"", indexStartAdv)) indexStartAdv++;
+					if (indexStartAdv < command.length())
 					{
 						checkBoxAdv.setSelection(true);
 						textAdv.setEnabled(true);
 						textAdv.setText(command.
-								substring(indexEndCOL + 4, command.length()).trim());
+								substring(indexStartAdv, command.length()).trim());
 					}
 					
 					if (indexStartV != -1) checkBoxV.setSelection(true);
 					
+					// Save writes both names in quotes, which are not part of the names.
 					if (indexStartdrw !=-1) textOut.setText(command.
 							substring(indexStartdrw + 2, 
-									indexEnddrw + 4).trim());
+									indexEnddrw + 4).replace("\"", "").trim());
 					else textOut.setText("");
 						
 					if(indexStartCOL != -1) textPalette.setText(command.
 							substring(indexStartCOL + 2, 
-									indexEndCOL + 4).trim());
+									indexEndCOL + 4).replace("\"", "").trim());
 					else textPalette.setText("");		
 					}
 					
@@ -1018,9 +1023,8 @@ public class GraflogGUI extends Dialog
 	{
 		boolean done = false;
 		String test = new String(fileName);
-		// fileName must be non-empty and contain a non-digit character, because trailing digits
-		// are stripped one at a time and the new number is appended. For example, "run12" with
-		// n=13 gives "run13".
+		// fileName must be non-empty. Trailing digits are stripped one at a time and the new
+		// number is appended. For example, "run12" with n=13 gives "run13", and "12" gives "13".
 		char c = test.charAt(fileName.length() - 1);
 		
 		while (!done)
@@ -1028,7 +1032,8 @@ public class GraflogGUI extends Dialog
 			if (c >= '0' && c <= '9')
 			{
 				test = test.substring(0, test.length() - 1);
-				c = test.charAt(test.length() - 1);
+				if (test.length() == 0) done = true;
+				else c = test.charAt(test.length() - 1);
 			}
 			else
 				done = true;
@@ -1155,9 +1160,10 @@ public class GraflogGUI extends Dialog
 				{
 					OverwriteGui ovG=new OverwriteGui(new Shell());
 					ovG.open();
-					// OverwriteGui results: 0 cancels, 1 overwrites, 2 numbers the file. With
-					// noAskAgain, the choice is saved so later saves skip the question.
-					if (ovG.buttonPressed() == 0){
+					// OverwriteGui results: 0 cancels, 1 overwrites, 2 numbers the file, and -1 (closed
+					// without a button) cancels too. With noAskAgain, the choice is saved so later
+					// saves skip the question.
+					if (ovG.buttonPressed() <= 0){
 						System.out.print("canceled saving bat");
 						cancelled = true;
 						composite.setEnabled(true);
@@ -1178,7 +1184,7 @@ public class GraflogGUI extends Dialog
 							// Each pass takes all digits in the current name, adds one and
 							// replaces the trailing digits. For example, "run" becomes "run1",
 							// then "run2", until a free name is found.
-							n = Integer.decode(testString(fileName)).intValue();
+							n = Integer.parseInt(testString(fileName));
 							n++;
 							String temp = setDigit(fileName, n);	
 							File existFileCount = new File
@@ -1275,7 +1281,16 @@ public class GraflogGUI extends Dialog
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			
+			MessageBox mbox = new MessageBox(new Shell(),SWT.OK | SWT.ICON_ERROR);
+			mbox.setText("Saving File");
+			mbox.setMessage("The file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);	
+			OK2Close=true;
 		}
 	}
 }
