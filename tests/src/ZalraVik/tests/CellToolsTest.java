@@ -23,6 +23,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
@@ -243,6 +244,30 @@ public class CellToolsTest {
 		assertTrue("Proceed can be pressed again", SimulateTest.usable(s, "Proceed"));
 	}
 
+	@Test
+	public void graphcellSavesItsSettingsAsABatchFileAndLoadsThemBack() throws Exception {
+		SimulateTest.store().setToDefault("batchChoice");
+		IProject p = UI.project("graphbat", "life.drw", DRAWING, "run08.bat", " \"life.drw\" 0 1 1 10 \nrem \npause");
+		Shell s = open(p.getFile("life.drw"), "GraphcellAction", "Graph cell");
+		click(s, 0);
+		type(s, 5, "-r");
+		saveAs(s, p, "run08.bat");
+		UI.press(SimulateTest.shell("File currently exists"), "Automatic");
+		String saved = UI.answerMessage();
+		UI.press(s, "Close");
+		Shell again = open(p.getFile("life.drw"), "GraphcellAction", "Graph cell");
+		boolean shown = UI.call(() -> checkBox(again, 0).getSelection());
+		click(again, 0); // the advanced option off again, as the other tests expect it
+		assertEquals("The file has been saved as run9.bat", saved);
+		assertTrue("the advanced box shows its field in use", shown);
+
+		type(again, 0, "");
+		load(again, p, "run08.bat");
+		assertEquals("life.drw|0|1|1|10|[]||false", fields(again) + "|" + UI.call(() -> checkBox(again, 0).getSelection()));
+		load(again, p, "run9.bat");
+		assertEquals("life.drw|0|0|0|0|-r||true", fields(again) + "|" + UI.call(() -> checkBox(again, 0).getSelection()));
+	}
+
 	static void saveAs(Shell s, IProject p, String name) throws InterruptedException {
 		SimulateTest.pressLater(s, "Save as .bat");
 		SimulateTest.chooseFile(SimulateTest.file(p, name), true);
@@ -261,6 +286,19 @@ public class CellToolsTest {
 		return UI.call(() -> UI.find(s, Text.class).stream()
 				.map(t -> t.getEnabled() ? t.getText().trim() : "[" + t.getText().trim() + "]")
 				.collect(Collectors.joining("|")));
+	}
+
+	static Button checkBox(Shell s, int n) {
+		return UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).skip(n).findFirst().get();
+	}
+
+	/** Clicks the n-th check box as a user does, so its listener runs. */
+	static void click(Shell s, int n) {
+		UI.run(() -> {
+			Button b = checkBox(s, n);
+			b.setSelection(!b.getSelection());
+			b.notifyListeners(SWT.Selection, new Event());
+		});
 	}
 
 	@Test

@@ -271,9 +271,11 @@ public class GraphcellGUI extends Dialog{
 		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
-				// destroy ends only the cmd process that runs the batch file. The ps scan below
-				// also kills processes whose ps line mentions the project folder.
-				simuProcess.destroy();
+				// destroy ends only the cmd process that runs the batch file; there is none yet when
+				// the run has not started. The ps scan below also kills processes whose ps line
+				// mentions the project folder.
+				if(simuProcess != null)
+					simuProcess.destroy();
 				Process lookProcess;
 				try {
 					lookProcess = Runtime.getRuntime().exec("ps");
@@ -529,7 +531,7 @@ public class GraphcellGUI extends Dialog{
 		});
 		
 		label = createLabel(parent,composite,message4);
-		checkBoxAdv = createCheckBoxButton(composite,false);
+		checkBoxAdv = createCheckBoxButton(composite,checkedAdv);
 		checkBoxAdv.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// The toggle follows the field's current enabled state, not the checkbox
@@ -640,8 +642,9 @@ public class GraphcellGUI extends Dialog{
 				int indexstartMaxY = command.indexOf(" ",indexstartMaxX + 1);
 				int indexEndMaxY = command.indexOf(" ", indexstartMaxY + 1);
 				
+				// Save writes the draw file name in quotes, which are not part of the name.
 				if(indexStartdrw != -1)
-					textDRW.setText( command.substring(indexStartdrw + 1, indexEnddrw + 4).trim());
+					textDRW.setText( command.substring(indexStartdrw + 1, indexEnddrw + 4).replace("\"", "").trim());
 				else textDRW.setText("");
 				if(indexStartMinX != -1)
 					textMinX.setText( command.substring(indexStartMinX + 1, indexstartMinY));
@@ -655,11 +658,17 @@ public class GraphcellGUI extends Dialog{
 				if(indexstartMaxY != -1)
 					textMaxY.setText( command.substring(indexstartMaxY + 1, indexEndMaxY));
 				else textMaxY.setText("");
-				if(command.length() - indexEndMaxY > 0){
+				// Save ends the line with a space, so only text after it turns the advanced
+				// parameters on.
+				if(command.substring(indexEndMaxY + 1).trim().length() > 0){
 					checkBoxAdv.setSelection(true);
-					textComment.setEnabled(true);
+					textAdv.setEnabled(true);
 					textAdv.setText( command.substring(indexEndMaxY + 1, command.length()));
-				} else textAdv.setText(command.substring(indexEndMaxY + 1, command.length()));
+				} else {
+					checkBoxAdv.setSelection(false);
+					textAdv.setEnabled(false);
+					textAdv.setText(command.substring(indexEndMaxY + 1, command.length()));
+				}
 				}
 				catch(Exception error){
 					error.printStackTrace();
@@ -799,8 +808,9 @@ public class GraphcellGUI extends Dialog{
 			param[1] = textMinX.getText()+" "+textMinY.getText()+" "+textMaxX.getText()+" "+textMaxY.getText();
 
 			// The enabled state of textAdv decides whether advanced parameters are sent, not the
-			// checkbox selection.
-			if(textAdv.isEnabled()){
+			// checkbox selection. Its own state is read, since Save disables the whole dialog
+			// around this call.
+			if(textAdv.getEnabled()){
 				if (isEmpty("advanced value",textAdv))
 					return null;
 
@@ -871,9 +881,10 @@ public class GraphcellGUI extends Dialog{
 				if(store.getInt("batchChoice") == 3){
 					OverwriteGui ovG = new OverwriteGui(new Shell());
 					ovG.open();
-					// OverwriteGui results: 0 cancels, 2 renumbers and 1 overwrites. With
-					// noAskAgain the choice is stored, so later saves skip the question.
-					if(ovG.buttonPressed()==0){
+					// OverwriteGui results: 0 cancels, 2 renumbers and 1 overwrites; -1 (closed
+					// without a button) cancels too. With noAskAgain the choice is stored, so later
+					// saves skip the question.
+					if(ovG.buttonPressed()<=0){
 						System.out.print("canceled saving bat");
 						cancelled = true;
 						composite.setEnabled(true);
@@ -887,9 +898,9 @@ public class GraphcellGUI extends Dialog{
 						boolean looking = true;
 						int n = 0;
 						// Bumps the trailing number until the name is free, e.g. run becomes run1,
-						// then run2. Integer.decode reads a number with a leading zero as octal.
+						// then run2, and run08 becomes run9.
 						while(looking){
-							n = Integer.decode(testString(fileName));
+							n = Integer.parseInt(testString(fileName));
 							n = n + 1;
 							String temp = setDigit(fileName, n);
 							File existFileCount = new File(path.toString() + temp + ".bat");
@@ -961,7 +972,16 @@ public class GraphcellGUI extends Dialog{
 
 		}catch(Exception e){
 			e.printStackTrace();
-
+			MessageBox mbox = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+			mbox.setText("Saving File");
+			mbox.setMessage("The file could not be saved: " + e.getMessage());
+			mbox.open();
+			composite.setEnabled(true);
+			simuButton.setEnabled(true);
+			doneButton.setEnabled(true);
+			saveBatButton.setEnabled(true);
+			loadBatButton.setEnabled(true);
+			OK2Close = true;
 		}
 	}
 }
