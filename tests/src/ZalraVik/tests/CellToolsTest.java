@@ -268,6 +268,24 @@ public class CellToolsTest {
 		assertEquals("life.drw|0|0|0|0|-r||true", fields(again) + "|" + UI.call(() -> checkBox(again, 0).getSelection()));
 	}
 
+	@Test
+	public void drawlog3DOpensWithTheSliceBoxAsTheLastLoadedBatchFileLeftIt() throws Exception {
+		IProject p = UI.project("draw3dbat", "cube.ma", "[top]\ncomponents : cube\n[cube]\ntype : cell\ndim : (2,2,2)\n",
+				"slices.bat", "drawlog  -mcube.ma -ccube -lcube.log -w6 -p1 -0 -f1 > cube.drw\npause",
+				"all.bat", "drawlog  -mcube.ma -ccube -lcube.log -w6 -p1 -0 > cube.drw\npause");
+		Shell s = open(p.getFile("cube.ma"), "Drawlog3DAction", "Drawlog");
+		load(s, p, "slices.bat");
+		UI.press(s, "Close");
+		Shell again = open(p.getFile("cube.ma"), "Drawlog3DAction", "Drawlog");
+		assertEquals("slice box and field", "true true", sliceState(again));
+		load(again, p, "all.bat");
+		assertEquals("false false", sliceState(again));
+	}
+
+	static String sliceState(Shell s) {
+		return UI.call(() -> checkBox(s, 3).getSelection() + " " + UI.find(s, Text.class).get(9).getEnabled());
+	}
+
 	static void saveAs(Shell s, IProject p, String name) throws InterruptedException {
 		SimulateTest.pressLater(s, "Save as .bat");
 		SimulateTest.chooseFile(SimulateTest.file(p, name), true);

@@ -446,7 +446,10 @@ public class Drawlog3DGUI extends Dialog{
 				// destroy() ends the cmd process. The ps scan then kills every process whose line
 				// contains the working directory minus its first two characters. The pid is taken
 				// from the first field of that line after its first two characters are dropped.
-				drawlogProcess.destroy();
+				// There is no process yet when the run has not started.
+				if(drawlogProcess!=null){
+					drawlogProcess.destroy();
+				}
 				try {
 					Process lookProcess = Runtime.getRuntime().exec("ps");
 					BufferedReader bf = new BufferedReader(
@@ -560,7 +563,7 @@ public class Drawlog3DGUI extends Dialog{
 				if(store.getInt("batchChoice")== 3){					
 					OverwriteGui ovG = new OverwriteGui(new Shell());
 					ovG.open();
-					if(ovG.buttonPressed()==0){ //cancel
+					if(ovG.buttonPressed()<=0){ //cancel, or closed without a button
 						System.out.print("canceled saving bat");
 						cancelled = true;
 					}
@@ -1012,7 +1015,7 @@ public class Drawlog3DGUI extends Dialog{
 		 createLabel(parent, composite, sliceMessage);
 		 this.sliceCheckBox=createCheckBoxButton(composite, checkedSlice);
 		 this.sliceText=createText(composite, 9);
-		 this.sliceText.setEnabled(false);
+		 this.sliceText.setEnabled(checkedSlice);
 		 sliceCheckBox.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				if(sliceText.getEnabled()){
