@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -273,10 +274,14 @@ public class CellToolsTest {
 		type(s, 1, "life");
 		type(s, 2, "2");
 		tick(s, SWT.CHECK, 1);
-		UI.press(s, "Proceed");
+		assertTrue("the dialog stays open with Kill usable", UI.call(() -> {
+			UI.press(s, "Proceed");
+			return !s.isDisposed() && button(s, "Kill").isEnabled();
+		}));
 		String expected = "00:00:00:000: 4x4 pixels\n  row 0: #ff0000 #ffffff\n  row 1: #ffffff #0000ff\n"
 				+ "00:00:00:100: 4x4 pixels\n  row 0: #ffffff #ffffff\n  row 1: #ff0000 #0000ff\n";
 		assertNotNull(ConsoleDocument.getCDOS().get(), console(expected));
+		finished(s);
 	}
 
 	@Test
@@ -290,6 +295,126 @@ public class CellToolsTest {
 		finished(s);
 		String expected = "cell (0,0): (0,1)\ncell (0,1): no point in the bounds\ncell (1,0): (1,1)\ncell (1,1): (0,2) (1,2)\n";
 		assertNotNull(ConsoleDocument.getCDOS().get(), console(expected));
+	}
+
+	@Test
+	public void graflogSavesItsSettingsAsABatchFileAndLoadsThemBack() throws Exception {
+		SimulateTest.store().setToDefault("batchChoice");
+		IProject p = UI.project("grafbat", "life.drw", DRAWING, "pal.col", "0 3 0 0 0\n", "08.bat", "pause");
+		new File(p.getLocation().toFile(), "dir.bat").mkdir();
+		Shell s = open(p.getFile("pal.col"), "GraflogAction", "GrafLog3D");
+		type(s, 1, "life");
+		type(s, 2, "2");
+		tick(s, SWT.CHECK, 1);
+		// closing the question without an answer keeps the file
+		saveAs(s, p, "08.bat");
+		Shell question = SimulateTest.shell("File currently exists");
+		UI.run(question::close);
+		assertTrue(SimulateTest.usable(s, "Proceed"));
+		assertEquals("pause", UI.read(p.getFile("08.bat")));
+		// a file that cannot be written is reported and the dialog stays usable
+		saveAs(s, p, "dir");
+		UI.press(SimulateTest.shell("File currently exists"), "Overwrite");
+		assertNotNull("the failure is shown", UI.answerMessage());
+		assertTrue(SimulateTest.usable(s, "Proceed"));
+		saveAs(s, p, "08.bat");
+		UI.press(SimulateTest.shell("File currently exists"), "Automatic");
+		assertEquals("The file has been saved as 9.bat", UI.answerMessage());
+		assertTrue(UI.waitFor(() -> SimulateTest.file(p, "9.bat").length() > 0, 10000));
+
+		type(s, 0, "");
+		type(s, 1, "");
+		type(s, 2, "");
+		load(s, p, "9.bat");
+		assertEquals("pal.col|life.drw|2|0|[]|", fields(s));
+	}
+
+	@Test
+	public void graflogKillEndsARunThatCouldNotStart() throws Exception {
+		IProject p = UI.project("grafkill", "life.drw", DRAWING, "pal.col", "0 3 0 0 0\n");
+		// the run's batch file cannot be written where a folder has its name
+		new File(p.getLocation().toFile(), "tempSimu.bat").mkdir();
+		Shell s = open(p.getFile("pal.col"), "GraflogAction", "GrafLog3D");
+		type(s, 1, "life");
+		tick(s, SWT.CHECK, 1);
+		UI.press(s, "Proceed");
+		UI.press(s, "Kill");
+		assertTrue("Proceed can be pressed again", SimulateTest.usable(s, "Proceed"));
+	}
+
+	@Test
+	public void graphcellSavesItsSettingsAsABatchFileAndLoadsThemBack() throws Exception {
+		SimulateTest.store().setToDefault("batchChoice");
+		IProject p = UI.project("graphbat", "life.drw", DRAWING, "run08.bat", " \"life.drw\" 0 1 1 10 \nrem \npause");
+		Shell s = open(p.getFile("life.drw"), "GraphcellAction", "Graph cell");
+		click(s, 0);
+		type(s, 5, "-r");
+		saveAs(s, p, "run08.bat");
+		UI.press(SimulateTest.shell("File currently exists"), "Automatic");
+		String saved = UI.answerMessage();
+		UI.press(s, "Close");
+		Shell again = open(p.getFile("life.drw"), "GraphcellAction", "Graph cell");
+		boolean shown = UI.call(() -> checkBox(again, 0).getSelection());
+		click(again, 0); // the advanced option off again, as the other tests expect it
+		assertEquals("The file has been saved as run9.bat", saved);
+		assertTrue("the advanced box shows its field in use", shown);
+
+		type(again, 0, "");
+		load(again, p, "run08.bat");
+		assertEquals("life.drw|0|1|1|10|[]||false", fields(again) + "|" + UI.call(() -> checkBox(again, 0).getSelection()));
+		load(again, p, "run9.bat");
+		assertEquals("life.drw|0|0|0|0|-r||true", fields(again) + "|" + UI.call(() -> checkBox(again, 0).getSelection()));
+	}
+
+	@Test
+	public void drawlog3DOpensWithTheSliceBoxAsTheLastLoadedBatchFileLeftIt() throws Exception {
+		IProject p = UI.project("draw3dbat", "cube.ma", "[top]\ncomponents : cube\n[cube]\ntype : cell\ndim : (2,2,2)\n",
+				"slices.bat", "drawlog  -mcube.ma -ccube -lcube.log -w6 -p1 -0 -f1 > cube.drw\npause",
+				"all.bat", "drawlog  -mcube.ma -ccube -lcube.log -w6 -p1 -0 > cube.drw\npause");
+		Shell s = open(p.getFile("cube.ma"), "Drawlog3DAction", "Drawlog");
+		load(s, p, "slices.bat");
+		UI.press(s, "Close");
+		Shell again = open(p.getFile("cube.ma"), "Drawlog3DAction", "Drawlog");
+		assertEquals("slice box and field", "true true", sliceState(again));
+		load(again, p, "all.bat");
+		assertEquals("false false", sliceState(again));
+	}
+
+	static String sliceState(Shell s) {
+		return UI.call(() -> checkBox(s, 3).getSelection() + " " + UI.find(s, Text.class).get(9).getEnabled());
+	}
+
+	static void saveAs(Shell s, IProject p, String name) throws InterruptedException {
+		SimulateTest.pressLater(s, "Save as .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, name), true);
+	}
+
+	/** Loads the batch file through Load .bat and waits until the dialog has read it. */
+	static void load(Shell s, IProject p, String name) throws InterruptedException {
+		String before = fields(s);
+		SimulateTest.pressLater(s, "Load .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, name), false);
+		UI.waitFor(() -> !fields(s).equals(before), 10000);
+	}
+
+	/** The dialog's text fields, trimmed; a disabled one in brackets. */
+	static String fields(Shell s) {
+		return UI.call(() -> UI.find(s, Text.class).stream()
+				.map(t -> t.getEnabled() ? t.getText().trim() : "[" + t.getText().trim() + "]")
+				.collect(Collectors.joining("|")));
+	}
+
+	static Button checkBox(Shell s, int n) {
+		return UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).skip(n).findFirst().get();
+	}
+
+	/** Clicks the n-th check box as a user does, so its listener runs. */
+	static void click(Shell s, int n) {
+		UI.run(() -> {
+			Button b = checkBox(s, n);
+			b.setSelection(!b.getSelection());
+			b.notifyListeners(SWT.Selection, new Event());
+		});
 	}
 
 	@Test
