@@ -142,16 +142,29 @@ public class CellToolsTest {
 	static final String TWO_CELLS = "[top]\ncomponents : life other\n[life]\ntype : cell\ndim : (2,2)\n"
 			+ "[other]\ntype : cell\ndim : (2,2)\n";
 
-	/** Opens the Bmp translator or Random VAL dialog on the project's model.ma, filled to run. */
+	/** Opens the dialog of the tool's action on the project's files, filled to run. */
 	static Shell ready(IProject p, String action) {
-		if (action.equals("BmpTranslator")) {
-			Shell s = open(p.getFile("model.ma"), action, "Convert Bmp to VAL");
+		Shell s;
+		switch (action) {
+		case "BmpTranslator":
+			s = open(p.getFile("model.ma"), action, "Convert Bmp to VAL");
 			type(s, 1, "img.bmp");
 			type(s, 2, "out.val");
 			type(s, 4, "10");
 			return s;
+		case "GraflogAction":
+			s = open(p.getFile("pal.col"), action, "GrafLog3D");
+			type(s, 1, "life");
+			tick(s, SWT.CHECK, 1);
+			return s;
+		case "GraphcellAction":
+			s = open(p.getFile("life.drw"), action, "Graph cell");
+			type(s, 2, "1");
+			type(s, 3, "1");
+			type(s, 4, "10");
+			return s;
 		}
-		Shell s = open(p.getFile("model.ma"), action, "random initial state");
+		s = open(p.getFile("model.ma"), action, "random initial state");
 		tick(s, SWT.RADIO, 1);
 		type(s, 1, "4");
 		return s;
@@ -159,8 +172,7 @@ public class CellToolsTest {
 
 	/** Saves the settings as the project's file of that name, with the choice when it exists; the message that follows. */
 	static String saveBat(Shell s, IProject p, String name, String choice) throws Exception {
-		SimulateTest.pressLater(s, "Save as .bat");
-		SimulateTest.chooseFile(SimulateTest.file(p, name), true);
+		saveAs(s, p, name);
 		if (choice != null)
 			UI.press(UI.shell("File currently exists"), choice);
 		return UI.answerMessage();
@@ -179,9 +191,7 @@ public class CellToolsTest {
 		assertEquals("The file has been saved as run9.bat", saveBat(s, p, "run08.bat", "Automatic"));
 		for (int i = 0; i < 3; i++)
 			type(s, i, "0");
-		SimulateTest.pressLater(s, "Load .bat");
-		SimulateTest.chooseFile(SimulateTest.file(p, "run9.bat"), false);
-		UI.waitFor(() -> UI.find(s, Text.class).get(0).getText().startsWith("model"), 10000);
+		load(s, p, "run9.bat");
 		return UI.call(() -> {
 			String fields = "";
 			for (Text t : UI.find(s, Text.class))
@@ -202,10 +212,10 @@ public class CellToolsTest {
 
 	@Test
 	public void aRunThatCannotStartOrIsKilledAtOnceLeavesTheDialogUsable() throws Exception {
-		IProject p = UI.project("runstate", "model.ma", LIFE, "img.bmp", "");
+		IProject p = UI.project("runstate", "model.ma", LIFE, "img.bmp", "", "life.drw", DRAWING, "pal.col", "0 3 0 0 0\n");
 		// a folder where the run writes its batch file, so that the run cannot start
 		IFolder blocking = p.getFolder("tempSimu.bat");
-		for (String action : new String[] { "BmpTranslator", "MakerandAction" }) {
+		for (String action : new String[] { "BmpTranslator", "MakerandAction", "GraflogAction", "GraphcellAction" }) {
 			blocking.create(true, true, null);
 			UI.run(() -> ConsoleDocument.getCDOS().clear());
 			Shell s = ready(p, action);
@@ -330,19 +340,6 @@ public class CellToolsTest {
 	}
 
 	@Test
-	public void graflogKillEndsARunThatCouldNotStart() throws Exception {
-		IProject p = UI.project("grafkill", "life.drw", DRAWING, "pal.col", "0 3 0 0 0\n");
-		// the run's batch file cannot be written where a folder has its name
-		new File(p.getLocation().toFile(), "tempSimu.bat").mkdir();
-		Shell s = open(p.getFile("pal.col"), "GraflogAction", "GrafLog3D");
-		type(s, 1, "life");
-		tick(s, SWT.CHECK, 1);
-		UI.press(s, "Proceed");
-		UI.press(s, "Kill");
-		assertTrue("Proceed can be pressed again", SimulateTest.usable(s, "Proceed"));
-	}
-
-	@Test
 	public void graphcellSavesItsSettingsAsABatchFileAndLoadsThemBack() throws Exception {
 		SimulateTest.store().setToDefault("batchChoice");
 		IProject p = UI.project("graphbat", "life.drw", DRAWING, "run08.bat", " \"life.drw\" 0 1 1 10 \nrem \npause");
@@ -354,16 +351,16 @@ public class CellToolsTest {
 		String saved = UI.answerMessage();
 		UI.press(s, "Close");
 		Shell again = open(p.getFile("life.drw"), "GraphcellAction", "Graph cell");
-		boolean shown = UI.call(() -> checkBox(again, 0).getSelection());
+		boolean shown = UI.call(() -> nth(again, SWT.CHECK, 0).getSelection());
 		click(again, 0); // the advanced option off again, as the other tests expect it
 		assertEquals("The file has been saved as run9.bat", saved);
 		assertTrue("the advanced box shows its field in use", shown);
 
 		type(again, 0, "");
 		load(again, p, "run08.bat");
-		assertEquals("life.drw|0|1|1|10|[]||false", fields(again) + "|" + UI.call(() -> checkBox(again, 0).getSelection()));
+		assertEquals("life.drw|0|1|1|10|[]||false", fields(again) + "|" + UI.call(() -> nth(again, SWT.CHECK, 0).getSelection()));
 		load(again, p, "run9.bat");
-		assertEquals("life.drw|0|0|0|0|-r||true", fields(again) + "|" + UI.call(() -> checkBox(again, 0).getSelection()));
+		assertEquals("life.drw|0|0|0|0|-r||true", fields(again) + "|" + UI.call(() -> nth(again, SWT.CHECK, 0).getSelection()));
 	}
 
 	@Test
@@ -381,7 +378,7 @@ public class CellToolsTest {
 	}
 
 	static String sliceState(Shell s) {
-		return UI.call(() -> checkBox(s, 3).getSelection() + " " + UI.find(s, Text.class).get(9).getEnabled());
+		return UI.call(() -> nth(s, SWT.CHECK, 3).getSelection() + " " + UI.find(s, Text.class).get(9).getEnabled());
 	}
 
 	static void saveAs(Shell s, IProject p, String name) throws InterruptedException {
@@ -402,19 +399,6 @@ public class CellToolsTest {
 		return UI.call(() -> UI.find(s, Text.class).stream()
 				.map(t -> t.getEnabled() ? t.getText().trim() : "[" + t.getText().trim() + "]")
 				.collect(Collectors.joining("|")));
-	}
-
-	static Button checkBox(Shell s, int n) {
-		return UI.find(s, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).skip(n).findFirst().get();
-	}
-
-	/** Clicks the n-th check box as a user does, so its listener runs. */
-	static void click(Shell s, int n) {
-		UI.run(() -> {
-			Button b = checkBox(s, n);
-			b.setSelection(!b.getSelection());
-			b.notifyListeners(SWT.Selection, new Event());
-		});
 	}
 
 	@Test
@@ -451,9 +435,7 @@ public class CellToolsTest {
 		type(s, 0, "");
 		type(s, 1, "");
 		UI.run(() -> nth(s, SWT.RADIO, 1).setSelection(false));
-		SimulateTest.pressLater(s, "Load .bat");
-		SimulateTest.chooseFile(SimulateTest.file(p, "run9.bat"), false);
-		UI.waitFor(() -> !UI.find(s, Text.class).get(1).getText().isEmpty(), 10000);
+		load(s, p, "run9.bat");
 		if (UI.call(() -> Display.getDefault().getData(UI.MODAL)) != null)
 			fail(UI.answerMessage());
 		assertEquals("hex.ma|square.ma|hexagonal=true", UI.call(() -> UI.find(s, Text.class).get(0).getText() + "|"

@@ -563,7 +563,7 @@ public class Drawlog3DGUI extends Dialog{
 				if(store.getInt("batchChoice")== 3){					
 					OverwriteGui ovG = new OverwriteGui(new Shell());
 					ovG.open();
-					if(ovG.buttonPressed()<=0){ //cancel, or closed without a button
+					if(ovG.buttonPressed()==0){ //cancel
 						System.out.print("canceled saving bat");
 						cancelled = true;
 					}

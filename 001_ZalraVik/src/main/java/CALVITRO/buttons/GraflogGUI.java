@@ -140,6 +140,15 @@ public class GraflogGUI extends Dialog
 			}
 			catch (Throwable T) {
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						ConsoleDocument.getCDOS().set("***GrafLog could not be run: " + T.getMessage() + "***\n");
+						doneButton.setEnabled(true);
+						killButton.setEnabled(false);
+						simuButton.setEnabled(true);
+					}
+				});
 			}
 		}		
 	}
@@ -467,8 +476,10 @@ public class GraflogGUI extends Dialog
 				// After destroying the process, ps lines containing the working folder path
 				// (without its first two characters) are taken to belong to the run. Each such
 				// line has its first two characters dropped, and the text up to the next space is
-				// passed to kill -9. There is no process yet when the run has not started.
-				if (simuProcess != null) simuProcess.destroy();
+				// passed to kill -9. Until the run has started its process there is nothing to
+				// kill, and Kill stays available.
+				if (simuProcess == null) return;
+				simuProcess.destroy();
 				try {Process lookProcess = Runtime.getRuntime().exec("ps");
 				BufferedReader bf = new BufferedReader(
 						new InputStreamReader(lookProcess.getInputStream()));
@@ -1160,10 +1171,9 @@ public class GraflogGUI extends Dialog
 				{
 					OverwriteGui ovG=new OverwriteGui(new Shell());
 					ovG.open();
-					// OverwriteGui results: 0 cancels, 1 overwrites, 2 numbers the file, and -1 (closed
-					// without a button) cancels too. With noAskAgain, the choice is saved so later
-					// saves skip the question.
-					if (ovG.buttonPressed() <= 0){
+					// OverwriteGui results: 0 cancels, 1 overwrites, 2 numbers the file. With
+					// noAskAgain, the choice is saved so later saves skip the question.
+					if (ovG.buttonPressed() == 0){
 						System.out.print("canceled saving bat");
 						cancelled = true;
 						composite.setEnabled(true);
@@ -1281,7 +1291,7 @@ public class GraflogGUI extends Dialog
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			MessageBox mbox = new MessageBox(new Shell(),SWT.OK | SWT.ICON_ERROR);
+			MessageBox mbox = new MessageBox(getShell(),SWT.OK | SWT.ICON_ERROR);
 			mbox.setText("Saving File");
 			mbox.setMessage("The file could not be saved: " + e.getMessage());
 			mbox.open();

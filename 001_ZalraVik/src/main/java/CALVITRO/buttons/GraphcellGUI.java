@@ -143,6 +143,17 @@ public class GraphcellGUI extends Dialog{
 			}
 			catch(Throwable T){
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(
+						new Runnable(){
+							public void run(){
+								ConsoleDocument.getCDOS().set("***grafcell could not be run: " + T.getMessage() + "***\n");
+								doneButton.setEnabled(true);
+								killButton.setEnabled(false);
+								simuButton.setEnabled(true);
+							}
+						}
+				);
 			}
 		}
 	}
@@ -271,11 +282,12 @@ public class GraphcellGUI extends Dialog{
 		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
-				// destroy ends only the cmd process that runs the batch file; there is none yet when
-				// the run has not started. The ps scan below also kills processes whose ps line
-				// mentions the project folder.
-				if(simuProcess != null)
-					simuProcess.destroy();
+				// destroy ends only the cmd process that runs the batch file. Until the run has
+				// started it there is nothing to kill, and Kill stays available. The ps scan below
+				// also kills processes whose ps line mentions the project folder.
+				if(simuProcess == null)
+					return;
+				simuProcess.destroy();
 				Process lookProcess;
 				try {
 					lookProcess = Runtime.getRuntime().exec("ps");
@@ -881,10 +893,9 @@ public class GraphcellGUI extends Dialog{
 				if(store.getInt("batchChoice") == 3){
 					OverwriteGui ovG = new OverwriteGui(new Shell());
 					ovG.open();
-					// OverwriteGui results: 0 cancels, 2 renumbers and 1 overwrites; -1 (closed
-					// without a button) cancels too. With noAskAgain the choice is stored, so later
-					// saves skip the question.
-					if(ovG.buttonPressed()<=0){
+					// OverwriteGui results: 0 cancels, 2 renumbers and 1 overwrites. With
+					// noAskAgain the choice is stored, so later saves skip the question.
+					if(ovG.buttonPressed()==0){
 						System.out.print("canceled saving bat");
 						cancelled = true;
 						composite.setEnabled(true);
@@ -972,7 +983,7 @@ public class GraphcellGUI extends Dialog{
 
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox mbox = new MessageBox(new Shell(), SWT.OK | SWT.ICON_ERROR);
+			MessageBox mbox = new MessageBox(parent, SWT.OK | SWT.ICON_ERROR);
 			mbox.setText("Saving File");
 			mbox.setMessage("The file could not be saved: " + e.getMessage());
 			mbox.open();

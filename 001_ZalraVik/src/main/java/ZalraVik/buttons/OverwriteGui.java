@@ -21,8 +21,8 @@ public class OverwriteGui extends Dialog {
 	private Button noAskAgain;
 	private boolean runVmode;
 	private boolean dontAskBool;
-	// 0 = cancel, 1 = overwrite, 2 = automatic, -1 = none
-	private int bPressed = -1;
+	// 0 = cancel, also when the question is closed without a button, 1 = overwrite, 2 = automatic
+	private int bPressed = 0;
 	
 	public OverwriteGui(Shell parentShell) {
 		super(parentShell);
@@ -36,7 +36,7 @@ public class OverwriteGui extends Dialog {
 	
 	/**
 	 * These ids must match the ones given to createButton. Closing by Escape or the title bar
-	 * skips this method, leaving the result at -1.
+	 * skips this method, leaving the result at 0, cancel.
 	 */
 	@Override
 	protected void buttonPressed(int buttonId) {
