@@ -195,6 +195,20 @@ public class SimulateTest {
 	}
 
 	@Test
+	public void aRunThatCannotStartIsReportedAndTheDialogStaysUsable() throws Exception {
+		store().setValue("noVerboseAsk", true);
+		IProject p = UI.project("simblock", "model.ma", MA);
+		// a folder where the run writes its batch file
+		p.getFolder("tempSimu.bat").create(true, true, null);
+		Shell s = open(p);
+		fill(s, "model.ma", "model.out", "model.log", "01");
+		pressLater(s, "Proceed");
+		assertTrue(CellToolsTest.console("tempSimu.bat (Is a directory)") != null);
+		assertTrue("Proceed and Close enabled, Kill not", UI.waitFor(() -> usable(s, "Proceed"), 10000));
+		UI.press(s, "Close");
+	}
+
+	@Test
 	public void theLogNameTypedLastIsProposedInTheNextDialog() throws Exception {
 		IProject p = UI.project("simlog", "model.ma", MA);
 		Shell s = open(p);

@@ -238,6 +238,15 @@ public class Drawlog3DGUI extends Dialog{
 				Display.getDefault().syncExec(new conWrite("Drawlog file created\n"));
 			}catch(Throwable T){
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(new Runnable(){
+					public void run(){
+						ConsoleDocument.getCDOS().set("***drawlog could not be run: " + T.getMessage() + "***\n");
+						closeButton.setEnabled(true);
+						killButton.setEnabled(false);
+						drawlogButton.setEnabled(true);
+					}
+				});
 			}
 		}
 	}

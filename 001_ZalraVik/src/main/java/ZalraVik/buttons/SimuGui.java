@@ -228,6 +228,16 @@ public class SimuGui extends Dialog {
 				}
 			}catch(Throwable T){
 				T.printStackTrace();
+				// A run that fails is reported and the dialog is left ready to run again.
+				Display.getDefault().syncExec(
+						new Runnable(){
+						public void run(){
+							ConsoleDocument.getCDOS().set("***The simulation could not be run: " + T.getMessage() + "***\n");
+							doneButton.setEnabled(true);
+							killButton.setEnabled(false);
+							simuButton.setEnabled(true);
+						}
+				});
 			}
 		}
 	}
