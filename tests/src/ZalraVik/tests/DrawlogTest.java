@@ -33,7 +33,7 @@ public class DrawlogTest {
 			// model, log, output, the four time parts, width, precision, slices
 			Text[] t = UI.find(s, Text.class).toArray(new Text[0]);
 			t[0].setText("model.ma");
-			t[2].setText("model.drw");
+			t[2].setText("my model.drw");
 			t[7].setText("6");
 			t[8].setText("1");
 		});
@@ -43,12 +43,12 @@ public class DrawlogTest {
 
 		IEditorReference editor = UI.waitFor(() -> {
 			for (IEditorReference r : UI.page().getEditorReferences())
-				if (r.getName().equals("model.drw"))
+				if (r.getName().equals("my model.drw"))
 					return r;
 			return null;
 		}, 30000);
 		assertNotNull("the drawing is opened in an editor", editor);
-		String drawing = UI.read(p.getFile("model.drw"));
+		String drawing = UI.read(p.getFile("my model.drw"));
 		assertTrue(drawing, drawing.contains("Time: 00:00:10:000") && drawing.contains("   0|         5.0      |")
 				&& drawing.contains("   1|   1.0         1.0|") && drawing.contains("Time: 00:00:20:000"));
 		assertFalse("the batch file is removed", p.getFile("tempDraw.bat").exists());

@@ -408,8 +408,8 @@ public class DrawlogGui extends Dialog {
 					if(param[n] != null)
 						combine = combine + " " + param[n];
 				// Output goes through cmd's '>' redirection, so drawlog's standard output becomes
-				// the .drw file. The name is escaped but not quoted.
-				String command = combine + " >" + escapeForCmd(outputValue);
+				// the .drw file. The name is escaped and quoted like the values above.
+				String command = combine + " >'" + escapeForCmd(outputValue) + "'";
 				System.out.println("command: "+ command);
 				
 			    rDrawlog = new RunDrawlog(command, this, root);
