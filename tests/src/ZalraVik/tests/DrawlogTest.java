@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -20,6 +22,27 @@ public class DrawlogTest {
 	@After
 	public void closeDialogs() throws InterruptedException {
 		new SimulateTest().closeDialogs();
+	}
+
+	/** The n-th check box: auto name, stop time, width, precision, slices, zeros. */
+	static Button box(Shell s, int n) {
+		return UI.find(s, Button.class).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).skip(n).findFirst().get();
+	}
+
+	/** Clicks the n-th check box when it is not as wanted (their states outlive the dialog). */
+	static void tick(Shell s, int n, boolean on) {
+		UI.run(() -> {
+			if (box(s, n).getSelection() != on) {
+				box(s, n).setSelection(on);
+				box(s, n).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+			}
+		});
+	}
+
+	static Shell open(IProject p) throws InterruptedException {
+		UI.select(p.getFile("model.log"));
+		UI.start(() -> new DrawlogAction().run(null));
+		return SimulateTest.shell("Drawlog");
 	}
 
 	@Test
@@ -78,6 +101,16 @@ public class DrawlogTest {
 		SimulateTest.chooseFile(SimulateTest.file(p, "notdl.bat"), false);
 		assertEquals("This is not a Drawlog file", UI.answerMessage());
 		assertEquals("model.ma", UI.call(model::getText));
+		UI.press(s, "Close");
+	}
+
+	@Test
+	public void typingAnOutputNameWithAnEmptyModelTurnsAutomaticNamingOff() throws Exception {
+		IProject p = UI.project("drawauto", "model.ma", SimulateTest.MA, "model.log", "");
+		Shell s = open(p);
+		tick(s, 0, true);
+		UI.run(() -> UI.find(s, Text.class).get(2).setText("mine.drw"));
+		assertFalse("automatic naming is off", UI.call(() -> box(s, 0).getSelection()));
 		UI.press(s, "Close");
 	}
 }

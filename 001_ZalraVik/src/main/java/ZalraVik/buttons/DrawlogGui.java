@@ -1309,7 +1309,7 @@ public class DrawlogGui extends Dialog {
 						if (!checkedAutoDrw)
 							stdDrwText = outputText.getText();
 						else {
-							if (drwAutoName.equals(outputText.getText()) != true){
+							if (outputText.getText().equals(drwAutoName) != true){
 								stdDrwText = outputText.getText();
 								// setSelection sends no selection event, so the flag the checkbox
 								// listener would toggle is flipped here by hand to keep both in
