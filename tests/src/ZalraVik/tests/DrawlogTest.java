@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -101,6 +103,44 @@ public class DrawlogTest {
 		SimulateTest.chooseFile(SimulateTest.file(p, "notdl.bat"), false);
 		assertEquals("This is not a Drawlog file", UI.answerMessage());
 		assertEquals("model.ma", UI.call(model::getText));
+		UI.press(s, "Close");
+	}
+
+	@Test
+	public void aSavedBatchFileRunsAndLoadsBackIntoTheFields() throws Exception {
+		String ma = "heat-flow-test 10:30.ma";
+		IProject p = UI.project("drawlogbat", ma, SimulateTest.MA + "\n[other]\ntype : cell\n", "model.log", "");
+		Shell s = open(p);
+		tick(s, 1, true);
+		tick(s, 4, true);
+		String[] values = { ma, "model", "my drawing.drw", "00", "30", "00", "000", "6", "1", "2" };
+		UI.run(() -> {
+			for (int i = 0; i < values.length; i++)
+				UI.find(s, Text.class).get(i).setText(values[i]);
+			UI.find(s, Combo.class).get(0).select(1);
+		});
+		SimulateTest.pressLater(s, "Save as .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), true);
+		File dir = p.getLocation().toFile();
+		assertTrue("run.bat written", UI.waitFor(() -> new File(dir, "run.bat").exists(), 10000));
+		new ProcessBuilder("cmd", "/c", "run.bat").directory(dir).start().waitFor();
+		assertTrue("the batch writes the named drawing", new File(dir, "my drawing.drw").exists());
+
+		UI.run(() -> UI.find(s, Text.class).forEach(t -> t.setText("")));
+		tick(s, 1, false);
+		tick(s, 4, false);
+		SimulateTest.pressLater(s, "Load .bat");
+		SimulateTest.chooseFile(SimulateTest.file(p, "run.bat"), false);
+		UI.waitFor(() -> UI.find(s, Text.class).get(0).getText().equals(ma), 10000);
+		String fields = UI.call(() -> {
+			StringBuilder b = new StringBuilder();
+			for (Text t : UI.find(s, Text.class))
+				b.append(t.getText()).append(t.getEnabled() ? "|" : "-|");
+			return b.append(UI.find(s, Combo.class).get(0).getText()).toString();
+		});
+		tick(s, 1, false);
+		tick(s, 4, false);
+		assertEquals(ma + "|model.log|my drawing.drw|00|30|00|000|6|1|2|other", fields);
 		UI.press(s, "Close");
 	}
 

@@ -712,7 +712,7 @@ public class DrawlogGui extends Dialog {
 		logValue = logText.getText().trim();
 		if(isEmpty("Log file", logText)) 
 			return null;
-		param[3] = "-l\"" + logText.getText() + "\"";
+		param[3] = "-l\"" + checkExtention(logText, ".log") + "\"";
 		if(!checkFileExistence(checkExtention(logText, ".log"), "log file does not exist"))
 			return null;
 		
@@ -743,7 +743,7 @@ public class DrawlogGui extends Dialog {
 			outputValue = outputText.getText().trim();
 			if(isEmpty("Output file", outputText))
 				return null;
-			param[8] = "> " + outputText.getText();
+			param[8] = "> \"" + outputText.getText() + "\"";
 		}
 		String combine = "";
 		for(int i = 0; i < 9; i++) 
@@ -1640,10 +1640,11 @@ public class DrawlogGui extends Dialog {
 					if(command.trim().startsWith("..\\"))
 						command = command.substring(3).trim();
 					
-					// Lines are skipped until one mentions drawlog; in files written by
-					// SaveBatchFileGui that is the line after the cd line. A file with neither
-					// line runs readLine to its end and lands in the catch below.
-					while ( !command.startsWith("pause") && !command.contains("drawlog")) {
+					// Lines are skipped until one other than a cd line (whose folder may be named
+					// after drawlog) mentions drawlog; in files written by SaveBatchFileGui that is
+					// the line after the cd line. A file with neither line runs readLine to its end
+					// and lands in the catch below.
+					while ( !command.startsWith("pause") && (command.startsWith("cd ") || !command.contains("drawlog"))) {
 						command = batchReader.readLine();
 					}
 					if (!command.contains("drawlog")) {
@@ -1660,35 +1661,40 @@ public class DrawlogGui extends Dialog {
 						OK2Close = true;
 						return;
 					}
-					// These positions assume the quoting collectParameters writes. -m"life.ma"
-					// gives "life.ma" (from after the quote to the end of ".ma"), -l"life.log"
-					// gives "life.log", and -w"10" or -p"3" gives the text between the quotes.
-					int indexStartMa              = command.indexOf("-m");
-					int indexEndMa                = command.indexOf(".ma");
-					int indexStartCouple          = command.indexOf("-c");
+					// These positions assume the quoting collectParameters writes, and the flags are
+					// looked for with their quote or leading space so that a '-' in a name or in
+					// drawlog's path is not taken for one. -m"life.ma" gives "life.ma" (from after
+					// the quote to the end of ".ma"), -l"life.log" gives "life.log", and -c"life",
+					// -w"10", -p"3" or -f"2" gives the text between the quotes.
+					int indexStartMa              = command.indexOf("-m\"");
+					int indexEndMa                = command.indexOf(".ma\"", indexStartMa);
+					int indexStartCouple          = command.indexOf("-c\"");
 					int indexEndCouple            = command.indexOf(" ", indexStartCouple);
-					int indexWidth                = command.indexOf("-w");
-					int indexStartLog             = command.indexOf("-l");
-					int indexEndLog               = command.indexOf(".log");
-					int hourIndexStart            = command.indexOf("-t");
+					int indexWidth                = command.indexOf("-w\"");
+					int indexStartLog             = command.indexOf("-l\"");
+					int indexEndLog               = command.indexOf(".log\"", indexStartLog);
+					int hourIndexStart            = command.indexOf(" -t");
 					int hourIndexEnd              = command.indexOf(":", hourIndexStart);
-					int minuteIndexStart          = command.indexOf(":");
+					int minuteIndexStart          = command.indexOf(":", hourIndexStart);
 					int minuteIndexEnd            = command.indexOf(":", minuteIndexStart + 1);
 					int secondIndexStart          = command.indexOf(":", minuteIndexEnd);
 					int secondIndexEnd            = command.indexOf(":", secondIndexStart + 1);
 					int mSecondIndexStart         = command.indexOf(":", secondIndexEnd);
 					int mSecondIndexEnd           = command.indexOf(" ", mSecondIndexStart + 1);
-					int indexPrecision            = command.indexOf("-p");
-					int indexSlice                = command.indexOf("-f");
+					int indexPrecision            = command.indexOf("-p\"");
+					int indexSlice                = command.indexOf("-f\"");
 					int indexOutput               = command.indexOf(">");
 					
 					if(indexStartMa != -1)
 						modelText.setText(command.substring(indexStartMa + 3, indexEndMa + 3).trim());
 					else
 						modelText.setText("");
-					// Everything after '>' is taken as the output name.
+					// Set after the model, whose listener fills the list and selects its first entry.
+					if(indexStartCouple != -1)
+						coupleCombo.setText(command.substring(indexStartCouple + 3, indexEndCouple - 1));
+					// Everything after '>' is taken as the output name, without its quotes.
 					if(indexOutput != -1)
-						outputText.setText(command.substring(indexOutput + 1).trim());
+						outputText.setText(command.substring(indexOutput + 1).trim().replace("\"", ""));
 					else 
 						outputText.setText("");
 					if(indexStartLog != -1)
@@ -1696,7 +1702,7 @@ public class DrawlogGui extends Dialog {
 					else
 						logText.setText("");
 					if(hourIndexStart != -1) {
-						textTime1.setText(command.substring(hourIndexStart + 2, hourIndexEnd));
+						textTime1.setText(command.substring(hourIndexStart + 3, hourIndexEnd));
 						textTime2.setText(command.substring(minuteIndexStart + 1, minuteIndexEnd));
 						textTime3.setText(command.substring(secondIndexStart + 1, secondIndexEnd));
 						textTime4.setText(command.substring(mSecondIndexStart + 1, mSecondIndexEnd));
@@ -1744,7 +1750,7 @@ public class DrawlogGui extends Dialog {
 						precisionText.setEnabled(false);
 					}
 					if(indexSlice != -1) {
-						sliceText.setText(command.substring(indexSlice + 2, command.indexOf(" ",indexSlice)));
+						sliceText.setText(command.substring(indexSlice + 3, command.indexOf(" ",indexSlice)-1));
 						checkedSlice = true;
 						sliceCheckBox.setSelection(true);
 						sliceText.setEnabled(true);
@@ -1755,7 +1761,7 @@ public class DrawlogGui extends Dialog {
 						sliceCheckBox.setSelection(false);
 						sliceText.setEnabled(false);
 					}
-					if(command.indexOf("-0") != -1) {
+					if(command.indexOf(" -0") != -1) {
 						zeroValue = true;
 						zeroCheckBox.setSelection(true);
 					}
