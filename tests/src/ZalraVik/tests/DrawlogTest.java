@@ -28,7 +28,7 @@ public class DrawlogTest {
 
 	/** The n-th check box: auto name, stop time, width, precision, slices, zeros. */
 	static Button box(Shell s, int n) {
-		return UI.find(s, Button.class).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).skip(n).findFirst().get();
+		return CellToolsTest.nth(s, SWT.CHECK, n);
 	}
 
 	/** Clicks the n-th check box when it is not as wanted (their states outlive the dialog). */
