@@ -68,8 +68,7 @@ public class containerCollect {
 					typeOfCont = "comment";
 				}
 				if (test == ']') {
-					if (counter == harry.length)
-						harry = Arrays.copyOf(harry, 2 * counter);
+					makeRoom(counter);
 					harry[counter] = test;
 					// Whitespace is never stored, so "[ top ]" also matches. For "[top]" counter
 					// is 4 and the name is the three characters "top".
@@ -87,8 +86,7 @@ public class containerCollect {
 					}
 				}
 				if (!(Character.isWhitespace(test)) && !detailScan) {
-					if (counter == harry.length)
-						harry = Arrays.copyOf(harry, 2 * counter);
+					makeRoom(counter);
 					harry[counter] = test;
 					counter++;
 				}
@@ -160,8 +158,7 @@ public class containerCollect {
 									test = (char) scanner2.read();
 
 									if (test != '\n' && test != '\uffff') {
-										if (counter == harry.length)
-											harry = Arrays.copyOf(harry, 2 * counter);
+										makeRoom(counter);
 										harry[counter] = test;
 										counter++;
 									} else {
@@ -180,8 +177,7 @@ public class containerCollect {
 								possible = false;
 
 							} else if (!(Character.isWhitespace(test))) {
-								if (counter == harry.length)
-									harry = Arrays.copyOf(harry, 2 * counter);
+								makeRoom(counter);
 								harry[counter] = test;
 								counter++;
 							}
@@ -202,8 +198,7 @@ public class containerCollect {
 							test = (char) scanner2.read();
 
 							if (test != '\n' && test != '\uffff') {
-								if (counter == harry.length)
-									harry = Arrays.copyOf(harry, 2 * counter);
+								makeRoom(counter);
 								harry[counter] = test;
 								counter++;
 							} else {
@@ -230,6 +225,14 @@ public class containerCollect {
 
 		return bacon;
 
+	}
+
+	/**
+	 * Doubles harry when the character to be stored at counter would not fit.
+	 */
+	private void makeRoom(int counter) {
+		if (counter == harry.length)
+			harry = Arrays.copyOf(harry, 2 * counter);
 	}
 
 }
