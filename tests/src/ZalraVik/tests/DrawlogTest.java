@@ -33,12 +33,8 @@ public class DrawlogTest {
 
 	/** Clicks the n-th check box when it is not as wanted (their states outlive the dialog). */
 	static void tick(Shell s, int n, boolean on) {
-		UI.run(() -> {
-			if (box(s, n).getSelection() != on) {
-				box(s, n).setSelection(on);
-				box(s, n).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-			}
-		});
+		if (UI.call(() -> box(s, n).getSelection()) != on)
+			CellToolsTest.click(s, n);
 	}
 
 	static Shell open(IProject p) throws InterruptedException {
