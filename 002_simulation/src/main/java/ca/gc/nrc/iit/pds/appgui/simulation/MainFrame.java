@@ -449,7 +449,7 @@ public class MainFrame extends JFrame
     this.setTitle("Simulation Service Client");
     this.addWindowListener(
         new MainFrame_this_windowAdapter(this));
-    statusBar.setFont(new java.awt.Font("Dialog", 1, 12));
+    statusBar.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     statusBar.setForeground(UIManager.getColor("windowText"));
     statusBar.setBorder(BorderFactory.createEtchedBorder());
     statusBar.setText(" ");
@@ -472,29 +472,29 @@ public class MainFrame extends JFrame
     jPanel6.setLayout(xYLayout2);
     jPanel5.setBorder(border6);
     jPanel5.setLayout(xYLayout1);
-    jRBDistributed.setFont(new java.awt.Font("Dialog", 1, 12));
+    jRBDistributed.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jRBDistributed.setToolTipText("");
     jRBDistributed.setSelected(true);
     jRBDistributed.setText("Distributed-SOAP");
     jRBDistributed.addActionListener(new
         MainFrame_jRBDistributed_actionAdapter(this));
-    jRBParallel.setFont(new java.awt.Font("Dialog", 1, 12));
+    jRBParallel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jRBParallel.setText("Parallel-MPI");
     jRBParallel.addActionListener(new MainFrame_jRBParallel_actionAdapter(this));
-    jLabel1.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jLabel1.setToolTipText("");
     jLabel1.setText("Interval (m. seconds)");
     jLabel2.setText("Server Address");
     jComboServiceAddress.setBackground(Color.white);
-    jComboServiceAddress.setFont(new java.awt.Font("Dialog", 1, 11));
+    jComboServiceAddress.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jComboServiceAddress.setForeground(Color.blue);
     jComboServiceAddress.setBorder(BorderFactory.createEtchedBorder());
     jComboServiceAddress.setEditable(true);
-    jLabelMA.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabelMA.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabelMA.setText("MA File");
-    jLabelGC.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabelGC.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabelGC.setText("Grid Config. File");
-    jLabelPartition.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabelPartition.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabelPartition.setText("Partition File");
     jFTextMA.setForeground(Color.blue);
     jFTextMA.setEditable(false);
@@ -503,35 +503,35 @@ public class MainFrame extends JFrame
     jFTextGC.setEditable(false);
     jFTextPartition.setForeground(Color.blue);
     jFTextPartition.setEditable(false);
-    jButtonSetMA.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSetMA.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSetMA.setText("Set");
     jButtonSetMA.addActionListener(new
         MainFrame_jButtonSetMA_actionAdapter(this));
-    jButtonSelectMA.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectMA.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectMA.setText("Select");
     jButtonSelectMA.addActionListener(new
         MainFrame_jButtonSelectMA_actionAdapter(this));
-    jButtonSelectGC.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectGC.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectGC.setText("Select");
     jButtonSelectGC.addActionListener(new
         MainFrame_jButtonSelectGC_actionAdapter(this));
-    jButtonSetGC.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSetGC.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSetGC.setText("Set");
     jButtonSetGC.addActionListener(new
         MainFrame_jButtonSetGC_actionAdapter(this));
     jButtonSetPartition.setEnabled(false);
-    jButtonSetPartition.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSetPartition.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSetPartition.setText("Set");
     jButtonSetPartition.addActionListener(new
         MainFrame_jButtonSetPartition_actionAdapter(this));
     jButtonSelectPartition.setEnabled(false);
-    jButtonSelectPartition.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectPartition.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectPartition.setText("Select");
-    jLabel3.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabel3.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabel3.setText("Event File");
-    jLabel4.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabel4.setText("Support File");
-    jLabel5.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabel5.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabel5.setText("DEVS Model (.h)");
     jFTextEvent.setForeground(Color.blue);
     jFTextEvent.setEditable(false);
@@ -546,39 +546,39 @@ public class MainFrame extends JFrame
     jFTextH.setEditable(false);
     jFTextCPP.setForeground(Color.blue);
     jFTextCPP.setEditable(false);
-    jLabel6.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabel6.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabel6.setToolTipText("");
     jLabel6.setHorizontalAlignment(SwingConstants.LEFT);
     jLabel6.setText("                  (.cpp)");
-    jButtonSelectEvent.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectEvent.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectEvent.setText("Select");
     jButtonSelectEvent.addActionListener(new
         MainFrame_jButtonSelectEvent_actionAdapter(this));
-    jButtonSetEvent.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jButtonSetEvent.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jButtonSetEvent.setText("Set");
     jButtonSetEvent.addActionListener(new
         MainFrame_jButtonSetEvent_actionAdapter(this));
-    jButtonSelectSupport.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectSupport.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectSupport.setText("Select");
     jButtonSelectSupport.addActionListener(new
         MainFrame_jButtonSelectSupport_actionAdapter(this));
-    jButtonSetSupport.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSetSupport.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSetSupport.setText("Set");
     jButtonSetSupport.addActionListener(new
         MainFrame_jButtonSetSupport_actionAdapter(this));
-    jButtonSelectH.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectH.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectH.setText("Select");
     jButtonSelectH.addActionListener(new
         MainFrame_jButtonSelectH_actionAdapter(this));
-    jButtonSetDEVS.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSetDEVS.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSetDEVS.setText("Set");
     jButtonSetDEVS.addActionListener(new
         MainFrame_jButtonSetDEVS_actionAdapter(this));
-    jButtonSelectCPP.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectCPP.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectCPP.setText("Select");
     jButtonSelectCPP.addActionListener(new
         MainFrame_jButtonSelectCPP_actionAdapter(this));
-    jLabelSessionID.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabelSessionID.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabelSessionID.setForeground(Color.blue);
     jLabelSessionID.setBorder(titledBorder4);
     jLabelSessionID.setToolTipText("");
@@ -616,19 +616,19 @@ public class MainFrame extends JFrame
     jButtonStart.setIcon(new ImageIcon(cl.getResource("images/start.gif")));
     jButtonStart.addActionListener(new
         MainFrame_jButtonStart_actionAdapter(this));
-    jProgressBar1.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jProgressBar1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jProgressBar1.setForeground(Color.blue);
-    jTextInterval.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jTextInterval.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jTextInterval.setForeground(Color.blue);
     jTextInterval.setText("500");
-    jCheckBoxSimTime.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jCheckBoxSimTime.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jCheckBoxSimTime.setText("Set Execution Time");
     jCheckBoxSimTime.addActionListener(new
         MainFrame_jCheckBoxSimTime_actionAdapter(this));
-    jCheckBoxParsing.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jCheckBoxParsing.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jCheckBoxParsing.setText("Generate Parsing Info.");
     jTextSimTime.setEnabled(false);
-    jTextSimTime.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jTextSimTime.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jTextSimTime.setForeground(Color.blue);
     jButtonLogin.setBorder(BorderFactory.createEtchedBorder());
     jButtonRetrieveLog.setBorder(BorderFactory.createEtchedBorder());
@@ -739,19 +739,19 @@ public class MainFrame extends JFrame
     jPanel5.add(jLabelSessionID, new XYConstraints(289, 2, 83, 47));
     jFTextInc.setForeground(Color.blue);
     jFTextInc.setEditable(false);
-    jLabelInc.setFont(new java.awt.Font("Dialog", 1, 12));
+    jLabelInc.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
     jLabelInc.setText("Inlude Files (.inc)");
     jPanel4.add(jLabelInc, new XYConstraints(7, 220, 67, -1));
     jFTextInc.setForeground(Color.blue);
     jFTextInc.setEditable(false);
     jFTextInc.setText("");
     jPanel4.add(jFTextInc, new XYConstraints(101, 220, 296, 22));
-    jButtonSelectInc.setFont(new java.awt.Font("Dialog", 1, 11));
+    jButtonSelectInc.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     jButtonSelectInc.setText("Select");
     jButtonSelectInc.addActionListener(new
         MainFrame_jButtonSelectInc_actionAdapter(this));
     jPanel4.add(jButtonSelectInc, new XYConstraints(400, 220, -1, -1));
-    jButtonSetInc.setFont(new java.awt.Font("Tahoma", 1, 11));
+    jButtonSetInc.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
     jButtonSetInc.setText("Set");
     jButtonSetInc.addActionListener(new
         MainFrame_jButtonSetInc_actionAdapter(this));
@@ -989,7 +989,7 @@ public class MainFrame extends JFrame
   {
     if(!isLoggedOn)
     {
-      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
     }
     else if(devsHFileName != null && devsCPPFileName != null)
     {
@@ -1043,15 +1043,15 @@ public class MainFrame extends JFrame
   }
   else if(devsHFileName==null && devsCPPFileName==null)
   {
-      JOptionPane.showMessageDialog(this,"Please select the H & CPP files first", "H & CPP Files Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this,"Please select the H & CPP files first", "H & CPP Files Not Selected", JOptionPane.ERROR_MESSAGE);
   }
   else if(devsHFileName!=null && devsCPPFileName==null)
   {
-      JOptionPane.showMessageDialog(this,"Please select the CPP file first", "CPP File Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this,"Please select the CPP file first", "CPP File Not Selected", JOptionPane.ERROR_MESSAGE);
   }
   else if(devsHFileName==null && devsCPPFileName!=null)
   {
-      JOptionPane.showMessageDialog(this,"Please select the H file first", "H File Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this,"Please select the H file first", "H File Not Selected", JOptionPane.ERROR_MESSAGE);
     }
   }
   
@@ -1090,11 +1090,11 @@ public class MainFrame extends JFrame
   {
     if(!isLoggedOn)
     {
-      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
     }
     else if(maFileName == null)
     {
-      JOptionPane.showMessageDialog(this, "Please select the MA file first.", "MA File Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please select the MA file first.", "MA File Not Selected", JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -1139,11 +1139,11 @@ public class MainFrame extends JFrame
   {
     if(!isLoggedOn)
     {
-      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
     }
     else if(incFileName == null)
     {
-      JOptionPane.showMessageDialog(this, "Please select the include file first", "Include file Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please select the include file first", "Include file Not Selected", JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -1196,11 +1196,11 @@ public class MainFrame extends JFrame
   {
     if(!isLoggedOn)
     {
-      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
     }
     else if(gcFileName == null)
     {
-      JOptionPane.showMessageDialog(this, "Please select the G.C. file first.", "GC File Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please select the G.C. file first.", "GC File Not Selected", JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -1241,11 +1241,11 @@ public class MainFrame extends JFrame
   {
     if(!isLoggedOn)
     {
-      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
     }
     else if(partitionFileName == null)
     {
-      JOptionPane.showMessageDialog(this, "Please select the Partition file first.", "Partition File Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please select the Partition file first.", "Partition File Not Selected", JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -1277,11 +1277,11 @@ public class MainFrame extends JFrame
   {
     if(!isLoggedOn)
     {
-      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
     }
     else if(eventFileName == null)
     {
-      JOptionPane.showMessageDialog(this, "Please select the Event file first", "Event File Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please select the Event file first", "Event File Not Selected", JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -1322,11 +1322,11 @@ public class MainFrame extends JFrame
   {
     if(!isLoggedOn)
     {
-      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
     }
     else if(supportFileName == null)
     {
-      JOptionPane.showMessageDialog(this, "Please select the Support file first", "Support File Not Selected", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "Please select the Support file first", "Support File Not Selected", JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -1395,7 +1395,7 @@ public class MainFrame extends JFrame
      }
     else 
     {
-      JOptionPane.showMessageDialog(this, "You are NOT logged on !", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "You are NOT logged on !", "Error", JOptionPane.ERROR_MESSAGE);
     }    
   }
      
@@ -1441,7 +1441,7 @@ public class MainFrame extends JFrame
     
    else 
    {
-      JOptionPane.showMessageDialog(this, "You already logged on, you need to log off first.", "Error", JOptionPane.OK_OPTION);
+      JOptionPane.showMessageDialog(this, "You already logged on, you need to log off first.", "Error", JOptionPane.ERROR_MESSAGE);
    }   
  }
  
@@ -1451,17 +1451,17 @@ public class MainFrame extends JFrame
  {
    if(!isLoggedOn)
    {
-     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
    }
    else if(mode == MODE_DISTRIBUTED &&
            (!isMAFileSet || !isGCFileSet))
    {
-    JOptionPane.showMessageDialog(this, "You need to set the MA and Grid Configuration files before starting the simulation!", "Error", JOptionPane.OK_OPTION);    
+    JOptionPane.showMessageDialog(this, "You need to set the MA and Grid Configuration files before starting the simulation!", "Error", JOptionPane.ERROR_MESSAGE);    
    }
     else if(mode == MODE_PARALLEL && 
             (!isMAFileSet || !isPartitionFileSet))
    {
-      JOptionPane.showMessageDialog(this, "You need to set the MA and Partition files before starting the simulation!", "Error", JOptionPane.OK_OPTION);    
+      JOptionPane.showMessageDialog(this, "You need to set the MA and Partition files before starting the simulation!", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else
    {
@@ -1547,15 +1547,15 @@ public class MainFrame extends JFrame
  {
    if(!isLoggedOn)
    {
-     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
    }
    else if(!simulationStarted)
    {
-    JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.OK_OPTION);    
+    JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStarted && simulationRunning)
    {
-    JOptionPane.showMessageDialog(this, "The simulation is still running.", "Error", JOptionPane.OK_OPTION);    
+    JOptionPane.showMessageDialog(this, "The simulation is still running.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStarted && !simulationRunning)
    {
@@ -1587,7 +1587,7 @@ public class MainFrame extends JFrame
  {
    if(!isLoggedOn)
    {
-     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
    }
    else if (isExsistingSession())
    {    
@@ -1595,11 +1595,11 @@ public class MainFrame extends JFrame
    }
    else if(simulationStatus.equals("IDLE"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("RUNNING"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("DONE"))
    { 
@@ -1612,7 +1612,7 @@ public class MainFrame extends JFrame
   {
    if(!isLoggedOn)
    {
-     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
    }
    else if (isExsistingSession)
    {
@@ -1620,11 +1620,11 @@ public class MainFrame extends JFrame
    }
    else if(simulationStatus.equals("IDLE"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("RUNNING"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("DONE"))
    {
@@ -1670,7 +1670,7 @@ public class MainFrame extends JFrame
  {
    if(!isLoggedOn)
    {
-     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
    }
    else if (isExsistingSession())
    {    
@@ -1678,11 +1678,11 @@ public class MainFrame extends JFrame
    }
    else if(simulationStatus.equals("IDLE"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("RUNNING"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("DONE"))
    { 
@@ -1695,7 +1695,7 @@ public void jButtonRetrieveLog_actionPerformed(ActionEvent e)
  {    
    if(!isLoggedOn)
    {
-     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
    }
    else if (isExsistingSession()) 
    {    
@@ -1703,11 +1703,11 @@ public void jButtonRetrieveLog_actionPerformed(ActionEvent e)
    }
    else if(simulationStatus.equals("IDLE"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("RUNNING"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("DONE"))
    {    
@@ -1720,7 +1720,7 @@ public void jButtonRetrieveLog_actionPerformed(ActionEvent e)
  {  
    if(!isLoggedOn)
    {
-     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.OK_OPTION);
+     JOptionPane.showMessageDialog(this, "Please log in before performing this step.", "Error", JOptionPane.ERROR_MESSAGE);
    }
    else if (isExsistingSession())
    {    
@@ -1728,11 +1728,11 @@ public void jButtonRetrieveLog_actionPerformed(ActionEvent e)
    }
    else if(simulationStatus.equals("IDLE"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT start yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("RUNNING"))
    {
-     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.OK_OPTION);    
+     JOptionPane.showMessageDialog(this, "The simulation did NOT finish yet.", "Error", JOptionPane.ERROR_MESSAGE);    
    }
    else if(simulationStatus.equals("DONE"))
    { 
