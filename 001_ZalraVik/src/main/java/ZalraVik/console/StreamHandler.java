@@ -68,9 +68,9 @@ public class StreamHandler extends Thread {
     		BufferedReader br = new BufferedReader(isr);
     		String line = null;
     		IMarker marker = null;
-    		// A depth of 2 is IResource.DEPTH_INFINITE, so with a null type every old marker under
-    		// the root is removed before new ones are added.
-    		int CurrentLine = 0, depth = 2;
+    		// With a null type and DEPTH_INFINITE, every old marker under the root is removed
+    		// before new ones are added.
+    		int CurrentLine = 0, depth = IResource.DEPTH_INFINITE;
     		if (inputTask)
 					try {
 						resource.deleteMarkers(null, true, depth);

@@ -110,31 +110,31 @@ public class cseDocumentProvider extends FileDocumentProvider {
 				// declaring a couplingObjectType and a containerType for the use of the iterator
 				// The iterator can sometimes return a CouplingObject or a container
 				// they attach to their respective nodes.
-				Object C1 = couplingInfo.next();
-				if(C1 instanceof CouplingObject) {
-					CouplingObject C2 = (CouplingObject) C1;
+				Object item = couplingInfo.next();
+				if(item instanceof CouplingObject) {
+					CouplingObject couplingObject = (CouplingObject) item;
 					// Each syntax string becomes an element name, so a syntax that is not a legal
 					// XML name makes createElement throw and ends the export.
-					Element MainNode = doc.createElement(C2.getsyntax());
-					MainNode.appendChild(doc.createTextNode(C2.getData()));
+					Element MainNode = doc.createElement(couplingObject.getsyntax());
+					MainNode.appendChild(doc.createTextNode(couplingObject.getData()));
 					root.appendChild(MainNode);
 					
 				}
 				
-				if(C1 instanceof Container){
-					Container C3 = (Container) C1;
-					Element MainNode = doc.createElement(C3.getName());
+				if(item instanceof Container){
+					Container container = (Container) item;
+					Element MainNode = doc.createElement(container.getName());
 					
 					// The list that contains all the container sub-nodes in order
-					ListIterator ContList = C3.getListOfItems();
+					ListIterator ContList = container.getListOfItems();
 					
 					while(ContList.hasNext()){
 						// Items inside a Container must all be CouplingObjects or this cast
 						// throws.
-						CouplingObject C4 = (CouplingObject) (CouplingObject)ContList.next();
+						CouplingObject childObject = (CouplingObject)ContList.next();
 						
-						Element childNode = doc.createElement(C4.getsyntax());
-						childNode.appendChild(doc.createTextNode(C4.getData()));
+						Element childNode = doc.createElement(childObject.getsyntax());
+						childNode.appendChild(doc.createTextNode(childObject.getData()));
 						MainNode.appendChild(childNode);
 						
 					}

@@ -13,11 +13,11 @@ import java.util.LinkedList;
  */
 
 public class containerCollect {
-	private LinkedList bacon;
+	private LinkedList parsedItems;
 	/**
 	 * Tokens and lines are held here; it starts at 100 characters and doubles when full.
 	 */
-	private char[] harry = new char[100];
+	private char[] buffer = new char[100];
 	private String top = "[top]";
 	private String link = "Link";
 	private String components = "components";
@@ -51,8 +51,8 @@ public class containerCollect {
 		String typeOfCont = null;
 		String typeOfItem = null;
 		int counter = 0;
-		bacon = new LinkedList();
-		String temp = null;
+		parsedItems = new LinkedList();
+		String containerName = null;
 		PushbackReader scanner2 = new PushbackReader(scanner);
 
 		try {
@@ -69,11 +69,11 @@ public class containerCollect {
 				}
 				if (test == ']') {
 					makeRoom(counter);
-					harry[counter] = test;
+					buffer[counter] = test;
 					// Whitespace is never stored, so "[ top ]" also matches. For "[top]" counter
 					// is 4 and the name is the three characters "top".
-					if ((harry[0] == '[') && (harry[counter] == ']')) {
-						temp = new String(harry, 1, counter - 1);
+					if ((buffer[0] == '[') && (buffer[counter] == ']')) {
+						containerName = new String(buffer, 1, counter - 1);
 
 						typeOfCont = "container";
 						counter = 0;
@@ -87,7 +87,7 @@ public class containerCollect {
 				}
 				if (!(Character.isWhitespace(test)) && !detailScan) {
 					makeRoom(counter);
-					harry[counter] = test;
+					buffer[counter] = test;
 					counter++;
 				}
 				if (detailScan) {
@@ -96,10 +96,10 @@ public class containerCollect {
 					// Comparing with == works because typeOfCont is only ever assigned string
 					// literals.
 					if(typeOfCont == "container"){
-						Container cont = new Container(temp);
+						Container cont = new Container(containerName);
 
 						// A container's body runs up to the next '[' or end of stream. That '[' is
-						// stored in harry below, so the outer loop sees it as the next header
+						// stored in buffer below, so the outer loop sees it as the next header
 						// start.
 						while (!finishContainerfill) {
 							test = (char) scanner2.read();
@@ -115,7 +115,7 @@ public class containerCollect {
 							// discarded.
 							if (test == ':' || test == '\n' || test == '%') {
 
-								String checker = new String(harry, 0, counter);
+								String checker = new String(buffer, 0, counter);
 								if (checker.compareTo(link) == 0) {
 									possible = true;
 									counter = 0;
@@ -143,14 +143,14 @@ public class containerCollect {
 
 								} else {
 									counter = 0;
-									harry = new char[100];
+									buffer = new char[100];
 									possible = false;
 
 								}
 							}
 							if (possible) {
 								boolean collectingInfo = true;
-								harry = new char[100];
+								buffer = new char[100];
 								// The value runs to the end of the line or of the text and keeps
 								// the leading space, so "in : x" gives key "in" and value " x".
 								while (collectingInfo) {
@@ -159,17 +159,17 @@ public class containerCollect {
 
 									if (test != '\n' && test != '\uffff') {
 										makeRoom(counter);
-										harry[counter] = test;
+										buffer[counter] = test;
 										counter++;
 									} else {
 										collectingInfo = false;
-										String newData = new String(harry, 0,
+										String newData = new String(buffer, 0,
 												counter);
 										CouplingObject newObj = new CouplingObject(
 												newData, typeOfItem);
 										cont.addItem(newObj);
 
-										harry = new char[100];
+										buffer = new char[100];
 										counter = 0;
 
 									}
@@ -178,13 +178,13 @@ public class containerCollect {
 
 							} else if (!(Character.isWhitespace(test))) {
 								makeRoom(counter);
-								harry[counter] = test;
+								buffer[counter] = test;
 								counter++;
 							}
 						}
 						if (finishContainerfill) {
 
-							bacon.add(cont);
+							parsedItems.add(cont);
 
 						}
 					}
@@ -192,23 +192,23 @@ public class containerCollect {
 					// holding the rest of that line.
 					if (typeOfCont == "comment") {
 						boolean commentCollect = true;
-						harry = new char[100];
+						buffer = new char[100];
 						while (commentCollect) {
 
 							test = (char) scanner2.read();
 
 							if (test != '\n' && test != '\uffff') {
 								makeRoom(counter);
-								harry[counter] = test;
+								buffer[counter] = test;
 								counter++;
 							} else {
 								commentCollect = false;
-								String commentInfo = new String(harry, 0,
+								String commentInfo = new String(buffer, 0,
 										counter);
 								CouplingObject commentObj = new CouplingObject(
 										commentInfo, "comment");
-								bacon.add(commentObj);
-								harry = new char[100];
+								parsedItems.add(commentObj);
+								buffer = new char[100];
 								counter = 0;
 
 							}
@@ -221,18 +221,18 @@ public class containerCollect {
 		} catch (Throwable e) {
 		}
 
-		System.out.println(bacon);
+		System.out.println(parsedItems);
 
-		return bacon;
+		return parsedItems;
 
 	}
 
 	/**
-	 * Doubles harry when the character to be stored at counter would not fit.
+	 * Doubles buffer when the character to be stored at counter would not fit.
 	 */
 	private void makeRoom(int counter) {
-		if (counter == harry.length)
-			harry = Arrays.copyOf(harry, 2 * counter);
+		if (counter == buffer.length)
+			buffer = Arrays.copyOf(buffer, 2 * counter);
 	}
 
 }

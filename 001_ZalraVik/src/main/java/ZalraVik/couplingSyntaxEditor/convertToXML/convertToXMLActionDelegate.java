@@ -38,8 +38,7 @@ public class convertToXMLActionDelegate extends ActionDelegate implements IObjec
 			// workspace root, or these casts throw.
 			IInputSelectionProvider inProv = (IInputSelectionProvider) selectProv;
 			// Work space root retrieval
-			Object selectionObject = inProv.getInput();
-			WorkspaceRoot newRoot = (WorkspaceRoot) selectionObject;
+			WorkspaceRoot newRoot = (WorkspaceRoot) inProv.getInput();
 			
 			IPath newPath = newRoot.getLocation();
 			
