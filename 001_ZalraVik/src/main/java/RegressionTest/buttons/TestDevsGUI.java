@@ -408,14 +408,14 @@ public class TestDevsGUI extends Dialog{
 					// One key code adds one and the other subtracts one, wrapping within 0..99.
 					// Results are not zero-padded: 9 + 1 gives "10" and 0 + 1 gives "1", but 99 +
 					// 1 gives "00".
-					if (e.keyCode == 16777217) {
+					if (e.keyCode == SWT.ARROW_UP) {
 						Integer time = new Integer (textTime1.getText());
 						time = new Integer (time.intValue() + 1);
 						if (time.intValue() > 99) textTime1.setText("00");
 						else textTime1.setText (time.toString());
 					}
 					
-					if (e.keyCode == 16777218) {
+					if (e.keyCode == SWT.ARROW_DOWN) {
 						Integer time = new Integer (textTime1.getText());
 						time = new Integer (time.intValue() - 1);
 						if (time.intValue() < 0) textTime1.setText("99");
@@ -445,14 +445,14 @@ public class TestDevsGUI extends Dialog{
 			public void keyPressed (KeyEvent e) {
 				try {
 					
-					if (e.keyCode == 16777217) {
+					if (e.keyCode == SWT.ARROW_UP) {
 						Integer time = new Integer (textTime2.getText());
 						time = new Integer (time.intValue() + 1);
 						if (time.intValue() > 99) textTime2.setText("00");
 						else textTime2.setText (time.toString());
 					}
 					
-					if (e.keyCode == 16777218) {
+					if (e.keyCode == SWT.ARROW_DOWN) {
 						Integer time = new Integer (textTime2.getText());
 						time = new Integer (time.intValue() - 1);
 						if (time.intValue() < 0) textTime2.setText("99");
@@ -486,14 +486,14 @@ public class TestDevsGUI extends Dialog{
 			public void keyPressed (KeyEvent e) {
 				try {
 					
-					if (e.keyCode == 16777217) {
+					if (e.keyCode == SWT.ARROW_UP) {
 						Integer time = new Integer (textTime3.getText());
 						time = new Integer (time.intValue() + 1);
 						if (time.intValue() > 99) textTime3.setText("00");
 						else textTime3.setText (time.toString());
 					}
 					
-					if (e.keyCode == 16777218) {
+					if (e.keyCode == SWT.ARROW_DOWN) {
 						Integer time = new Integer (textTime3.getText());
 						time = new Integer (time.intValue() - 1);
 						if (time.intValue() < 0) textTime3.setText("99");
@@ -526,14 +526,14 @@ public class TestDevsGUI extends Dialog{
 			public void keyPressed (KeyEvent e) {
 				try {
 					
-					if (e.keyCode == 16777217) {
+					if (e.keyCode == SWT.ARROW_UP) {
 						Integer time = new Integer (textTime4.getText());
 						time = new Integer (time.intValue() + 1);
 						if (time.intValue() > 999) textTime4.setText("000");
 						else textTime4.setText (time.toString());
 					}
 					
-					if (e.keyCode == 16777218) {
+					if (e.keyCode == SWT.ARROW_DOWN) {
 						Integer time = new Integer (textTime4.getText());
 						time = new Integer (time.intValue() - 1);
 						if (time.intValue() < 0) textTime4.setText("999");
