@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -77,18 +78,18 @@ public class BmpTranslator extends Action implements IWorkbenchWindowActionDeleg
                 Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
                     
                 try{
-                    IFile drwFile = null;
+                    IFile maFile = null;
                     ArrayList al = new ArrayList();
                     IResource[] projectFiles = root.getContainerForLocation(projectPath).members();
                     for(int i=0; i<projectFiles.length; i++){
                         if(projectFiles[i] instanceof IFile && (projectFiles[i].getName().endsWith(".ma") || projectFiles[i].getName().endsWith(".MA"))){
-                            drwFile = (IFile)projectFiles[i];
+                            maFile = (IFile)projectFiles[i];
                             break;
                         }
                     }
                     // Sends the no-model-file case to the catch below. A folder that does not
                     // resolve to a container ends up there as well.
-                    if(drwFile == null) throw new NullPointerException();
+                    if(maFile == null) throw new NullPointerException();
                 }
                 catch(Exception e1){
                     MessageBox noSimu = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
@@ -102,7 +103,7 @@ public class BmpTranslator extends Action implements IWorkbenchWindowActionDeleg
                 BmpTranslatorGUI dialog = new BmpTranslatorGUI(parent, projectPath, internalPath, maFileName);
                 dialog.create();
         
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                 }
                 dialog.close();        
             	// Re-reads the folder and its direct children from disk after the dialog closes,

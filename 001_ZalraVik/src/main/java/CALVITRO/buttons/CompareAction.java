@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -93,18 +94,18 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
                     // first part is "[L/p/a/x.drw,", which gives folder "p/a" and name "x.drw".
                     // The second part is " L/p/a/y.drw]", which gives folder "p/a" and name
                     // "y.drw".
-                    String tempString1 = selectPath.substring(0, selectPath.lastIndexOf(",")+1);
-                    String tempString2 = tempString1.substring(tempString1.indexOf("/") + 1, tempString1.lastIndexOf("/"));
+                    String firstPath = selectPath.substring(0, selectPath.lastIndexOf(",")+1);
+                    String firstFolder = firstPath.substring(firstPath.indexOf("/") + 1, firstPath.lastIndexOf("/"));
 
-                    String tempString3 = selectPath.substring(selectPath.lastIndexOf(",")+1, selectPath.lastIndexOf("]")+1);
-                    String tempString4 = tempString3.substring(tempString3.indexOf("/") + 1, tempString3.lastIndexOf("/"));
+                    String secondPath = selectPath.substring(selectPath.lastIndexOf(",")+1, selectPath.lastIndexOf("]")+1);
+                    String secondFolder = secondPath.substring(secondPath.indexOf("/") + 1, secondPath.lastIndexOf("/"));
 
 
-                    drwFileName[0] = tempString1.substring(tempString1.lastIndexOf("/")+1, tempString1.lastIndexOf(","));
+                    drwFileName[0] = firstPath.substring(firstPath.lastIndexOf("/")+1, firstPath.lastIndexOf(","));
                     drwFileName[1] = selectPath.substring(selectPath.lastIndexOf("/")+1, selectPath.lastIndexOf("]"));
                     
-                    projectPath[0] = projectPath[0].append(tempString2 + "/");
-                    projectPath[1] = projectPath[1].append(tempString4 + "/");
+                    projectPath[0] = projectPath[0].append(firstFolder + "/");
+                    projectPath[1] = projectPath[1].append(secondFolder + "/");
 
                     // Both files must resolve to one folder, because the dialog receives only
                     // projectPath[0].
@@ -169,7 +170,7 @@ public class CompareAction  extends Action implements IWorkbenchWindowActionDele
                                                    drwFileName[1]);
                 dialog.create();
         
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                 }
                 dialog.close(); 
 

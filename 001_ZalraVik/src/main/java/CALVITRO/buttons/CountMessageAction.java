@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -103,7 +104,7 @@ public class CountMessageAction extends Action implements IWorkbenchWindowAction
                 CountMessageGUI dialog = new CountMessageGUI(parent, projectPath, internalPath, logFileName);
                 dialog.create();
         
-                if (dialog.open() != 0) {
+                if (dialog.open() != Window.OK) {
                 }
                 dialog.close(); 
                     // Syncs the folder one level deep with disk after the dialog closes, which

@@ -6,6 +6,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -60,7 +61,7 @@ public class DEVSViewAction extends Action implements IWorkbenchWindowActionDele
         }
         catch(Exception e) {
         	e.printStackTrace();
-        	MessageBox mb = new MessageBox(parent, 66561);
+        	MessageBox mb = new MessageBox(parent, SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
 			mb.setText("ERROR");
 			// Selection text without "/" fails in substring. Every other failure is reported as
 			// missing executables.
@@ -104,7 +105,7 @@ public class DEVSViewAction extends Action implements IWorkbenchWindowActionDele
         }
 		
 		if(retval != true){
-			MessageBox mb = new MessageBox(parent, 66561);
+			MessageBox mb = new MessageBox(parent, SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
 			mb.setText("ERROR");
 			mb.setMessage("Missing *.log file in project folder. \nPlease run Simu and try again.");
 			mb.open();

@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -52,9 +53,9 @@ public class Drawlog3DAction extends Action implements IWorkbenchWindowActionDel
             	projectPath = projectPath.append(selectPath + "/");
                 IContainer container = root.getContainerForLocation(projectPath);
                 // a selected file is replaced by its parent folder
-                IFile files = root.getFileForLocation(projectPath);
-                if(files != null) {
-                    if(files.exists() == true) {
+                IFile selectedFile = root.getFileForLocation(projectPath);
+                if(selectedFile != null) {
+                    if(selectedFile.exists() == true) {
                         projectPath = projectPath.removeLastSegments(1);
                         projectPath = projectPath.append("/");
                     }
@@ -73,7 +74,7 @@ public class Drawlog3DAction extends Action implements IWorkbenchWindowActionDel
                 Drawlog3DGUI dlgDialog = new Drawlog3DGUI(parent, internalPath, projectPath);
                 dlgDialog.create();
                         
-                if (dlgDialog.open() != 0) {
+                if (dlgDialog.open() != Window.OK) {
                 }
                 dlgDialog.close(); 
      	

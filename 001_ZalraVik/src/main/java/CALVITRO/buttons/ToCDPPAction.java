@@ -71,7 +71,7 @@ public class ToCDPPAction extends Action implements IWorkbenchWindowActionDelega
 			final Shell parent =  PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			
 			try{ //look for the .ma file, fail if it doesn't exist
-				IFile drwFile = null;
+				IFile maFile = null;
 				//find the require project to open
 				List <IFolder> projects = new ArrayList <IFolder>();
 				// The folder must directly contain at least one .ma file, but the file found is
@@ -79,11 +79,11 @@ public class ToCDPPAction extends Action implements IWorkbenchWindowActionDelega
 				IResource projectFiles[] = root.getContainerForLocation(projectPath).members();
 				for(int i = 0; i< projectFiles.length; i++){
 					if(projectFiles[i] instanceof IFile && (projectFiles[i].getName().endsWith(".ma") || projectFiles[i].getName().endsWith(".MA"))){
-						drwFile = (IFile)projectFiles[i];
+						maFile = (IFile)projectFiles[i];
 						break;
 					}
 				}
-				if(drwFile == null)
+				if(maFile == null)
 					throw new NullPointerException();
 			}catch(Exception e1){
 				MessageBox noSimu = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);

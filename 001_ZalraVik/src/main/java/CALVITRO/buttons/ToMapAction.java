@@ -69,7 +69,7 @@ public class ToMapAction extends Action implements IWorkbenchWindowActionDelegat
 			final Shell parent =  PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			
 			try{ //look for the .ma file, fail if it doesn't exist
-				IFile drwFile = null;
+				IFile maFile = null;
 				//find the require project to open
 				List <IFolder> projects = new ArrayList <IFolder>();
 				// A folder without a direct .ma member ends the action with an error box before
@@ -77,11 +77,11 @@ public class ToMapAction extends Action implements IWorkbenchWindowActionDelegat
 				IResource projectFiles[] = root.getContainerForLocation(projectPath).members();
 				for(int i = 0; i< projectFiles.length; i++){
 					if(projectFiles[i] instanceof IFile && (projectFiles[i].getName().endsWith(".ma") || projectFiles[i].getName().endsWith(".MA"))){
-						drwFile = (IFile)projectFiles[i];
+						maFile = (IFile)projectFiles[i];
 						break;
 					}
 				}
-				if(drwFile == null)
+				if(maFile == null)
 					throw new NullPointerException();
 			}catch(Exception e1){
 				MessageBox noSimu = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);

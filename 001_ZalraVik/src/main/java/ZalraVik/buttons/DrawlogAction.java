@@ -54,10 +54,10 @@ public class DrawlogAction extends Action implements IWorkbenchWindowActionDeleg
 			IContainer container = root.getContainerForLocation(projectPath);
 			// For a folder or project this handle does not exist, so the container lookup above
 			// stands; only an existing file switches to its parent.
-			IFile files = root.getFileForLocation(projectPath); 
+			IFile selectedFile = root.getFileForLocation(projectPath); 
 			 
-			if (files != null) {
-				if (files.exists()) {
+			if (selectedFile != null) {
+				if (selectedFile.exists()) {
 					projectPath = projectPath.removeLastSegments(1);
 					// Re-adds the trailing separator so a file's folder is passed in the same form
 					// as a selected folder.
