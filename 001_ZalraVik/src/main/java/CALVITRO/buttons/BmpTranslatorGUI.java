@@ -974,8 +974,7 @@ public class BmpTranslatorGUI extends Dialog {
 	 */
 	public boolean close() {
 		if (OK2Close) {
-			boolean returnValue = super.close();
-			return returnValue;
+			return super.close();
 		} else {
 			return true;
 		}

@@ -274,16 +274,16 @@ public class Drawlog3DGUI extends Dialog{
 	}
 
 	/**
-	 * Ids match createButtonsForButtonBar: 10 starts a run, 12 closes, and 6 is the kill button,
+	 * Ids match createButtonsForButtonBar: PROCEED_ID starts a run, CLOSE_ID closes, and STOP_ID is the kill button,
 	 * handled by its own listener. Validation failures are thrown with a message that the box
 	 * below shows.
 	 */
 	protected void buttonPressed(int buttonId) {
 		 try {
 			 String[] param=new String[10];
-			 if (buttonId==12)//close button pressed
+			 if (buttonId==IDialogConstants.CLOSE_ID)//close button pressed
 			 close();
-			 if (buttonId==10){//drawlog button pressed
+			 if (buttonId==IDialogConstants.PROCEED_ID){//drawlog button pressed
 				 modelValue=modelText.getText().trim();
 				 if (modelValue.length()==0){
 					throw new Exception("Enter ma file");
@@ -409,13 +409,13 @@ public class Drawlog3DGUI extends Dialog{
 			IContainer container = ResourcesPlugin.getWorkspace()
 				.getRoot().getContainerForLocation(path);
 			container.refreshLocal(IResource.DEPTH_ONE,null);
-			// Ids 10, 12 and 6 are neither OK_ID nor CANCEL_ID, so the base class takes no further
+			// PROCEED_ID, CLOSE_ID and STOP_ID are neither OK_ID nor CANCEL_ID, so the base class takes no further
 			// action.
 			super.buttonPressed(buttonId);
 			return;
 		}catch(Exception e){
 			e.printStackTrace();
-			MessageBox mb=new MessageBox(new Shell(),66561);
+			MessageBox mb=new MessageBox(new Shell(),SWT.APPLICATION_MODAL | SWT.RETRY | SWT.ICON_ERROR);
 			mb.setText("Simulation Stopped");
 			mb.setMessage(e.getMessage());
 			mb.open();
@@ -441,11 +441,11 @@ public class Drawlog3DGUI extends Dialog{
 	}
 	
 	protected void createButtonsForButtonBar(Composite parent) {
-		drawlogButton=createButton(parent, 10, "Drawlog",
+		drawlogButton=createButton(parent, IDialogConstants.PROCEED_ID, "Drawlog",
 				true);
-		closeButton=createButton(parent, 12,
+		closeButton=createButton(parent, IDialogConstants.CLOSE_ID,
 				IDialogConstants.CLOSE_LABEL, true);
-		killButton=createButton(parent, 6,
+		killButton=createButton(parent, IDialogConstants.STOP_ID,
 				"Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){

@@ -115,9 +115,8 @@ public class GraflogGUI extends Dialog
 				simuProcess.waitFor();
 				// Refreshes one level deep so the workspace knows about tempSimu.bat and the files
 				// the run wrote before the batch file is deleted through the workspace.
-				container.refreshLocal(1, null);
-				IFile deleteTemp = root.getFileForLocation(path.append("tempSimu.bat"));
-				deleteTemp.delete(true,null);
+				container.refreshLocal(IResource.DEPTH_ONE, null);
+				root.getFileForLocation(path.append("tempSimu.bat")).delete(true,null);
 				// Widgets may only be touched on the UI thread, so the buttons are reset and the
 				// dialog closed through syncExec.
 				Display.getDefault().syncExec(new Runnable()
@@ -467,9 +466,9 @@ public class GraflogGUI extends Dialog
 		simuButton = createButton(parent, IDialogConstants.PROCEED_ID,IDialogConstants.PROCEED_LABEL, true);
 
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,IDialogConstants.CLOSE_LABEL, true);
-		// Button id 6 is not handled in buttonPressed; all of Kill's work happens in its own
+		// STOP_ID is not handled in buttonPressed; all of Kill's work happens in its own
 		// listener.
-		killButton = createButton(parent, 6,"Kill",true);
+		killButton = createButton(parent, IDialogConstants.STOP_ID,"Kill",true);
 
 		killButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -534,15 +533,15 @@ public class GraflogGUI extends Dialog
 		gridData.widthHint = convertHorizontalDLUsToPixels(300);
 		textPalette.setLayoutData(gridData);
 		
-		Button fileButtonDRW = new Button(composite, SWT.PUSH);
-		fileButtonDRW.setText("Browse");
-		fileButtonDRW.setToolTipText("Select .col File");
+		Button fileButtonCOL = new Button(composite, SWT.PUSH);
+		fileButtonCOL.setText("Browse");
+		fileButtonCOL.setToolTipText("Select .col File");
 		
-		GridData gridDataFBMa = new GridData();
-		gridDataFBMa.horizontalAlignment = GridData.BEGINNING;
-		fileButtonDRW.setLayoutData(gridDataFBMa);
+		GridData gridDataFBCOL = new GridData();
+		gridDataFBCOL.horizontalAlignment = GridData.BEGINNING;
+		fileButtonCOL.setLayoutData(gridDataFBCOL);
 		
-		fileButtonDRW.addSelectionListener(
+		fileButtonCOL.addSelectionListener(
 			new SelectionAdapter() 
 			{
 				public void widgetSelected(SelectionEvent e) 
@@ -1023,8 +1022,7 @@ public class GraflogGUI extends Dialog
 		// dialog stays open.
 		if (OK2Close)
 		{
-		boolean returnValue = super.close();
-		return returnValue;
+		return super.close();
 		}
 		else return true;
 	}

@@ -452,19 +452,19 @@ public class GraphcellGUI extends Dialog{
 		textMaxX.addKeyListener(new KeyListener(){
 			public void keyPressed(KeyEvent e){
 				try{
-				Integer time = new Integer(textMaxX.getText());
+				Integer value = new Integer(textMaxX.getText());
 				checkIntegerValue(textMaxX);
 				
 				if(e.keyCode == SWT.ARROW_UP){
-					time = new Integer(time.intValue()+1);
-					textMaxX.setText(time.toString());
+					value = new Integer(value.intValue()+1);
+					textMaxX.setText(value.toString());
 				}
 				else if(e.keyCode == SWT.ARROW_DOWN){
-					time = new Integer(time.intValue()-1);
-					if(time.intValue()<0)
+					value = new Integer(value.intValue()-1);
+					if(value.intValue()<0)
 						textMaxX.setText("0");
 					else
-						textMaxX.setText(time.toString());
+						textMaxX.setText(value.toString());
 				}}catch(Exception e1){
 					textMaxX.setText("");
 				}
@@ -492,14 +492,14 @@ public class GraphcellGUI extends Dialog{
 					try{
 						checkIntegerValue(textMinY);
 						if(e.keyCode == SWT.ARROW_UP){
-							Integer time = new Integer(textMinY.getText());
-							time = new Integer(time.intValue()+1);
-							textMinY.setText(time.toString());
+							Integer value = new Integer(textMinY.getText());
+							value = new Integer(value.intValue()+1);
+							textMinY.setText(value.toString());
 						}
 						else if(e.keyCode == SWT.ARROW_DOWN){
-							Integer time = new Integer(textMinY.getText());
-							time = new Integer(time.intValue()-1);
-							textMinY.setText(time.toString());
+							Integer value = new Integer(textMinY.getText());
+							value = new Integer(value.intValue()-1);
+							textMinY.setText(value.toString());
 						}}catch(Exception e1){
 							textMinY.setText("");
 						}
@@ -526,14 +526,14 @@ public class GraphcellGUI extends Dialog{
 					try{
 						checkIntegerValue(textMaxY);
 						if(e.keyCode == SWT.ARROW_UP){
-							Integer time = new Integer(textMaxY.getText());
-							time = new Integer(time.intValue()+1);
-							textMaxY.setText(time.toString());
+							Integer value = new Integer(textMaxY.getText());
+							value = new Integer(value.intValue()+1);
+							textMaxY.setText(value.toString());
 						}
 						else if(e.keyCode == SWT.ARROW_DOWN){
-							Integer time = new Integer(textMaxY.getText());
-							time = new Integer(time.intValue()-1);
-							textMaxY.setText(time.toString());
+							Integer value = new Integer(textMaxY.getText());
+							value = new Integer(value.intValue()-1);
+							textMaxY.setText(value.toString());
 						}}catch(Exception e1){
 							textMaxY.setText("");
 						}
@@ -712,8 +712,7 @@ public class GraphcellGUI extends Dialog{
 	 */
 	public boolean close(){
 		if (OK2Close) {
-			boolean returnValue = super.close();
-			return returnValue;
+			return super.close();
 		}
 		return true;
 	}

@@ -212,10 +212,10 @@ class RunSimu extends Thread {
 		try {
 		      FileWriter newFile=new FileWriter(path.toString()+resultFile);
 		      //create reader to process the .ma file
-		      BufferedReader batchReader 
+		      BufferedReader maReader 
 		         = new BufferedReader(new FileReader(path.toString()+maFile));
 		      //read in .ma file
-		      String line=batchReader.readLine();
+		      String line=maReader.readLine();
 		      
 		      while(line != null) { 
 		    	System.out.println(line);
@@ -232,17 +232,17 @@ class RunSimu extends Thread {
 		      		filesRead++;
 		      		System.out.println("write = false\n");
 		      		//create a bufferedReader to read in trans file
-		      		BufferedReader batchReader2 
+		      		BufferedReader transReader 
 		         = new BufferedReader(new FileReader(path.toString()+"trans"+filesRead+".ma"));
-				      	String line2=batchReader2.readLine();
+				      	String line2=transReader.readLine();
 				      	newFile.write(line+"\n");//add the [..-rule]
 				      	//read in trans# file an append to result file
 			      		while(line2 != null) {
 				      		newFile.write(line2+"\n");
-				      		line2=batchReader2.readLine();
+				      		line2=transReader.readLine();
 				      	}
 			      		 newFile.write("\n");//add new line
-		      	    	batchReader2.close();
+		      	    	transReader.close();
 		      	    	new File(path.toString()+"trans"+filesRead+".ma").delete();
 		      	    	new File(path.toString()+"rule"+filesRead+".ma").delete();		      	    	
 		      	}
@@ -254,9 +254,9 @@ class RunSimu extends Thread {
 		      		System.out.println("still writing");
 		      		newFile.write(line+"\n");
 		      	}
-		      	       line=batchReader.readLine();
+		      	       line=maReader.readLine();
 		      }
-		      batchReader.close();
+		      maReader.close();
 		      newFile.close();
 		}catch(Exception e)
 		{
@@ -520,11 +520,11 @@ private boolean checkFileExistence(String file, String errMsg){
 		FileWriter tempFile=null;
 		try {
 		      //create reader to process the .ma file
-		      BufferedReader batchReader 
+		      BufferedReader maReader 
 		         = new BufferedReader(new FileReader(path.append(checkExtention(textMa,
 			    	".ma")).toString()));
 		      //read in first line of .ma 
-		      String line=batchReader.readLine();
+		      String line=maReader.readLine();
 		      
 		      while(line != null) { 
 		    	System.out.println(line);
@@ -543,7 +543,7 @@ private boolean checkFileExistence(String file, String errMsg){
 		      		tempFile.write(line+"\n");
 		      		System.out.println("-writing");
 		      	}
-		      	line=batchReader.readLine();
+		      	line=maReader.readLine();
 		      }
 		      if(tempFile!=null)
 	      			tempFile.close();
@@ -713,13 +713,13 @@ private boolean checkFileExistence(String file, String errMsg){
 			gridData.widthHint = convertHorizontalDLUsToPixels(300);
 			textResult.setLayoutData(gridData);
 			
-			Button fileButtonBmp = new Button(composite, SWT.PUSH);
-				fileButtonBmp.setText("Browse");
-				fileButtonBmp.setToolTipText("Select .ma File");
-				GridData gridDataFBBmp = new GridData();
-				gridDataFBBmp.horizontalAlignment = GridData.BEGINNING;
-				fileButtonBmp.setLayoutData(gridDataFBBmp);
-				fileButtonBmp.addSelectionListener(new SelectionAdapter() {
+			Button fileButtonResult = new Button(composite, SWT.PUSH);
+				fileButtonResult.setText("Browse");
+				fileButtonResult.setToolTipText("Select .ma File");
+				GridData gridDataFBResult = new GridData();
+				gridDataFBResult.horizontalAlignment = GridData.BEGINNING;
+				fileButtonResult.setLayoutData(gridDataFBResult);
+				fileButtonResult.addSelectionListener(new SelectionAdapter() {
 		
 					public void widgetSelected(SelectionEvent e) {
 						composite.setEnabled(false);//disable the window
@@ -1100,8 +1100,7 @@ private boolean checkFileExistence(String file, String errMsg){
 		//do not allow while another window is opened
 		public boolean close() {
 			if(OK2Close){
-				boolean returnValue = super.close();
-				return returnValue;
+				return super.close();
 			}
 			else{ return true;}		
 		}  

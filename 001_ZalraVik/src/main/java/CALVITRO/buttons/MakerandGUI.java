@@ -541,8 +541,8 @@ public class MakerandGUI extends Dialog {
 				IDialogConstants.PROCEED_LABEL, true);
 		doneButton = createButton(parent, IDialogConstants.CLOSE_ID,
 				IDialogConstants.CLOSE_LABEL, true);
-		// This uses a custom id, so only its selection listener acts on it.
-		killButton = createButton(parent, 6, "Kill", true);
+		// buttonPressed has no branch for STOP_ID, so only its selection listener acts on it.
+		killButton = createButton(parent, IDialogConstants.STOP_ID, "Kill", true);
 		killButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// Until the run has started its process there is nothing to kill, and Kill stays
@@ -1028,8 +1028,7 @@ public class MakerandGUI extends Dialog {
 	 */
 	public boolean close() {
 		if (OK2Close == true) {
-			boolean returnValue = super.close();
-			return returnValue;
+			return super.close();
 		} else
 			return true;
 	}

@@ -580,8 +580,7 @@ public class DrawlogGui extends Dialog {
 	 */
 	public boolean close() {
 		if (OK2Close) {
-			boolean returnValue = super.close();
-			return returnValue;
+			return super.close();
 		} else
 			return true;
 	}

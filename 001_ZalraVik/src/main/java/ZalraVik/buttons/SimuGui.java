@@ -666,9 +666,7 @@ public class SimuGui extends Dialog {
 	/** converts forward slashes to backslashes for the DOS command */
 	protected String convertPathToCmd( String path ) {
 		// Example: "C:/ws/proj/" becomes "C:\ws\proj\", the form used in the cd /D line.
-		char c1 = '/';
-		char c2 = '\\';
-		return path.replace(c1, c2);
+		return path.replace('/', '\\');
 	}
 	/**
 	 * takes a string, returns the integer in that string or -1 if it is not a number
@@ -803,8 +801,7 @@ public class SimuGui extends Dialog {
 	 * initial check that an event file exists
 	 */
 	private void checkEventFileExistence() {
-		String[] fileNamesTemp = getFileNames("ev");
-		if (fileNamesTemp[0]==null)
+		if (getFileNames("ev")[0]==null)
 			return;
 		else
 			checkedEv=true;
@@ -1072,8 +1069,7 @@ public class SimuGui extends Dialog {
 	autoNameOut.addSelectionListener(
 		new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				boolean checked=((Button)e.getSource()).getSelection();
-				checkedAutoOut=checked;
+				checkedAutoOut=((Button)e.getSource()).getSelection();
 				if(checkedAutoOut)
 					setSimuFileNames( true, false );
 				else
@@ -1232,8 +1228,7 @@ public class SimuGui extends Dialog {
 			// The initial log name is the first line of this file. If it cannot be read, the error
 			// is printed and the field stays empty.
 			BufferedReader batchReader = new BufferedReader(new FileReader("ProjectParameters1.txt"));
-			String logFileName=batchReader.readLine();
-			stdLogText=logFileName;
+			stdLogText=batchReader.readLine();
 			textLog.setText(stdLogText);
 		}catch (Exception e1){
 			e1.printStackTrace();
@@ -1814,8 +1809,7 @@ public class SimuGui extends Dialog {
 		// A request made while closing is blocked is dropped, not deferred, and true is still
 		// returned.
 		if (OK2Close){
-			boolean returnValue=super.close();
-			return returnValue;
+			return super.close();
 		}
 		else
 		{ 

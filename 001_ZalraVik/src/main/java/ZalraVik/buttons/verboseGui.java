@@ -47,14 +47,13 @@ public class verboseGui extends Dialog {
 
 	protected void buttonPressed(int buttonId) {
 
-	    // In JFace, 3 is IDialogConstants.NO_ID and 2 is YES_ID. The checkbox is read before
-	    // close() disposes it.
-	    if(buttonId == 3){
+	    // The checkbox is read before close() disposes it.
+	    if(buttonId == IDialogConstants.NO_ID){
 	    	runVmode = false;
 	    	this.dontAskBool = this.noAskAgain.getSelection(); 
 	    	this.buttonPressed = true;
 	    	close();
-	    } else if(buttonId == 2){
+	    } else if(buttonId == IDialogConstants.YES_ID){
 	    	runVmode = true;
 	    	this.dontAskBool = this.noAskAgain.getSelection();
 	    	this.buttonPressed = true;
